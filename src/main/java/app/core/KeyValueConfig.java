@@ -1,0 +1,75 @@
+package app.core;
+
+import java.util.ArrayList;
+
+public class KeyValueConfig {
+
+    public String source;
+    public ArrayList<String> lines = new ArrayList<>();
+
+    public KeyValueConfig(String source) {
+        this.source = source;
+        String[] data_array = source.split("\n");
+        for (int i = 0; i < data_array.length; i++) {
+            lines.add(data_array[i].replace("nnn", "\n"));
+        }
+    }
+
+
+    public String getValueOrDefault(String label, String defaultStr) {
+        int index = -1;
+        for (int i = 0; i < lines.size(); i++) {
+            if (lines.get(i).contains(label + "=")) {
+                index = i;
+                break;
+            }
+        }
+        if (index == -1) {
+            return defaultStr;
+        } else {
+            String tmp = lines.get(index).substring((label + "=").length(), lines.get(index).length()).toString().trim();
+            return tmp;
+        }
+    }
+
+    public String getValue(String label) {
+        int index = -1;
+        for (int i = 0; i < lines.size(); i++) {
+            if (lines.get(i).contains(label + "=")) {
+                index = i;
+                break;
+            }
+        }
+        if (index == -1) {
+            return "";
+        } else {
+            String tmp = lines.get(index).substring((label + "=").length(), lines.get(index).length()).toString().trim();
+            return tmp;
+        }
+    }
+
+    @Override
+    public String toString() {
+        String mystr = "";
+        for (int i = 0; i < lines.size(); i++) {
+            mystr += "\n" + lines.get(i);
+        }
+        return mystr;
+    }
+
+    public boolean getBoolean(String label) {
+        int index = -1;
+        for (int i = 0; i < lines.size(); i++) {
+            if (lines.get(i).contains(label + "=")) {
+                index = i;
+                break;
+            }
+        }
+        if (index == -1) {
+            return false;
+        } else {
+            String value = lines.get(index).substring((label + "=").length(), lines.get(index).length()).toString().trim();
+            return Boolean.parseBoolean(value);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package cn.valretra.androidcore.recyclerview;
+
+/**
+ * NULL is an ordinary constant, not Java null.
+ */
+public enum PagingScrollHelper$ORIENTATION {
+        HORIZONTAL, VERTICAL, NULL;
+}

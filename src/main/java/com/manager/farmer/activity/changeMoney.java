@@ -1,0 +1,133 @@
+package com.manager.farmer.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.manager.farmer.base.BaseActivity;
+import com.pxyjioq.iiu.R;
+
+import app.callback.TaskCallback;
+import app.ui.LoadingDialog;
+import app.ui.Toaster;
+import app.util.ApiRequest;
+import app.util.UserStore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class changeMoney extends BaseActivity{
+    
+	public Context context;
+    public UserStore session;
+	public LoadingDialog progressDialog;
+	
+    public EditText accountEdit;
+	public EditText moneyEdit;
+	public Button changeButton;
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        setContentView(R.layout.activity_change_money);
+        
+		initViews();
+        
+		changeButton.setOnClickListener(new View.OnClickListener(){
+
+				@Override
+				public void onClick(View p1)
+				{
+					submitChange();
+				}
+			});
+    }
+
+	public void submitChange(){
+		
+		String money = moneyEdit.getText().toString();
+		String account = accountEdit.getText().toString();
+		
+		// Only emptiness is checked; the money value is sent as the typed string and any further
+		// validation is left to the server.
+		if(money.isEmpty() || account.isEmpty()){
+			Toaster.show2("输入不能为空");
+			return;
+		}
+		
+		try
+		{
+			JSONObject request = new JSONObject();
+			request.put("Type", 2056);
+			request.put("Token", session.getToken());
+			request.put("Money", money);
+			request.put("Account", account);
+			
+			new ApiRequest(context, request, new TaskCallback(){
+
+					@Override
+					public void onStart()
+					{
+						progressDialog.show();
+					}
+					
+					@Override
+					public void onMessage(String msg)
+					{
+						Toaster.show2("网络连接失败");
+					}
+
+					@Override
+					public void onFinish()
+					{
+						progressDialog.dismiss();
+					}
+
+					@Override
+					public void onError(String result)
+					{
+						try
+						{
+							JSONObject resObj = new JSONObject(result);
+							boolean ok = resObj.getBoolean("result");
+							
+							// Nothing is shown when result is false, so a rejected change gives
+							// the user no feedback.
+							if(ok){
+								Toaster.show2(resObj.getString("msg"));
+							}
+							
+						}
+						catch (JSONException e)
+						{
+							e.printStackTrace();
+							Toaster.show2("服务器繁忙");
+						}
+					}
+				});
+		}
+		catch (Exception e)
+		{
+			Toaster.show2("网络连接失败");
+		}
+		
+	}
+	
+	
+    public void initViews() {
+		
+        this.context = this;
+        session = new UserStore(this);
+		progressDialog = new LoadingDialog(context, R.style.CustomDialog);
+		
+		accountEdit = (EditText) findView(R.id.activity_change_money_EditText_account);
+		moneyEdit = (EditText) findView(R.id.activity_change_money_EditText_money);
+		changeButton = (Button) findView(R.id.activity_change_money_Button_change);
+		
+
+	}
+	
+}

@@ -1,0 +1,189 @@
+package com.manager.farmer.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+
+import com.manager.farmer.base.BaseActivity;
+import com.manager.farmer.bean.ResInfo;
+import com.farmhelper.app.R;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import app.adapter.ResourceAdapter;
+import app.callback.TaskCallback;
+import app.ui.LoadingDialog;
+import app.ui.Toaster;
+import app.util.AlertHelper;
+import app.util.ApiRequest;
+import app.util.UserStore;
+import d.p.a.b.c.j_2;
+import d.p.a.b.f.a_2;
+import d.p.a.b.f.c_2;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Paged list fetched with Type 2049. Refresh reloads the list from the start, and load-more
+ * appends the next page.
+ */
+public class checkApps extends BaseActivity {
+
+    public Context context;
+    public UserStore userSession;
+    public ListView appList;
+    public ResourceAdapter appAdapter;
+    public SmartRefreshLayout refreshLayout;
+    public ArrayList<ResInfo> resInfos = new ArrayList<>();
+
+    /**
+     * With clearData true the offset sent as cuSize is 0. Otherwise it is the current list size,
+     * so the server returns the following page. For example, with 20 items loaded, load-more sends
+     * cuSize 20.
+     */
+    public void loadApps(final j_2 refreshLayout, final boolean clearData) {
+        int size = resInfos.size();
+        int cuSize = clearData ? 0 : size;
+        try {
+            JSONObject postObj = new JSONObject();
+            postObj.put("Type", 2049);
+            postObj.put("Token", userSession.getToken());
+            postObj.put("cuSize", cuSize);
+
+            new ApiRequest(context, postObj, new TaskCallback() {
+
+                @Override
+                public void onStart() {
+
+                }
+
+                @Override
+                public void onFinish() {
+                    // Refresh and load-more each end with their own call on the layout, chosen by
+                    // clearData.
+                    if (clearData) {
+                        refreshLayout.b();
+                    } else {
+                        refreshLayout.a();
+                    }
+                }
+
+                @Override
+                public void onMessage(String msg) {
+                    Toaster.show2("网络连接失败");
+                }
+
+                @Override
+                public void onError(String msg) {
+                    try {
+                        JSONObject rootObj = new JSONObject(msg);
+                        boolean result = rootObj.getBoolean("result");
+                        if (result) {
+                            // The list is cleared only after a reply with result true arrives, so
+                            // a failed refresh keeps the old rows.
+                            if (clearData) {
+                                resInfos.clear();
+                            }
+                            String arrayStr = new JSONObject(msg).getString("Array");
+                            JSONArray dataObjs = new JSONArray(arrayStr);
+                            // Fewer than 10 entries is taken to mean the last page, and c() is
+                            // called on the layout.
+                            if (dataObjs.length() < 10) {
+                                refreshLayout.c();
+                            }
+
+                            for (int i = 0; i < dataObjs.length(); ++i) {
+                                // Every field is read with getString. A missing key throws
+                                // JSONException partway through the loop, which keeps the rows
+                                // added so far but skips notifyDataSetChanged.
+                                JSONObject appObj = dataObjs.getJSONObject(i);
+                                String ID = appObj.getString("ID");
+                                String Name = appObj.getString("Name");
+                                String PakName = appObj.getString("PakName");
+                                String VersionName = appObj.getString("VersionName");
+                                String Money = appObj.getString("Money");
+                                String Size = appObj.getString("Size");
+                                String MD5 = appObj.getString("MD5");
+                                String Icon = appObj.getString("Icon");
+                                String CreateTime = appObj.getString("CreateTime");
+
+                                ResInfo info = new ResInfo();
+                                info.ID = ID;
+                                info.Icon = Icon;
+                                info.Name = Name;
+                                info.Size = Size;
+                                info.Money = Money;
+                                info.Time = CreateTime;
+                                resInfos.add(info);
+                            }
+                            appAdapter.notifyDataSetChanged();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Toaster.show2("服务器繁忙");
+                        new AlertHelper(context, e.toString());
+                    }
+                }
+            });
+        } catch (Exception e) {
+            Toaster.show2("网络连接失败");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_checking_apps);
+        initViews();
+
+        appList.setAdapter(appAdapter);
+
+        refreshLayout.a(new c_2() {
+            @Override
+            public void a(@NonNull j_2 refreshLayout) {
+                loadApps(refreshLayout, true);
+            }
+        });
+
+        refreshLayout.a(new a_2() {
+            @Override
+            public void b(@NonNull j_2 refreshLayout) {
+                loadApps(refreshLayout, false);
+            }
+        });
+        refreshLayout.e();
+
+        appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // Position i indexes resInfos directly, the same list the adapter displays.
+                ResInfo resInfo = resInfos.get(i);
+                String ID = resInfo.ID;
+                Intent intent = new Intent(context, res_viewer.class);
+                intent.putExtra("ID", ID);
+                intent.putExtra("Name", resInfo.Name);
+                intent.putExtra("Icon", resInfo.Icon);
+                startActivity(intent);
+            }
+        });
+    }
+
+    public void initViews() {
+        context = this;
+        userSession = new UserStore(this);
+        LoadingDialog loadingDialog = new LoadingDialog(context);
+        refreshLayout = (SmartRefreshLayout) findView(R.id.activity_checking_apps_SmartRefreshLayout);
+        appList = (ListView) findView(R.id.activity_checking_apps_ListView);
+        // The adapter shares this resInfos list, so changes made to it appear after
+        // notifyDataSetChanged.
+        appAdapter = new ResourceAdapter(context, resInfos);
+    }
+}

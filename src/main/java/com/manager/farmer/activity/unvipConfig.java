@@ -1,0 +1,375 @@
+package com.manager.farmer.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.manager.farmer.base.BaseActivity;
+import com.farmer.app.R;
+
+import app.callback.TaskCallback;
+import app.ui.LoadingDialog;
+import app.ui.Toaster;
+import app.util.AlertHelper;
+import app.util.ApiRequest;
+import app.util.UserStore;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Editor for the server-side config (Type 2064 to load, Type 2065 to save). It shows one row per
+ * top-level key and saves only the rows currently on screen.
+ */
+public class unvipConfig extends BaseActivity {
+
+    public Context context ;
+    public LoadingDialog loadingDialog ;
+    public UserStore session ;
+    public ListView configList ;
+    public FloatingActionButton saveButton ;
+    public ConfigAdapter configAdapter ;
+    public List<ConfigItem> configItems = new ArrayList<>();
+
+    public class ConfigItem {
+
+        public String name ;
+        public String value ;
+
+    }
+
+    public class ViewHolder{
+        public TextView nameView ;
+        public EditText valueView ;
+    }
+
+    public class ConfigAdapter extends BaseAdapter {
+
+        public Context context ;
+        public ConfigAdapter(Context context) {
+            this.context = context ;
+        }
+
+        @Override
+        public int getCount() {
+            // Configs are never null here, so this is effectively size().
+            if(configItems != null && configItems.size() > 0){
+                return configItems.size() ;
+            } else {
+                return 0 ;
+            }
+        }
+
+        @Override
+        public Object getItem(int position) {
+            if(configItems != null && configItems.size() > 0){
+                return configItems.get(position) ;
+            } else {
+                return null ;
+            }
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position ;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            ViewHolder holder ;
+
+            if(convertView == null){
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_config,null) ;
+                holder = new ViewHolder() ;
+
+                holder.nameView = convertView.findViewById(R.id.item_config_TextView_name) ;
+                holder.valueView = convertView.findViewById(R.id.item_config_EditText_value) ;
+
+                convertView.setTag(holder);
+            } else {
+                holder= (ViewHolder) convertView.getTag() ;
+            }
+
+            ConfigItem configItem = configItems.get(position) ;
+
+            holder.nameView.setText(configItem.name) ;
+
+            holder.valueView.setText(configItem.value) ;
+            // The key is stored on the value field so that the save handler can rebuild the JSON
+            // key from the visible row alone.
+            holder.valueView.setTag(configItem.name) ;
+
+            // Values that are exactly "true" or "false" are edited only through the picker. Any
+            // other value, including "True", stays free text.
+            if(configItem.value.equals("true") || configItem.value.equals("false")){
+                holder.valueView.setFocusable(false);
+                holder.valueView.setFocusableInTouchMode(false);
+
+                holder.valueView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // This captures the holder from this bind. A recycled row rebinds the
+                        // listener, so it always targets the current field.
+                        showBooleanPicker(holder.valueView) ;
+                    }
+                });
+            } else {
+                // a recycled row may still carry the boolean picker setup
+                holder.valueView.setFocusable(true);
+                holder.valueView.setFocusableInTouchMode(true);
+                holder.valueView.setOnClickListener(null);
+            }
+
+            return convertView;
+
+        }
+    }
+
+    /**
+     * The values are appended, not replaced, so calling this twice duplicates rows. Every value is
+     * read as a string, so nested objects become their JSON text.
+     */
+    public void loadConfigItems(String jsonString){
+
+        try{
+
+            JSONObject configList = new JSONObject(jsonString) ;
+
+            Iterator<String> keys = configList.keys() ;
+            while (keys.hasNext()){
+
+                String key = keys.next().toString() ;
+
+                ConfigItem configItem = new ConfigItem() ;
+                configItem.name = key ;
+                configItem.value = configList.getString(key) ;
+
+                configItems.add(configItem) ;
+
+            }
+
+            configAdapter.notifyDataSetChanged();
+
+        } catch (JSONException e) {
+            new AlertHelper(context,e.toString()) ;
+        }
+
+    }
+
+    /**
+     * Sends the edited config as a JSON string under "Data". The screen closes only on
+     * result=true, and a false result gives no feedback.
+     */
+    public void saveConfig(String jsonString){
+
+        try{
+
+            JSONObject requestData = new JSONObject() ;
+            requestData.put("Type",2065);
+            requestData.put("Token",session.getToken());
+            requestData.put("Data",jsonString);
+
+            new ApiRequest(context, requestData, new TaskCallback() {
+                @Override
+                public void onStart() {
+                    loadingDialog.show();
+                }
+
+                @Override
+                public void onFinish() {
+                    loadingDialog.dismiss();
+                }
+
+                @Override
+                public void onError(String response) {
+
+                    try{
+
+                        JSONObject jsonObject = new JSONObject(response) ;
+
+                        if(jsonObject.getBoolean("result")){
+                            Toaster.show2("保存成功");
+                            unvipConfig.this.finish();
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Toaster.show2("服务器繁忙");
+                    }
+
+                }
+
+                @Override
+                public void onMessage(String msg) {
+                    Toaster.show2("网络连接失败");
+                }
+            });
+
+        }catch (Exception e){
+            Toaster.show2("网络连接失败");
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_unvip_config);
+
+        initViews();
+        fetchConfig();
+
+        // Setting the adapter after fetchConfig starts is safe, because the data is filled and
+        // notified from the response callback.
+        configList.setAdapter(configAdapter);
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                try{
+
+                    JSONObject configObject = new JSONObject() ;
+
+                    // This iterates the visible child views only. Rows scrolled off screen are not
+                    // included, so their keys are missing from the saved object.
+                    for(int i=0;i<configList.getChildCount();i++){
+
+                        View uiView = configList.getChildAt(i) ;
+                        EditText valueText = uiView.findViewById(R.id.item_config_EditText_value) ;
+
+                        String valueString = valueText.getText().toString() ;
+
+                        // "true" and "false" are sent as JSON booleans, and everything else is
+                        // sent as a string. Numbers that came in as values therefore go back as
+                        // strings.
+                        if(valueString.equals("true") || valueString.equals("false")){
+                            configObject.put(valueText.getTag().toString(), Boolean.parseBoolean(valueString)) ;
+                        } else {
+                            configObject.put(valueText.getTag().toString(),valueString);
+                        }
+
+                    }
+
+                    saveConfig(configObject.toString());
+
+                }catch (Exception e){
+                    new AlertHelper(context,e.toString());
+                }
+
+            }
+        });
+
+    }
+
+    public void fetchConfig(){
+
+        try {
+
+            JSONObject requestData = new JSONObject();
+            requestData.put("Type",2064);
+            requestData.put("Token",session.getToken());
+
+            new ApiRequest(context, requestData, new TaskCallback() {
+                @Override
+                public void onStart() {
+                    loadingDialog.show();
+                }
+
+                @Override
+                public void onFinish() {
+                    loadingDialog.dismiss();
+                }
+
+                @Override
+                public void onError(String response) {
+                    try{
+
+                        JSONObject jsonObject = new JSONObject(response);
+
+                        if(jsonObject.getBoolean("result")){
+                            // "value" holds the config as a JSON string, which is parsed a second
+                            // time in loadConfigItems.
+                            loadConfigItems(jsonObject.getString("value"));
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Toaster.show2("服务器繁忙");
+                    }
+                }
+
+                @Override
+                public void onMessage(String msg) {
+                    Toaster.show2("网络连接失败");
+                }
+            });
+
+        } catch (Exception e){
+            Toaster.show2("网络连接失败");
+        }
+
+    }
+
+    public void initViews(){
+        context = this ;
+        session = new UserStore(this) ;
+        loadingDialog = new LoadingDialog(context,R.style.CustomDialog);
+
+        configList = findView(R.id.activity_unvip_config_ListView) ;
+        saveButton = findView(R.id.activity_unvip_config_FloatingActionButton_save) ;
+        configAdapter = new ConfigAdapter(context) ;
+    }
+
+    /**
+     * Picker position 0 writes "true" and position 1 writes "false". The labels shown include
+     * extra text, but the stored value is the bare literal.
+     */
+    public void showBooleanPicker(EditText valueText){
+
+        List<String> vipLevelArray = new ArrayList<>() ;
+        vipLevelArray.add("true(是)") ;
+        vipLevelArray.add("false(否)") ;
+
+        String[] vipLevels = vipLevelArray.toArray(new String[vipLevelArray.size()]) ;
+
+        ArrayAdapter<String> stringArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, vipLevels);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setAdapter(stringArrayAdapter, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+
+                dialog.dismiss();
+
+                if(which == 0){
+                    valueText.setText("true");
+                }
+
+                if(which == 1){
+                    valueText.setText("false");
+                }
+
+            }
+        });
+
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+    }
+
+}

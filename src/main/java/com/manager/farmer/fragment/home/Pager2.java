@@ -1,0 +1,236 @@
+package com.manager.farmer.fragment.home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.adapter.ResourceAdapter;
+import app.callback.TaskCallback;
+import app.fragment.BaseFragment;
+import app.ui.LoadingDialog;
+import app.ui.Toaster;
+import app.util.ApiRequest;
+import app.util.UserStore;
+
+import com.manager.farmer.activity.res_viewer;
+import com.manager.farmer.bean.ResInfo;
+import com.manager.farmer.ui.MyListView;
+import com.pxyjioq.iiu.R;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import d.p.a.b.c.j_2;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Pager2 extends BaseFragment {
+
+    public Context context;
+    public UserStore userSession;
+
+    public SmartRefreshLayout refreshLayout;
+
+    public MyListView listView;
+    public ResourceAdapter resAdapter;
+
+    public boolean loaded = false;
+    public boolean viewCreated;
+    public boolean dataLoaded;
+
+    public ArrayList<ResInfo> resList = new ArrayList<>();
+
+    @Override
+    public void loadData() {
+
+        if (!viewCreated || !visibleToUser || dataLoaded) {
+            return;
+        }
+
+        dataLoaded = true;
+    }
+
+    public final void initViews() {
+
+        context = getActivity();
+        userSession = new UserStore(context);
+        new LoadingDialog(context, R.style.CustomDialog);
+
+        refreshLayout = (SmartRefreshLayout) findView(R.id.fragment_home_2_SmartRefreshLayout);
+
+        listView = (MyListView) findView(R.id.fragment_home_2_ListView);
+
+        resAdapter = new ResourceAdapter(context, resList);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_home_2, container, false);
+
+            initViews();
+
+            viewCreated = true;
+            loadData();
+        }
+
+        // 缓存的rootView需要判断是否已经被加过parent，如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
+        }
+
+        listView.setAdapter(resAdapter);
+        refreshLayout.a(new d.p.a.b.f.c_2() {
+            @Override
+            public void a(@NonNull j_2 refreshLayout) {
+                loadResList(refreshLayout, true);
+            }
+        });
+
+        refreshLayout.a(new d.p.a.b.f.a_2() {
+            @Override
+            public void b(@NonNull j_2 refreshLayout) {
+                loadResList(refreshLayout, false);
+            }
+        });
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+
+                ResInfo res = resList.get(position);
+                String RID = res.ID;
+
+                Intent intent = new Intent(context, res_viewer.class);
+                intent.putExtra("ID", RID);
+                intent.putExtra("Name", res.Name);
+                intent.putExtra("Icon", res.Icon);
+                startActivity(intent);
+            }
+        });
+
+        return rootView;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+
+        if (isVisibleToUser) {
+            if (!loaded) {
+                refreshLayout.e();
+            }
+        }
+    }
+
+    public void loadResList(j_2 refreshLayout, boolean isRefresh) {
+
+        int userSize = resList.size();
+        if (isRefresh) userSize = 0;
+
+        try {
+            JSONObject j_json = new JSONObject();
+
+            j_json.put("Type", 2034);
+            j_json.put("Token", userSession.getToken());
+            j_json.put("cuSize", userSize);
+
+            ApiRequest apiRequest = new ApiRequest(context, j_json, new TaskCallback() {
+
+                @Override
+                public void onStart() {
+
+                }
+
+                @Override
+                public void onMessage(String result) {
+                    Toaster.show2("网络连接失败");
+                }
+
+                @Override
+                public void onError(String result) {
+                    try {
+                        JSONObject obj = new JSONObject(result);
+                        boolean isLogin = obj.getBoolean("result");
+
+                        if (isLogin) {
+                            if (isRefresh) {
+                                resList.clear();
+                            }
+
+                            JSONObject temp = new JSONObject(result);
+                            String array = temp.getString("Array");
+
+                            JSONArray rArray = new JSONArray(array);
+                            if (rArray.length() == 0) {
+                                Toaster.show2("没有更多了");
+                            }
+
+                            for (int i = 0; i < rArray.length(); i++) {
+                                JSONObject rObject = rArray.getJSONObject(i);
+
+                                String ID = rObject.getString("ID");
+                                String Name = rObject.getString("Name");
+                                String PakName = rObject.getString("PakName");
+                                String VersionName = rObject.getString("VersionName");
+                                String Money = rObject.getString("Money");
+                                String Size = rObject.getString("Size");
+                                String MD5 = rObject.getString("MD5");
+                                String Icon = rObject.getString("Icon");
+                                String CreateTime = rObject.getString("CreateTime");
+                                String CreateSum = rObject.getString("CreateSum");
+
+                                // 数据创建
+                                ResInfo m = new ResInfo();
+                                m.ID = ID;
+                                m.Icon = Icon;
+                                m.Name = Name;
+                                m.Size = Size;
+                                m.Money = Money;
+                                m.Time = CreateTime;
+                                m.CreateSum = CreateSum;
+                                resList.add(m);
+                            }
+
+                            resAdapter.notifyDataSetChanged();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Toaster.show2("服务器繁忙");
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+                    // 刷新控件关闭
+                    if (isRefresh) {
+                        refreshLayout.b();
+                    } else {
+                        refreshLayout.a();
+                    }
+
+                    loaded = true;
+                }
+            });
+
+        } catch (Exception e) {
+            Toaster.show2("网络连接失败");
+        }
+    }
+}
