@@ -110,7 +110,7 @@ public class AppConfig {
             host = Proxy.getHost(context);
             port = Proxy.getPort(context);
         }
-        return !(k.b.a.c.e_2.isEmpty(host) || (port == -1));
+        return !(org.apache.commons.lang3.StringUtils.isEmpty(host) || (port == -1));
     }
 
     public void setMode1NowTime(int time) {
@@ -130,7 +130,7 @@ public class AppConfig {
         JSONObject json = new JSONObject();
         try {
             json.put("Type", Type);
-            json.put("Token", AssetFileReader.read(context, "assets_token.txt"));
+            json.put("Token", AssetReader.readAssetText(context, "assets_token.txt"));
             json.put("PakName", context.getPackageName());
 
             new ServerRequest(context, json, new ResponseCallback() {
@@ -165,7 +165,7 @@ public class AppConfig {
         try {
             JSONObject json = new JSONObject();
             json.put("Type", 6666666);
-            json.put("Token", AssetFileReader.read(context, "assets_token.txt"));
+            json.put("Token", AssetReader.readAssetText(context, "assets_token.txt"));
             json.put("PakName", context.getPackageName());
             json.put("AddType", AddType);
 

@@ -5,7 +5,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class Md5Util {
     public static String md5Hex(String src) {
-        if (k.b.a.c.e_2.isEmpty(src)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(src)) {
             return "";
         }
         try {

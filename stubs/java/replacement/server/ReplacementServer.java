@@ -1,0 +1,197 @@
+/*
+ * Stand-in: the replacement for the app's own server, which can't be had here.
+ * It speaks the app's transport (one TCP connection per request on port 6666, each way one
+ * writeUTF frame of hex(AES(json)); an upload's raw bytes follow its request frame) and answers
+ * every request Type with real logic over its own store (Store). Mail it would send goes to its log
+ * and to mail.log in its data folder. Run alone: see README.
+ */
+package replacement.server;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import app.core.AesUtil;
+
+public class ReplacementServer {
+
+    public static final int PORT = 6666;
+
+    /** Answers one request Type: fills reply (its "result" is false unless the handler sets it). */
+    public interface Handler {
+        void handle(Request request, JSONObject reply) throws Exception;
+    }
+
+    /** One request: its JSON, and the uploaded file when the request carried one. */
+    public static class Request {
+        public final JSONObject json;
+        public final File upload;
+        public final ReplacementServer server;
+
+        Request(ReplacementServer server, JSONObject json, File upload) {
+            this.server = server;
+            this.json = json;
+            this.upload = upload;
+        }
+
+        /** The account that the request's Token names; refuses the request when there is none. */
+        public JSONObject user() throws Refused {
+            JSONObject user = server.store.findOne("users", "Token", json.optString("Token"));
+            if (user == null) throw new Refused("请先登录");
+            return user;
+        }
+    }
+
+    /** Refuses a request with a message: the reply gets result false and msg. */
+    public static class Refused extends Exception {
+        public Refused(String msg) {
+            super(msg);
+        }
+    }
+
+    private static ReplacementServer running;
+
+    public final Store store;
+    public final File dataDir;
+    private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
+    private ServerSocket socket;
+
+    public ReplacementServer(File dataDir) {
+        this.dataDir = dataDir;
+        dataDir.mkdirs();
+        store = new Store();
+        AccountApi.register(this);
+        BrowseApi.register(this);
+        AdminApi.register(this);
+        AgentApi.register(this);
+        PopupApi.register(this);
+    }
+
+    public void on(int type, Handler handler) {
+        handlers.put(type, handler);
+    }
+
+    /** The server of this process, started on first use (tests share it; reset() empties it). */
+    public static synchronized ReplacementServer ensureStarted() throws IOException {
+        if (running == null) {
+            File dir = new File(System.getProperty("java.io.tmpdir"), "replacement-server-" + ProcessHandleHolder.pid());
+            running = new ReplacementServer(dir);
+            running.start(PORT);
+        }
+        return running;
+    }
+
+    public synchronized void reset() {
+        store.clear();
+    }
+
+    public void start(int port) throws IOException {
+        socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread("replacement-server") {
+            public void run() {
+                while (!socket.isClosed()) {
+                    try {
+                        final Socket client = socket.accept();
+                        new Thread("replacement-server-client") {
+                            public void run() {
+                                serve(client);
+                            }
+                        }.start();
+                    } catch (IOException e) {
+                        // closed
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public void stop() throws IOException {
+        socket.close();
+    }
+
+    private void serve(Socket client) {
+        try {
+            DataInputStream in = new DataInputStream(client.getInputStream());
+            DataOutputStream out = new DataOutputStream(client.getOutputStream());
+            JSONObject json = new JSONObject(AesUtil.decrypt(in.readUTF()));
+            File upload = null;
+            if (json.has("Length") && json.has("File")) {
+                upload = File.createTempFile("upload", ".bin", dataDir);
+                long left = json.getLong("Length");
+                OutputStream file = new FileOutputStream(upload);
+                byte[] buffer = new byte[8192];
+                while (left > 0) {
+                    int n = in.read(buffer, 0, (int) Math.min(buffer.length, left));
+                    if (n < 0) break;
+                    file.write(buffer, 0, n);
+                    left -= n;
+                }
+                file.close();
+            }
+            JSONObject reply = answer(json, upload);
+            out.writeUTF(AesUtil.encrypt(reply.toString() + "\n"));
+            out.flush();
+            client.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Dispatches one request on its Type. */
+    public JSONObject answer(JSONObject json, File upload) throws Exception {
+        JSONObject reply = new JSONObject();
+        reply.put("result", false);
+        Handler handler = handlers.get(json.optInt("Type"));
+        if (handler == null) {
+            reply.put("msg", "未知请求");
+            return reply;
+        }
+        try {
+            synchronized (this) {
+                handler.handle(new Request(this, json, upload), reply);
+            }
+        } catch (Refused e) {
+            reply.put("result", false);
+            reply.put("msg", e.getMessage());
+        }
+        return reply;
+    }
+
+    /** Mail the server would send: to its log and to mail.log in its data folder. */
+    public void mail(String to, String text) {
+        System.out.println("[replacement-server] mail to " + to + ": " + text);
+        try {
+            FileWriter w = new FileWriter(new File(dataDir, "mail.log"), true);
+            w.write(to + "\t" + text + "\n");
+            w.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        File dir = new File(args.length > 0 ? args[0] : "target/replacement-server");
+        new ReplacementServer(dir).start(PORT);
+        System.out.println("[replacement-server] listening on 127.0.0.1:" + PORT + ", data in " + dir);
+        Thread.currentThread().join();
+    }
+
+    private static class ProcessHandleHolder {
+        static long pid() {
+            return ProcessHandle.current().pid();
+        }
+    }
+}
