@@ -71,6 +71,7 @@ public class ReplacementServer {
         this.dataDir = dataDir;
         dataDir.mkdirs();
         store = new Store();
+        SessionApi.register(this);
         AccountApi.register(this);
         BrowseApi.register(this);
         AdminApi.register(this);

@@ -14,7 +14,7 @@ import com.apkmanager.client.R;
 
 import app.manager.core.net.LoginClient;
 import app.util.PrefsStore;
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 import app.ui.Toaster;
 import app.res.dialog.BaseDialog;
 
@@ -104,7 +104,7 @@ public class LoginDialog extends BaseDialog {
         final String password = passwordInput.getText().toString();
 
         if(username.isEmpty() || password.isEmpty()){
-            Toaster.show("账号或密码不能为空");
+            Toaster.show2("账号或密码不能为空");
             return;
         }
 
@@ -128,7 +128,7 @@ public class LoginDialog extends BaseDialog {
                             public void run() {
                                 loadingDialog.dismiss();
                                 dismissDialog();
-                                Toaster.show("登陆成功");
+                                Toaster.show2("登陆成功");
                                 if(listener != null) {
                                     listener.onLoginSuccess();
                                 }
@@ -143,7 +143,7 @@ public class LoginDialog extends BaseDialog {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toaster.show("账号或密码错误");
+                                Toaster.show2("账号或密码错误");
                             }
                         });
                     }

@@ -29,7 +29,7 @@ import app.util.ApkInfo;
 import app.util.HttpUtils;
 import app.util.ShareHelper;
 import app.util.StackTraceUtil;
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 import app.share.api.platform.ShareTarget;
 import app.res.dialog.BaseDialog;
 

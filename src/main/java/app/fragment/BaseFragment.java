@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 public abstract class BaseFragment extends Fragment {
 
     public View rootView;
-    public boolean isVisiable;
+    public boolean visibleToUser;
 
     public <T extends View> T findView(int resId){
         return rootView.findViewById(resId);
@@ -32,10 +32,10 @@ public abstract class BaseFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
        if (getUserVisibleHint()){
-           isVisiable=true;
+           visibleToUser=true;
            onUserVisiable();
        }else {
-           isVisiable=false;
+           visibleToUser=false;
            onUserHidden();
        }
     }

@@ -29,6 +29,15 @@ public class LoadingDialog extends ProgressDialog {
         this.message = message;
     }
 
+    public LoadingDialog(Context context, int theme) {
+        super(context, theme);
+        this.message = "\u52a0\u8f7d\u4e2d";
+    }
+
+    public LoadingDialog(Context context) {
+        this(context, StyleIds.CustomDialog);
+    }
+
     /**
      * Called from onCreate, so findViewById runs after setContentView has set up the layout. The
      * dialog cannot be dismissed by back press or by touching outside, so the owner must call

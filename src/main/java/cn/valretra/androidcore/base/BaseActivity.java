@@ -3,6 +3,7 @@ package cn.valretra.androidcore.base;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
@@ -25,7 +27,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         createLoadingDialog();
         setStatusBarColor(this,ValueHolder.getValue());
     }
@@ -93,6 +95,25 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void finish(View view) {
         this.finish();
+    }
+
+    public <T extends View> T findView(int resId) {
+        return findViewById(resId);
+    }
+
+    public void openActivity(Class<?> cls) {
+        startActivity(new Intent(this, cls));
+    }
+
+    /** The toolbar becomes the action bar, with a back arrow that closes the screen. */
+    public void initToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     public Context dialogContext;

@@ -14,13 +14,13 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.manager.farmer.base.BaseActivity;
+import cn.valretra.androidcore.base.BaseActivity;
 import com.pxyjioq.iiu.R;
 
 import app.share.ShareDialog2;
 import app.manager.common.dialog.ColorPicker;
 import app.callback.TaskCallback;
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 import app.ui.Toaster;
 import app.util.AlertHelper;
 import app.util.ApiRequest;

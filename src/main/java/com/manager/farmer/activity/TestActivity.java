@@ -3,10 +3,10 @@ package com.manager.farmer.activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.manager.farmer.base.BaseActivity;
+import cn.valretra.androidcore.base.BaseActivity;
 import com.pxyjioq.iiu.R;
 
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 import app.util.UserStore;
 
 /**

@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.manager.farmer.base.BaseActivity;
+import cn.valretra.androidcore.base.BaseActivity;
 import com.pxyjioq.iiu.R;
 
 import app.callback.TaskCallback;
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 import app.ui.Toaster;
 import app.util.AlertHelper;
 import app.util.ApiRequest;

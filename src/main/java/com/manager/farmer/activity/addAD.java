@@ -14,10 +14,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.foamtrace.photopicker.SelectModel;
 import com.foamtrace.photopicker.intent.PhotoPickerIntent;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.manager.farmer.base.BaseActivity;
+import cn.valretra.androidcore.base.BaseActivity;
 import com.pxyjioq.iiu.R;
 
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 import app.ui.Toaster;
 import app.util.AlertHelper;
 import app.util.FileUtils;

@@ -3,7 +3,7 @@ package com.manager.farmer.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.manager.farmer.base.BaseActivity;
+import cn.valretra.androidcore.base.BaseActivity;
 import com.pxyjioq.iiu.R;
 
 /**

@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.manager.farmer.base.BaseActivity;
+import cn.valretra.androidcore.base.BaseActivity;
 import com.pxyjioq.iiu.R;
 
 import app.callback.TaskCallback;
 import app.ui.Toaster;
 import app.util.ApiRequest;
 import app.util.UserStore;
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -14,13 +14,13 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.manager.farmer.base.BaseActivity;
+import cn.valretra.androidcore.base.BaseActivity;
 import com.manager.farmer.bean.ADInfo;
 import com.pxyjioq.iiu.R;
 
 import app.adapter.AdAdapter;
 import app.callback.TaskCallback;
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 import app.ui.Toaster;
 import app.util.ApiRequest;
 import app.util.UserStore;

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.manager.farmer.base.BaseActivity;
+import cn.valretra.androidcore.base.BaseActivity;
 import com.manager.farmer.bean.ResInfo;
 import com.pxyjioq.iiu.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import app.adapter.ResourceAdapter;
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 import app.ui.Toaster;
 import app.util.AlertHelper;
 import app.util.ApiRequest;

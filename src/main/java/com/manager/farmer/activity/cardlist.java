@@ -25,7 +25,7 @@ import b.b.k.a_2;
 import b.b.q.w;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.manager.farmer.base.BaseActivity;
+import cn.valretra.androidcore.base.BaseActivity;
 import com.manager.farmer.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -33,7 +33,7 @@ import app.util.ApiRequest;
 import app.util.UserStore;
 import app.util.AlertHelper;
 import app.util.ListParser;
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 import app.ui.Toaster;
 import app.callback.TaskCallback;
 import d.p.a.b.c.j_2;

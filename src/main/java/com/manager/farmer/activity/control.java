@@ -8,10 +8,10 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 
-import com.manager.farmer.base.BaseActivity;
+import cn.valretra.androidcore.base.BaseActivity;
 import com.farmhelper.app.R;
 
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 import app.util.UserStore;
 
 /**

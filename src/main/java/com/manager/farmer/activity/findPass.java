@@ -9,11 +9,11 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.manager.farmer.base.BaseActivity;
+import cn.valretra.androidcore.base.BaseActivity;
 import com.farmhelper.app.R;
 
 import app.callback.TaskCallback;
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 import app.ui.Toaster;
 import app.util.AlertHelper;
 import app.util.ApiRequest;

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.manager.farmer.application.MyApplication;
-import com.manager.farmer.base.BaseActivity;
+import cn.valretra.androidcore.base.BaseActivity;
 import com.manager.farmer.bean.SearchInfo;
 import com.pxyjioq.iiu.R;
 
 import app.search.SearchAdapter;
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 import app.util.UserStore;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.foamtrace.photopicker.SelectModel;
 import com.foamtrace.photopicker.intent.PhotoPickerIntent;
-import com.manager.farmer.base.BaseActivity;
+import cn.valretra.androidcore.base.BaseActivity;
 import com.manager.farmer.ui.HorizontalListView;
 import com.pxyjioq.iiu.R;
 
@@ -41,7 +41,7 @@ import app.util.ApiRequest;
 import app.core.base.util.ImageLoader;
 import app.callback.BundleCallback;
 import app.callback.TaskCallback;
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 import app.ui.Toaster;
 
 import java.io.File;

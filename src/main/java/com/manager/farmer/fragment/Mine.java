@@ -45,7 +45,7 @@ import app.util.UserStore;
 import app.util.AlertHelper;
 import app.util.agent.ActiveCardDialog;
 import app.core.ShareReporter;
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 import app.ui.Toaster;
 import update.xml.AdminLoginDialog;
 import d.p.a.b.c.j_2;

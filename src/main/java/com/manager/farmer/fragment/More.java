@@ -16,7 +16,7 @@ import com.pxyjioq.iiu.R;
 
 import app.fragment.BaseFragment;
 import app.util.UserStore;
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 
 /**
  * 更多

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import app.adapter.ResourceAdapter;
 import app.callback.TaskCallback;
 import app.fragment.BaseFragment;
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 import app.ui.Toaster;
 import app.util.ApiRequest;
 import app.util.UserStore;

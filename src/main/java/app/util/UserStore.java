@@ -8,7 +8,7 @@ import android.graphics.Color;
 import androidx.annotation.Nullable;
 
 import app.callback.TaskCallback;
-import app.ui.LoadingDialog;
+import app.loading.LoadingDialog;
 import app.ui.Toaster;
 
 import com.manager.farmer.application.MyApplication;
@@ -26,7 +26,7 @@ import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
 
-public class AppConfig {
+public class UserStore {
 
     public Context context;
 
@@ -126,7 +126,7 @@ public class AppConfig {
         }
     }
 
-    public AppConfig(Context context) {
+    public UserStore(Context context) {
         this.context = context;
         AppPackageInfo.getSignatureHash(context);
     }
