@@ -3,18 +3,18 @@ package app.util;
 import android.app.Activity;
 import android.content.Context;
 
-import b.b.k.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 public class AlertHelper {
     public AlertHelper(Context context, String message) {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                a_2.a_3 customizeDialog = new a_2.a_3(context);
-                customizeDialog.a(message);
-                customizeDialog.a(false);
-                customizeDialog.c("确定", (dialog, which) -> dialog.dismiss());
-                customizeDialog.a().show();
+                AlertDialog.Builder customizeDialog = new AlertDialog.Builder(context);
+                customizeDialog.setMessage(message);
+                customizeDialog.setCancelable(false);
+                customizeDialog.setPositiveButton("确定", (dialog, which) -> dialog.dismiss());
+                customizeDialog.create().show();
             }
         });
     }
@@ -24,12 +24,12 @@ public class AlertHelper {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                a_2.a_3 customizeDialog = new a_2.a_3(context);
-                customizeDialog.b(title);
-                customizeDialog.a(message);
-                customizeDialog.a(false);
-                customizeDialog.c("确定", (dialog, which) -> dialog.dismiss());
-                customizeDialog.a().show();
+                AlertDialog.Builder customizeDialog = new AlertDialog.Builder(context);
+                customizeDialog.setTitle(title);
+                customizeDialog.setMessage(message);
+                customizeDialog.setCancelable(false);
+                customizeDialog.setPositiveButton("确定", (dialog, which) -> dialog.dismiss());
+                customizeDialog.create().show();
             }
         });
     }

@@ -16,7 +16,7 @@ import com.manager.farmer.application.MyApplication;
 
 import java.io.File;
 
-import support.text.common.util.StringUtil;
+import org.apache.commons.lang3.StringUtils;
 
 public class ApkInfo {
     /**
@@ -119,7 +119,7 @@ public class ApkInfo {
      * Does nothing when context is null or the path is empty.
      */
     public static void installApk(Context context, String file) {
-        if (context == null || StringUtil.isEmpty(file)) {
+        if (context == null || StringUtils.isEmpty(file)) {
             return;
         }
         boolean isAgent = UserStore.hasAgentFile();

@@ -3,9 +3,11 @@ package app.util;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.callback.TaskCallback;
 import app.loading.LoadingDialog;
@@ -192,7 +194,7 @@ public class UserStore {
     }
 
     public boolean isLoggedIn() {
-        return PrefsStore.getBoolean2("conf", "islogined");
+        return PrefsStore.getBoolean("conf", "islogined");
     }
 
     public void setPass(String str) {
@@ -224,7 +226,7 @@ public class UserStore {
     }
 
     public int getPoint() {
-        return PrefsStore.getInt2("conf", "Point");
+        return PrefsStore.getInt("conf", "Point");
     }
 
     public String getSignDay() {
@@ -236,7 +238,7 @@ public class UserStore {
     }
 
     public int getDailySum() {
-        return PrefsStore.getInt2("sum", new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis())));
+        return PrefsStore.getInt("sum", new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis())));
     }
 
     public String getToken() {
@@ -262,19 +264,19 @@ public class UserStore {
     }
 
     public boolean isActiveAgent() {
-        return PrefsStore.getBoolean2("conf", "isActiveAgent");
+        return PrefsStore.getBoolean("conf", "isActiveAgent");
     }
 
     public boolean isAdmin() {
-        return PrefsStore.getBoolean2("conf", "isAdmin");
+        return PrefsStore.getBoolean("conf", "isAdmin");
     }
 
     public boolean isAgent() {
-        return PrefsStore.getBoolean2("conf", "isAgent");
+        return PrefsStore.getBoolean("conf", "isAgent");
     }
 
     public boolean isUploader() {
-        return PrefsStore.getBoolean2("conf", "isUploader");
+        return PrefsStore.getBoolean("conf", "isUploader");
     }
 
     public void setPoint(int i) {
@@ -308,15 +310,15 @@ public class UserStore {
     }
 
     public boolean isPaid() {
-        return PrefsStore.getBoolean2("conf", "isPaid");
+        return PrefsStore.getBoolean("conf", "isPaid");
     }
 
     public boolean isSet() {
-        return PrefsStore.getBoolean2("conf", "IsSet");
+        return PrefsStore.getBoolean("conf", "IsSet");
     }
 
     public boolean isViDownloadSum() {
-        return PrefsStore.getBoolean2("conf", "IsViDownloadSum");
+        return PrefsStore.getBoolean("conf", "IsViDownloadSum");
     }
 
     public void setVip(String str) {
@@ -347,7 +349,7 @@ public class UserStore {
     }
 
     public boolean isAgreeLicense() {
-        return PrefsStore.getBoolean2("conf", "IsAgreeLicense");
+        return PrefsStore.getBoolean("conf", "IsAgreeLicense");
     }
 
     public static Long daysBetween(Date date, Date date2) {
@@ -398,7 +400,7 @@ public class UserStore {
                     loadingDialog.dismiss();
                     SmartRefreshLayout refreshLayout = smartRefreshLayout;
                     if (refreshLayout != null) {
-                        refreshLayout.b_6();
+                        refreshLayout.finishRefresh();
                     }
                 }
 
@@ -407,28 +409,29 @@ public class UserStore {
                     try {
                         JSONObject response = new JSONObject(str);
                         if (response.getBoolean("result")) {
-                            AppConfig.this.setMoney(response.getString("Money"));
-                            AppConfig.this.setEmail(response.optString("Email", ""));
+                            UserStore.this.setMoney(response.getString("Money"));
+                            UserStore.this.setEmail(response.optString("Email", ""));
                             String nickName = response.optString("NickName", null);
-                            AppConfig.this.setNickName(nickName);
+                            UserStore.this.setNickName(nickName);
                             if (response.getInt("isAdmin") == 1) {
-                                AppConfig.this.setAdmin(true);
+                                UserStore.this.setAdmin(true);
                             } else {
-                                AppConfig.this.setAdmin(false);
+                                UserStore.this.setAdmin(false);
                             }
                             if (response.getInt("isPaid") == 1) {
-                                AppConfig.this.setPaid(true);
+                                UserStore.this.setPaid(true);
                             } else {
-                                AppConfig.this.setPaid(false);
+                                UserStore.this.setPaid(false);
                             }
-                            AppConfig.this.setUploader(response.getBoolean("isUploader"));
-                            AppConfig.this.setVip(response.getString("VIP"));
-                            AppConfig.this.setCode(response.getString("INVCode"));
-                            AppConfig.this.setAgent(response.getBoolean("isAgent"));
-                            AppConfig.this.setPoint(response.getInt("Point"));
-                            AppConfig.this.setActiveAgent(response.getBoolean("isActiveAgent"));
+                            UserStore.this.setUploader(response.getBoolean("isUploader"));
+                            UserStore.this.setVip(response.getString("VIP"));
+                            UserStore.this.setCode(response.getString("INVCode"));
+                            UserStore.this.setAgent(response.getBoolean("isAgent"));
+                            UserStore.this.setPoint(response.getInt("Point"));
+                            UserStore.this.setActiveAgent(response.getBoolean("isActiveAgent"));
                             String signDay = response.optString("SignDay", "");
-                            AppConfig.this.setSignDay(signDay);
+                            UserStore.this.setSignDay(signDay);
+                            LocalBroadcastManager.getInstance(UserStore.this.context).sendBroadcast(new Intent("android.intent.action.updateUserInfo"));
                             if (showFeedback) {
                                 Toaster.show2("刷新成功");
                             }
