@@ -230,8 +230,8 @@ public class StringPool {
         // The string data follows the 7 header ints and one int per string and style offset.
         final int stringsStart = 7 * 4 + (strings.length + styleCount) * 4;
         stringPoolHeader.writeInt(stringsStart);
-        final int diff = dataImageSize - this.dataSize;
-        stringPoolHeader.writeInt(this.stylesStart == 0 ? 0 : (this.stylesStart + 4 * diff));
+        // The style data follows the string data.
+        stringPoolHeader.writeInt(this.stylesStart == 0 ? 0 : stringsStart + dataImageSize);
         stringPoolHeader.writeInts(offsets);
         if (styleCount != 0) {
             for (final int style : styles) {
