@@ -185,7 +185,13 @@ public class ReplacementServer {
 
     public static void main(String[] args) throws Exception {
         File dir = new File(args.length > 0 ? args[0] : "target/replacement-server");
-        new ReplacementServer(dir).start(PORT);
+        ReplacementServer server = new ReplacementServer(dir);
+        if (args.length > 2) {
+            // a first admin account from the command line: ReplacementServer DIR ACCOUNT PASS
+            server.store.insert("users", new JSONObject().put("Account", args[1]).put("Pass", args[2])
+                    .put("Money", "0").put("VIP", "").put("Point", 0).put("isAdmin", 1).put("INVCode", args[1]));
+        }
+        server.start(PORT);
         System.out.println("[replacement-server] listening on 127.0.0.1:" + PORT + ", data in " + dir);
         Thread.currentThread().join();
     }

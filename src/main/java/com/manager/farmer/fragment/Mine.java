@@ -24,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.manager.farmer.activity.Stats;
 import com.manager.farmer.activity.VIP;
+import com.manager.farmer.activity.admin;
 import com.manager.farmer.activity.activecard;
 import com.manager.farmer.activity.bindEmail;
 import com.manager.farmer.activity.bought;
@@ -38,7 +39,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import app.callback.TaskCallback;
 import app.fragment.BaseFragment;
-import app.util.ShareHelper;
 import app.util.ApiRequest;
 import app.util.TodayUtil;
 import app.util.UserStore;
@@ -48,7 +48,8 @@ import app.core.ShareReporter;
 import app.loading.LoadingDialog;
 import app.ui.Toaster;
 import update.xml.AdminLoginDialog;
-import d.p.a.b.c.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -236,7 +237,7 @@ public class Mine extends BaseFragment {
                             // newline, then "123".
                             shareText = shareText.replace("%code%", userInfo.getCode());
                             shareText = shareText.replace("#", "\n");
-                            new ShareHelper(context).share("", shareText, ShareReporter.DEFAULT_TYPE, null);
+                            new ShareReporter(context).share("", shareText, ShareReporter.DEFAULT_TYPE, null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -643,12 +644,14 @@ public class Mine extends BaseFragment {
         exitMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The order decides the target: uploader first, then either agent kind, and
-                // anything else goes to the home screen.
+                // The order decides the target: uploader first, then either agent kind, then admin,
+                // and anything else goes to the home screen.
                 if (userInfo.isUploader()) {
                     openActivity(uploadapp.class);
                 } else if (userInfo.isActiveAgent() || userInfo.isAgent()) {
                     openActivity(control.class);
+                } else if (userInfo.isAdmin()) {
+                    openActivity(admin.class);
                 } else {
                     // Starting the home activity puts this app in the background instead of
                     // finishing it. NEW_TASK lets the launcher open in its own task.
@@ -661,9 +664,9 @@ public class Mine extends BaseFragment {
         });
 
         // Pulling down reloads user info and hands the refresh layout to refreshUserInfo.
-        refreshLayout.a(new d.p.a.b.f.c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 userInfo.refreshUserInfo(false, refreshLayout);
             }
         });
