@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.manager.farmer.bean.ADInfo;
 import com.farmer.app.R;
 
-import app.holder.AdHolder;
+import app.ui2.AdHolder;
 
 import java.util.ArrayList;
 
@@ -64,8 +64,8 @@ public class AdAdapter
             // Inflated without a parent, so the row root's layout parameters are ignored.
             paramView = LayoutInflater.from(this.context).inflate(R.layout.item_ad, null);
             localAdHolder = new AdHolder();
-            localAdHolder.name = ((TextView)paramView.findViewById(R.id.item_ad_TextView_name));
-            localAdHolder.icon = ((ImageView)paramView.findViewById(R.id.item_ad_ImageView_icon));
+            localAdHolder.titleView = ((TextView)paramView.findViewById(R.id.item_ad_TextView_name));
+            localAdHolder.iconView = ((ImageView)paramView.findViewById(R.id.item_ad_ImageView_icon));
             paramView.setTag(localAdHolder);
         }
         else
@@ -76,11 +76,11 @@ public class AdAdapter
         ADInfo local = this.ads.get(paramInt);
         // Glide ties the load to the context and, on a recycled row, replaces any load still
         // pending on this ImageView.
-        Glide.with(this.context).load(local.Icon).centerCrop().into(localAdHolder.icon);
-        localAdHolder.name.setText(local.Name);
+        Glide.with(this.context).load(local.Icon).centerCrop().into(localAdHolder.iconView);
+        localAdHolder.titleView.setText(local.Name);
         // Alpha 128 of 255 makes the name's background about half transparent; views sharing that
         // drawable's state may also change.
-        localAdHolder.name.getBackground().setAlpha(128);
+        localAdHolder.titleView.getBackground().setAlpha(128);
         return paramView;
     }
 }

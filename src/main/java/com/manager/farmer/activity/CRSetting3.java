@@ -84,6 +84,7 @@ public class CRSetting3 extends BaseActivity {
     public TextView btn2;
     public TextView btn3;
     public TextView btn4;
+    public int buttonRetries = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -195,8 +196,11 @@ public class CRSetting3 extends BaseActivity {
                 public void onFinish() {
                     loadingDialog.dismiss();
                     // Buttons are requested only after this request has finished, so the two
-                    // requests never show the shared loadingDialog at the same time.
-                    loadButtons();
+                    // requests never show the shared loadingDialog at the same time; not once a
+                    // failure has closed the screen.
+                    if (!isFinishing()) {
+                        loadButtons();
+                    }
                 }
             });
         } catch (Exception ex) {
@@ -239,9 +243,11 @@ public class CRSetting3 extends BaseActivity {
                 @Override
                 public void onMessage(String message) {
                     Toaster.show2("网络连接失败");
-                    // A network failure re-issues the same request at once. Each retry shows
-                    // another toast.
-                    loadButtons();
+                    // A network failure re-issues the same request a few times while the screen
+                    // is open.
+                    if (!isFinishing() && ++buttonRetries < 3) {
+                        loadButtons();
+                    }
                 }
 
                 @Override

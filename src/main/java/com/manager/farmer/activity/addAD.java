@@ -24,7 +24,7 @@ import app.util.FileUtils;
 import app.util.UploadTask;
 import app.util.UserStore;
 
-import imaging.ImageCompressor;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -161,11 +161,11 @@ public class addAD extends BaseActivity implements View.OnClickListener {
 
                         // The photo is recompressed to JPEG at quality 80 under cache/jpg first,
                         // so length and MD5 describe that copy, not the picked file.
-                        ImageCompressor.Builder compressor = new ImageCompressor.Builder(context);
+                        Compressor compressor = new Compressor(context);
                         compressor.setQuality(80);
                         compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
                         compressor.setDestinationDirectoryPath(getCacheDir() + "/jpg");
-                        File zipFile = compressor.build().compressToFile((new File(photo)));
+                        File zipFile = compressor.compressToFile((new File(photo)));
                         JSONObject jsonObject = new JSONObject();
                         // Request code 2074 sends the compressed file with its length and MD5; the
                         // server result comes back as JSON.

@@ -61,6 +61,11 @@ public class agent extends BaseActivity {
         openActivity(unvipConfig.class);
     }
 
+    // 弹窗设置 (popup settings of the agent's build)
+    public void onclick_enter_CRSetting3(View view) {
+        openActivity(CRSetting3.class);
+    }
+
     //上传应用
     public void onclick_enter_upload(View view){
         openActivity(uploadapp.class);

@@ -3,6 +3,8 @@ package com.manager.farmer.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Editor for the server-side config (Type 2064 to load, Type 2065 to save). It shows one row per
- * top-level key and saves only the rows currently on screen.
+ * top-level key and saves every row.
  */
 public class unvipConfig extends BaseActivity {
 
@@ -100,6 +102,14 @@ public class unvipConfig extends BaseActivity {
 
                 holder.nameView = convertView.findViewById(R.id.item_config_TextView_name) ;
                 holder.valueView = convertView.findViewById(R.id.item_config_EditText_value) ;
+                final EditText valueView = holder.valueView ;
+                valueView.addTextChangedListener(new TextWatcher() {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {}
+                    public void afterTextChanged(Editable s) {
+                        ((ConfigItem) valueView.getTag()).value = s.toString() ;
+                    }
+                });
 
                 convertView.setTag(holder);
             } else {
@@ -110,10 +120,10 @@ public class unvipConfig extends BaseActivity {
 
             holder.nameView.setText(configItem.name) ;
 
+            // The row's item is tagged before the text is set, so the watcher keeps each edit in
+            // its own item (rows scrolled off screen keep theirs).
+            holder.valueView.setTag(configItem) ;
             holder.valueView.setText(configItem.value) ;
-            // The key is stored on the value field so that the save handler can rebuild the JSON
-            // key from the visible row alone.
-            holder.valueView.setTag(configItem.name) ;
 
             // Values that are exactly "true" or "false" are edited only through the picker. Any
             // other value, including "True", stays free text.
@@ -247,22 +257,18 @@ public class unvipConfig extends BaseActivity {
 
                     JSONObject configObject = new JSONObject() ;
 
-                    // This iterates the visible child views only. Rows scrolled off screen are not
-                    // included, so their keys are missing from the saved object.
-                    for(int i=0;i<configList.getChildCount();i++){
+                    // Every row's item, on screen or not, holds its latest edit.
+                    for(ConfigItem item : configItems){
 
-                        View uiView = configList.getChildAt(i) ;
-                        EditText valueText = uiView.findViewById(R.id.item_config_EditText_value) ;
-
-                        String valueString = valueText.getText().toString() ;
+                        String valueString = item.value ;
 
                         // "true" and "false" are sent as JSON booleans, and everything else is
                         // sent as a string. Numbers that came in as values therefore go back as
                         // strings.
                         if(valueString.equals("true") || valueString.equals("false")){
-                            configObject.put(valueText.getTag().toString(), Boolean.parseBoolean(valueString)) ;
+                            configObject.put(item.name, Boolean.parseBoolean(valueString)) ;
                         } else {
-                            configObject.put(valueText.getTag().toString(),valueString);
+                            configObject.put(item.name,valueString);
                         }
 
                     }
