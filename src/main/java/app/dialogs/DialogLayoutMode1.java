@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.farmer.confparser.ui.DynamicWave;
+import cn.valretra.androidcore.widget.DynamicWave;
 import com.farmer.confparser.ui.NetImageView;
 
 //弹出框布局实例

@@ -134,15 +134,15 @@ public class DialogLayoutMode2  {
                 //进入软件
                 IconButton enterBtn = new IconButton(context);
                 // The label comes first and the icon URL second.
-                enterBtn.addImageAndLabel("进入软件","http://cdn.example/assets/icon/enter.png");
+                enterBtn.setTextAndIcon("进入软件","http://cdn.example/assets/icon/enter.png");
                 enterBtn.setTag("dialog_mode2_Btn1");
                 //官方Q群
                 IconButton sayBtn = new IconButton(context);
-                sayBtn.addImageAndLabel("官方Q群","http://cdn.example/assets/icon/group.png");
+                sayBtn.setTextAndIcon("官方Q群","http://cdn.example/assets/icon/group.png");
                 sayBtn.setTag("dialog_mode2_Btn2");
                 //打开官网
                 IconButton siteBtn = new IconButton(context);
-                siteBtn.addImageAndLabel("打开官网","http://cdn.example/assets/icon/msg.png");
+                siteBtn.setTextAndIcon("打开官网","http://cdn.example/assets/icon/msg.png");
                 siteBtn.setTag("dialog_mode2_Btn3");
                 // The add order sets the left-to-right order: enter, group, site, then the license
                 // row.

@@ -130,15 +130,15 @@ public class DialogLayoutMode3  {
             btns.setLayoutParams(btnsParams);
                 //进入软件
                 IconButton enterBtn = new IconButton(context);
-                enterBtn.addImageAndLabel("进入软件","http://cdn.example/assets/icon/enter.png");
+                enterBtn.setTextAndIcon("进入软件","http://cdn.example/assets/icon/enter.png");
                 enterBtn.setTag("dialog_mode2_Btn1");
                 //官方Q群
                 IconButton sayBtn = new IconButton(context);
-                sayBtn.addImageAndLabel("官方Q群","http://cdn.example/assets/icon/group.png");
+                sayBtn.setTextAndIcon("官方Q群","http://cdn.example/assets/icon/group.png");
                 sayBtn.setTag("dialog_mode2_Btn2");
                 //打开官网
                 IconButton siteBtn = new IconButton(context);
-                siteBtn.addImageAndLabel("打开官网","http://cdn.example/assets/icon/msg.png");
+                siteBtn.setTextAndIcon("打开官网","http://cdn.example/assets/icon/msg.png");
                 siteBtn.setTag("dialog_mode2_Btn3");
                 // The add order sets the left-to-right order. Unlike DialogLayoutMode2, the
                 // license row is not part of this row.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.callback.ResponseCallback;
 import app.core.ConfigStore;
-import app.core.LicenseDialog;
+import app.util.AlertHelper;
 import app.core.ServerRequest;
 import app.core.ToastUtil;
 
@@ -109,7 +109,7 @@ public class LicenseAgreementView {
                         // toast.
                         if (caps.getBoolean("result")) {
                             String txt = caps.getString("license");
-                            new LicenseDialog(context, txt);
+                            new AlertHelper(context, txt);
                         } else {
                             ToastUtil.show(context, "服务器繁忙");
                         }
@@ -118,7 +118,7 @@ public class LicenseAgreementView {
                         ToastUtil.show(context, "服务器繁忙");
                     }
                 }
-                @Override public void onFailure(String errorMessage) {
+                @Override public void onError(String errorMessage) {
                     ToastUtil.show(context, "网络连接失败");
                 }
                 @Override public void onFinish() {
@@ -128,7 +128,7 @@ public class LicenseAgreementView {
         } catch (Exception e) {
             // Reached when building the request body or constructing ServerRequest throws. The
             // exception text is then shown in the license dialog.
-            new LicenseDialog(context, e.toString());
+            new AlertHelper(context, e.toString());
         }
     }
 

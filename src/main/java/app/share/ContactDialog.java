@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import app.core.AppConfig;
 import app.core.BitmapLoader;
-import app.core.LicenseDialog;
+import app.util.AlertHelper;
 
 import org.json.JSONObject;
 
@@ -96,7 +96,7 @@ public class ContactDialog {
 				}
 			});
 		} catch (Exception e) {
-			new LicenseDialog(context, e.toString());
+			new AlertHelper(context, e.toString());
 		}
 	}
 	
@@ -195,7 +195,7 @@ public class ContactDialog {
 			intent.setData(Uri.parse(url));
 			context.startActivity(intent);
 		}catch (Exception e) {
-			new LicenseDialog(context, "打开网址失败，请检查网址是否有误，前面必须加上http，如：\nhttp://www.baidu.com");
+			new AlertHelper(context, "打开网址失败，请检查网址是否有误，前面必须加上http，如：\nhttp://www.baidu.com");
 		}
 	}
 	

@@ -22,7 +22,7 @@ import com.farmer.confparser.ui.IconButton;
 import com.farmer.confparser.ui.NetImageView;
 
 import app.core.AppConfig;
-import app.core.LicenseDialog;
+import app.util.AlertHelper;
 import app.core.ShareReporter;
 import app.dialogs.DialogLayoutMode2;
 import app.dialogs.DialogLayoutMode3;
@@ -69,7 +69,7 @@ public class ShareDialog {
 			JSONObject json=new JSONObject(jsonString);
 			String notice = json.optString("notice","本团队开发的所有的程序仅限用于学习与交流，请勿用于任何非法用途。");
 			String content = json.optString("content","无内容");
-			shareGoal = json.optString("shareSum","");
+			shareGoal = json.optString("shareSum","0");
 			final String shareContent = json.optString("shareContent","");
 			final String joinGroupBtnText = json.optString("joinGroupBtnName","");
 			final String openUrlBtnText = json.optString("openUrlBtnName","打开官网");
@@ -130,7 +130,6 @@ public class ShareDialog {
 					String sumText = "已分享("+tracker.getShareSum()+"/"+shareGoal+")";
 					shareSumText.setText(sumText);
 					// A shareSum value that is not an integer throws NumberFormatException here.
-					// With the default empty string, pressing the button always throws.
 					if(tracker.getShareSum()>=Integer.parseInt(shareGoal))
 					{
 						dialog.dismiss();
@@ -165,7 +164,7 @@ public class ShareDialog {
 						tracker.sendAddReport(2);
 					}
 				});
-				qqGroupButton.setName(joinGroupBtnText);
+				qqGroupButton.setTextAndIcon(joinGroupBtnText, null);
 			}
 			else
 			{
@@ -182,7 +181,7 @@ public class ShareDialog {
 						tracker.sendAddReport(3);
 					}
 				});
-				urlButton.setName(openUrlBtnText);
+				urlButton.setTextAndIcon(openUrlBtnText, null);
 			}
 			else
 			{
@@ -283,7 +282,7 @@ public class ShareDialog {
 				}
 			}.start();
 		}catch (Exception e){
-			new LicenseDialog(context, e.toString());
+			new AlertHelper(context, e.toString());
 		}
 	}
 	
@@ -317,7 +316,7 @@ public class ShareDialog {
 							// notice, closes the dialog and ends the loop.
 							if(tracker.getShareSum()>=Integer.parseInt(goal))
 							{
-								new LicenseDialog(context,"你已完成分享！");
+								new AlertHelper(context,"你已完成分享！");
 								dialog.dismiss();
 								sharing=false;
 							}
@@ -411,13 +410,13 @@ public class ShareDialog {
 	}
 	
 	/**
-	 * Reads the class name of the top activity in the first running task. With an empty task list,
-	 * get(0) throws.
+	 * Reads the class name of the top activity in the first running task; none counts as no share.
 	 */
 	public String getTopActivityName()
 	{
 		ActivityManager activityManager = (ActivityManager) context.getSystemService ("activity");
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks (1) ;
+		if (runningTaskInfos.isEmpty()) return "";
 		return (runningTaskInfos.get(0).topActivity).getClassName();
 	}
 	
@@ -430,7 +429,7 @@ public class ShareDialog {
 			context.startActivity(intent);
 		}
 		catch (Exception e){
-			new LicenseDialog(context, "打开网址失败，请检查网址是否有误，前面必须加上http，如：\nhttp://www.baidu.com");
+			new AlertHelper(context, "打开网址失败，请检查网址是否有误，前面必须加上http，如：\nhttp://www.baidu.com");
 		}
 	}
 }

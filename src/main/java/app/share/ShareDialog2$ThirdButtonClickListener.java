@@ -22,7 +22,7 @@ public class ShareDialog2$ThirdButtonClickListener implements View.OnClickListen
     public void onClick(View v) {
         // The immediate path sends no reports, unlike the animated path.
         if (directOpen) {
-            // A bad URL shows a LicenseDialog hint, and the dialog may still be dismissed right
+            // A bad URL shows a AlertHelper hint, and the dialog may still be dismissed right
             // after it.
             shareDialog.openUrl(target);
             if (dismissAfter) {

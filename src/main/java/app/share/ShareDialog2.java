@@ -26,14 +26,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.farmer.confparser.ui.DynamicWave;
+import cn.valretra.androidcore.widget.DynamicWave;
 import com.farmer.confparser.ui.NetImageView;
 
 import java.util.List;
 
 import app.core.AppConfig;
 import app.core.KeyValueConfig;
-import app.core.LicenseDialog;
+import app.util.AlertHelper;
 import app.core.LogoLoader;
 import app.core.ShareReporter;
 import app.dialogs.DialogLayoutMode1;
@@ -65,14 +65,14 @@ public class ShareDialog2 {
 
     /**
      * Requires an Activity context: the cast happens before the try block, so any other Context
-     * throws out of the constructor rather than reaching the LicenseDialog fallback.
+     * throws out of the constructor rather than reaching the AlertHelper fallback.
      */
     public ShareDialog2(final Context context, String configText) {
         this.context = context;
         activity = (Activity) context;
         appConfig = new AppConfig(context);
         // Any exception in setup, such as a non-numeric share count or a malformed colour string,
-        // is caught below and shown through LicenseDialog with the exception text.
+        // is caught below and shown through AlertHelper with the exception text.
         try {
             KeyValueConfig keyValueConfig = new KeyValueConfig(configText);
             //开关
@@ -413,7 +413,7 @@ public class ShareDialog2 {
                 }
             }.start();
         } catch (Exception e) {
-            new LicenseDialog(context, e.toString());
+            new AlertHelper(context, e.toString());
         }
     }
 
@@ -473,7 +473,7 @@ public class ShareDialog2 {
      */
     public void openUrl(String url) {
         // Also covers a bad URL or a missing handler app; either case shows a hint through
-        // LicenseDialog instead of crashing.
+        // AlertHelper instead of crashing.
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
@@ -481,7 +481,7 @@ public class ShareDialog2 {
             intent.setData(content_url);
             context.startActivity(intent);
         } catch (Exception e) {
-            new LicenseDialog(context, "打开网址失败，请检查网址是否有误，前面必须加上http，如：\nhttp://www.baidu.com");
+            new AlertHelper(context, "打开网址失败，请检查网址是否有误，前面必须加上http，如：\nhttp://www.baidu.com");
         }
     }
 
@@ -582,7 +582,7 @@ public class ShareDialog2 {
                             // Reaching the target dismisses the dialog without recording today's
                             // date, unlike the enter button path.
                             if (appConfig.getShareSum() >= Integer.parseInt(maxNum)) {
-                                new LicenseDialog(context, "你已完成分享！");
+                                new AlertHelper(context, "你已完成分享！");
                                 dialog.dismiss();
                                 isSharing = false;
                             }
@@ -616,7 +616,9 @@ public class ShareDialog2 {
     public String getTopActivityName() {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
-        // Throws if the system returns an empty task list.
+        if (runningTaskInfos.isEmpty()) {
+            return "";
+        }
         ActivityManager.RunningTaskInfo info = runningTaskInfos.get(0);
         return info.topActivity.getClassName();
     }

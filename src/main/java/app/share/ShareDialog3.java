@@ -26,7 +26,7 @@ import com.farmer.confparser.ui.NetImageView;
 import java.util.List;
 
 import app.core.AppConfig;
-import app.core.LicenseDialog;
+import app.util.AlertHelper;
 import app.core.ShareReporter;
 import app.dialogs.ShareHeaderLargePage;
 import app.dialogs.ShareHeaderPage;
@@ -166,7 +166,7 @@ public class ShareDialog3 {
 
 
         } catch (Exception e) {
-            new LicenseDialog(context, e.toString());
+            new AlertHelper(context, e.toString());
         }
     }
 
@@ -201,7 +201,7 @@ public class ShareDialog3 {
                             String text = "已分享(" + config.getShareSum() + "/" + sum + ")";
                             view.setText(text);
                             if (config.getShareSum() >= Integer.parseInt(sum)) {
-                                LicenseDialog dlg = new LicenseDialog(context, "你已完成分享！");
+                                AlertHelper dlg = new AlertHelper(context, "你已完成分享！");
                                 dialog.dismiss();
                                 sharing = false;
                             }
@@ -252,6 +252,9 @@ public class ShareDialog3 {
         ActivityManager am;
         am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<RunningTaskInfo> runningTaskInfoList = am.getRunningTasks(1);
+        if (runningTaskInfoList.isEmpty()) {
+            return "";
+        }
         String mystr = runningTaskInfoList.get(0).topActivity.getClassName();
         return mystr;
     }
@@ -275,7 +278,7 @@ public class ShareDialog3 {
             intent.setData(content_url);
             context.startActivity(intent);
         } catch (Exception ex) {
-            LicenseDialog dlg = new LicenseDialog(context, "打开网址失败，请检查网址是否有误，前面必须加上http，如：\nhttp://www.baidu.com");
+            AlertHelper dlg = new AlertHelper(context, "打开网址失败，请检查网址是否有误，前面必须加上http，如：\nhttp://www.baidu.com");
         }
     }
 }
