@@ -3,7 +3,8 @@
  * It speaks the app's transport (one TCP connection per request on port 6666, each way one
  * writeUTF frame of hex(AES(json)); an upload's raw bytes follow its request frame) and answers
  * every request Type with real logic over its own store (Store). Mail it would send goes to its log
- * and to mail.log in its data folder. Run alone: see README.
+ * and to mail.log in its data folder. It serves uploaded icons, APKs and screenshots over HTTP at
+ * /apk/<PakName>/... (port: setting replacement.http.port). Run alone: see README.
  */
 package replacement.server;
 
@@ -66,6 +67,7 @@ public class ReplacementServer {
     public final File dataDir;
     private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
     private ServerSocket socket;
+    private com.sun.net.httpserver.HttpServer http;
 
     public ReplacementServer(File dataDir) {
         this.dataDir = dataDir;
@@ -89,6 +91,7 @@ public class ReplacementServer {
             File dir = new File(System.getProperty("java.io.tmpdir"), "replacement-server-" + ProcessHandleHolder.pid());
             running = new ReplacementServer(dir);
             running.start(PORT);
+            running.startHttp(Integer.getInteger("replacement.http.port", 0));
         }
         return running;
     }
@@ -117,6 +120,28 @@ public class ReplacementServer {
         };
         t.setDaemon(true);
         t.start();
+    }
+
+    /** Serves the files under <data>/apk/ at http://127.0.0.1:port/apk/... (0: any free port). */
+    public void startHttp(int port) throws IOException {
+        final File root = new File(dataDir, "apk").getCanonicalFile();
+        http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port), 20);
+        http.createContext("/apk/", exchange -> {
+            File file = new File(dataDir, exchange.getRequestURI().getPath()).getCanonicalFile();
+            if (!file.isFile() || !file.getPath().startsWith(root.getPath() + File.separator)) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.sendResponseHeaders(200, file.length());
+                java.nio.file.Files.copy(file.toPath(), exchange.getResponseBody());
+            }
+            exchange.close();
+        });
+        http.start();
+    }
+
+    /** The HTTP address of a served file (path below the data folder), as the app loads it. */
+    public String httpUrl(String path) {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/" + path;
     }
 
     public void stop() throws IOException {
@@ -192,6 +217,7 @@ public class ReplacementServer {
                     .put("Money", "0").put("VIP", "").put("Point", 0).put("isAdmin", 1).put("INVCode", args[1]));
         }
         server.start(PORT);
+        server.startHttp(Integer.getInteger("replacement.http.port", 8080));
         System.out.println("[replacement-server] listening on 127.0.0.1:" + PORT + ", data in " + dir);
         Thread.currentThread().join();
     }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for bigkoo Android-PickerView (not served): told the picked time.
+ */
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+import java.util.Date;
+
+public interface OnTimeSelectListener {
+    void onTimeSelect(Date date, View v);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for foamtrace PhotoPicker (not served): single or multiple choice.
+ */
+package com.foamtrace.photopicker;
+
+public enum SelectModel {
+    SINGLE, MULTI
+}
