@@ -1,0 +1,119 @@
+package com.manager.farmer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.manager.farmer.R;
+
+import app.util.UserStore;
+import replacement.server.ReplacementServer;
+
+/** The agent's jobs, each from its screen against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class AgentJobsTest {
+
+    private ReplacementServer server;
+    private JSONObject user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReplacementServer.ensureStarted();
+        server.reset();
+        user = server.store.insert("users", new JSONObject().put("Account", "agent1").put("Token", "tok1")
+                .put("isAgent", true).put("isActiveAgent", true).put("VIP", ""));
+        UserStore session = new UserStore(RuntimeEnvironment.getApplication());
+        session.setToken("tok1");
+        session.setActiveAgent(true);
+    }
+
+    /** Runs the main looper until the condition holds, as the UI thread would. */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        assertTrue("condition not reached", condition.call());
+    }
+
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return "";
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    @Test
+    public void appSettingsSaveOnlyAtOrAboveTheServersMinimumPrices() throws Exception {
+        server.store.set("minMonthPrice", "8");
+        final agentAppConfig screen = Robolectric.buildActivity(agentAppConfig.class).setup().get();
+        waitUntil(() -> screen.monthPriceEdit.getText().toString().equals("8"));
+
+        screen.qqEdit.setText("10001");
+        screen.monthPriceEdit.setText("abc");
+        screen.saveButton.performClick();
+        assertEquals("价格格式错误", ShadowToast.getTextOfLatestToast());
+
+        screen.monthPriceEdit.setText("6");
+        screen.saveButton.performClick();
+        waitUntil(() -> dialogMessage().startsWith("价格过低"));
+        assertTrue(dialogMessage().contains("最低月费会员价格：￥8"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        screen.monthPriceEdit.setText("9.5");
+        screen.saveButton.performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        JSONObject saved = new JSONObject(server.store.findOne("agentConfigs", "Account", "agent1").getString("App"));
+        assertEquals("10001", saved.getString("QQ"));
+        assertEquals(9.5, saved.getDouble("MonthPrice"), 0.001);
+    }
+
+    @Test
+    public void nonVipSettingsSaveEveryRowIncludingOnesOffScreen() throws Exception {
+        JSONObject config = new JSONObject().put("showAds", true);
+        for (int i = 0; i < 30; i++) config.put("key" + i, "v" + i);
+        server.store.insert("agentConfigs", new JSONObject().put("Account", "agent1").put("Unvip", config.toString()));
+        final unvipConfig screen = Robolectric.buildActivity(unvipConfig.class).setup().get();
+        waitUntil(() -> screen.configItems.size() == 31 && screen.configList.getChildCount() > 0);
+
+        ListView list = screen.configList;
+        int showAds = 0;
+        while (!screen.configItems.get(showAds).name.equals("showAds")) showAds++;
+        list.setSelection(showAds);
+        ShadowLooper.idleMainLooper();
+        EditText value = list.getChildAt(showAds - list.getFirstVisiblePosition()).findViewById(R.id.item_config_EditText_value);
+        value.performClick();
+        ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        assertEquals("false", value.getText().toString());
+        list.setSelection(30 - showAds > 15 ? 30 : 0);
+        ShadowLooper.idleMainLooper();
+
+        screen.saveButton.performClick();
+        waitUntil(screen::isFinishing);
+        JSONObject saved = new JSONObject(server.store.findOne("agentConfigs", "Account", "agent1").getString("Unvip"));
+        assertEquals(31, saved.length());
+        assertEquals(false, saved.get("showAds"));
+        assertEquals("v29", saved.getString("key29"));
+    }
+}
