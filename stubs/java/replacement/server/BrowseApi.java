@@ -41,7 +41,10 @@ class BrowseApi {
             JSONObject user = req.user();
             JSONObject app = server.store.findOne("apps", "ID", req.json.optString("ID"));
             if (app == null) throw new ReplacementServer.Refused("资源不存在");
-            for (String key : JSONObject.getNames(app)) reply.put(key, app.get(key));
+            for (java.util.Iterator<String> keys = app.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                reply.put(key, app.get(key));
+            }
             for (String key : LIST_FIELDS) reply.put(key, app.optString(key, "0"));
             reply.put("Type", app.optString("Type", ""));
             reply.put("Content", app.optString("Content", app.optString("Intro", "")));

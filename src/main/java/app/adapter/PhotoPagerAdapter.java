@@ -14,7 +14,7 @@ import com.farmer.app.R;
 
 import app.util.FileExtUtil;
 import app.util.FileUtils;
-import app.util.Md5Utils;
+import app.core.Md5Util;
 
 import app.ui.Toaster;
 
@@ -23,20 +23,22 @@ import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.h.g.e_2;
-import k.h.h.g_2;
-import k.h.i_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.image.ImageOptions;
+import org.xutils.x;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Pager of zoomable images; remote URLs are downloaded into a cache file named by the MD5 of the
  * URL, other paths are shown directly.
  */
 public class PhotoPagerAdapter
-        extends b.w.a.a_2
+        extends PagerAdapter
 {
     public OnTapListener listener;
     public LayoutInflater inflater;
@@ -58,7 +60,7 @@ public class PhotoPagerAdapter
     /**
      * Page count is the URL list size; a null list throws here.
      */
-    public int a()
+    public int getCount()
     {
         return this.urls.size();
     }
@@ -66,7 +68,7 @@ public class PhotoPagerAdapter
     /**
      * Builds one page, adds it to the container and returns the view itself as the page key.
      */
-    public Object a(ViewGroup paramViewGroup, int paramInt)
+    public Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
     {
         View localView = this.inflater.inflate(R.layout.item_image_load, paramViewGroup, false);
         PhotoView photoView = (PhotoView) localView.findViewById(R.id.item_image_load_PhotoView1);
@@ -84,7 +86,7 @@ public class PhotoPagerAdapter
         {
             // Same URL gives the same MD5 file name, so a cached file is reused without
             // downloading again.
-            File file = new File(FileUtils.getCacheDirectory(this.context) + "/" + Md5Utils.md5Hex(url));
+            File file = new File(FileUtils.getCacheDirectory(this.context) + "/" + Md5Util.md5Hex(url));
             if (file.exists())
             {
                 bindImage(url, button, photoView, file);
@@ -92,55 +94,54 @@ public class PhotoPagerAdapter
             }
             else
             {
-                e_2 request = new e_2(url);
-                request.d(file.getAbsolutePath());
-                request.a(true);
-                request.a(Proxy.NO_PROXY);
-                i_2.b().a(request, new k.h.e.e_2<File>()
+                RequestParams request = new RequestParams(url);
+                request.setSaveFilePath(file.getAbsolutePath());
+                request.setAutoResume(true);
+                request.setProxy(Proxy.NO_PROXY);
+                x.http().get(request, new Callback.ProgressCallback<File>()
                 {
                     // Called when the request ends, on success or failure alike, so the bar is
                     // always hidden.
-                    public void a()
+                    public void onFinished()
                     {
                         progressBar.setVisibility(View.GONE);
                     }
 
-                    public void a(long paramAnonymousLong1, long paramAnonymousLong2, boolean paramAnonymousBoolean)
+                    public void onLoading(long paramAnonymousLong1, long paramAnonymousLong2, boolean paramAnonymousBoolean)
                     {
-                        // Integer division of current by total gives 0 until complete, then 1,
-                        // never a percent; for example 512 of 1024 bytes shows 0.
-                        progressBar.setProgress((int) (paramAnonymousLong2 / paramAnonymousLong1));
+                        // Percent of the total downloaded so far.
+                        progressBar.setProgress((int) (paramAnonymousLong2 * 100 / paramAnonymousLong1));
                     }
 
-                    public void c(File paramAnonymousFile)
+                    public void onSuccess(File paramAnonymousFile)
                     {
                         bindImage(url, button, photoView, paramAnonymousFile);
                     }
 
-                    public void a(Throwable paramAnonymousThrowable, boolean paramAnonymousBoolean)
+                    public void onError(Throwable paramAnonymousThrowable, boolean paramAnonymousBoolean)
                     {
                         // On failure only the background shows the error image and the save button
                         // stays hidden.
                         photoView.setBackgroundResource(R.mipmap.default_error);
                     }
 
-                    public void a(Callback.CancelledException paramAnonymousCancelledException) {}
+                    public void onCancelled(Callback.CancelledException paramAnonymousCancelledException) {}
 
-                    public void c() {}
+                    public void onStarted() {}
 
-                    public void e() {}
+                    public void onWaiting() {}
                 });
             }
         }
         else
         {
-            g_2 options = new g_2.a_2().b(false).a(ImageView.ScaleType.CENTER_INSIDE).c(false).b(R.mipmap.default_loading).a(R.mipmap.default_error).e(false).a();
-            i_2.c().a(photoView, url, options);
+            ImageOptions options = new ImageOptions.Builder().setCrop(false).setImageScaleType(ImageView.ScaleType.CENTER_INSIDE).setIgnoreGif(false).setLoadingDrawableId(R.mipmap.default_loading).setFailureDrawableId(R.mipmap.default_error).setForceLoadingDrawable(false).build();
+            x.image().bind(photoView, url, options);
             progressBar.setVisibility(View.GONE);
         }
-        photoView.setOnPhotoTapListener(new l.a.a.a.d_2.f_2()
+        photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener()
         {
-            public void a(View paramAnonymousView, float paramAnonymousFloat1, float paramAnonymousFloat2)
+            public void onPhotoTap(View paramAnonymousView, float paramAnonymousFloat1, float paramAnonymousFloat2)
             {
                 if (PhotoPagerAdapter.this.listener != null) {
                     PhotoPagerAdapter.this.listener.onTap(paramAnonymousView, paramAnonymousFloat1, paramAnonymousFloat2);
@@ -157,9 +158,9 @@ public class PhotoPagerAdapter
      */
     public void bindImage(final String url, Button paramView, final PhotoView paramPhotoViewAttacher, final File file)
     {
-        g_2 localDisplayImageOptions = new g_2.a_2().b(false).a(ImageView.ScaleType.CENTER_INSIDE).c(false).b(R.mipmap.default_loading).a(R.mipmap.default_error).e(false).a();
+        ImageOptions localDisplayImageOptions = new ImageOptions.Builder().setCrop(false).setImageScaleType(ImageView.ScaleType.CENTER_INSIDE).setIgnoreGif(false).setLoadingDrawableId(R.mipmap.default_loading).setFailureDrawableId(R.mipmap.default_error).setForceLoadingDrawable(false).build();
 
-        i_2.c().a(paramPhotoViewAttacher, file.getAbsolutePath(), localDisplayImageOptions);
+        x.image().bind(paramPhotoViewAttacher, file.getAbsolutePath(), localDisplayImageOptions);
         paramView.setVisibility(View.VISIBLE);
         paramView.setOnClickListener(new View.OnClickListener()
         {
@@ -175,36 +176,36 @@ public class PhotoPagerAdapter
                     }
                     // File name is the MD5 of the URL plus the URL's extension, so saving the same
                     // image twice overwrites one file.
-                    String str1 = new File(str2 + Md5Utils.md5Hex(url) + "." + FileExtUtil.getFileExtension(url)).getAbsolutePath();
+                    String str1 = new File(str2 + Md5Util.md5Hex(url) + "." + FileExtUtil.getFileExtension(url)).getAbsolutePath();
                     FileUtils.copyFile(file.getAbsolutePath(), str1);
                     Uri localUri = Uri.fromFile(new File(str1));
                     // The media scanner broadcast makes the copied file visible to gallery apps.
                     PhotoPagerAdapter.this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
-                    ((Toaster) null).show("图标已保存到：" + str1);
+                    Toaster.show2("图标已保存到：" + str1);
                     return;
                 }
                 catch (Exception localException)
                 {
                     localException.printStackTrace();
-                    ((Toaster) null).show(localException + "");
+                    Toaster.show2(localException + "");
                 }
             }
         });
     }
 
     // POSITION_NONE: pages are always rebuilt on data change
-    public int a(Object paramObject)
+    public int getItemPosition(Object paramObject)
     {
         // Position none makes the pager destroy and recreate every page after a data change.
         return -2;
     }
 
-    public void a(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+    public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
     {
         paramViewGroup.removeView((View) paramObject);
     }
 
-    public boolean a(View paramView, Object paramObject)
+    public boolean isViewFromObject(View paramView, Object paramObject)
     {
         // Matches because the page view itself was returned as the key.
         return paramView == paramObject;

@@ -20,7 +20,7 @@ import com.manager.farmer.activity.res_viewer;
 import com.manager.farmer.bean.ResInfo;
 import com.farmer.app.R;
 
-import app.holder.ResourceHolder;
+import app.ui2.ResourceHolder;
 import app.util.TimeAgo;
 import app.util.TodayUtil;
 import app.util.BitmapCache;

@@ -11,11 +11,12 @@ import android.widget.TextView;
 import com.manager.farmer.bean.SearchInfo;
 import com.farmer.app.R;
 
-import app.holder.SearchHolder;
+import app.ui2.SearchHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xutils.DbManager;
 import org.xutils.ex.DbException;
 
 /**
@@ -25,13 +26,13 @@ public class SearchAdapter
         extends BaseAdapter
 {
     public Context context;
-    public k.h.a_2 listener;
+    public DbManager listener;
     public List<SearchInfo> records = new ArrayList();
     
     /**
      * The list is held by reference, so rows removed here are removed from the caller's list too.
      */
-    public SearchAdapter(Context paramContext, List<SearchInfo> paramList, k.h.a_2 paramString)
+    public SearchAdapter(Context paramContext, List<SearchInfo> paramList, DbManager paramString)
     {
         this.context = paramContext;
         this.records = paramList;
@@ -71,8 +72,8 @@ public class SearchAdapter
             // Inflating without a parent means the row's root layout parameters are not applied.
             paramView = LayoutInflater.from(this.context).inflate(R.layout.item_search, null);
             holder = new SearchHolder();
-            holder.record = ((TextView)paramView.findViewById(R.id.item_search_TextView_record));
-            holder.delete = ((ImageView)paramView.findViewById(R.id.item_search_ImageView_delete));
+            holder.titleView = ((TextView)paramView.findViewById(R.id.item_search_TextView_record));
+            holder.iconView = ((ImageView)paramView.findViewById(R.id.item_search_ImageView_delete));
             paramView.setTag(holder);
         }
         else
@@ -82,9 +83,9 @@ public class SearchAdapter
         }
 
         final SearchInfo info = this.records.get(paramInt);
-        holder.record.setText(info.getName());
+        holder.titleView.setText(info.getName());
         // The listener is replaced on every bind so a recycled row deletes the item it now shows.
-        holder.delete.setOnClickListener(new View.OnClickListener()
+        holder.iconView.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View paramView)
             {
@@ -92,7 +93,7 @@ public class SearchAdapter
                 {
                     // The listener call runs first; if it throws DbException the record stays in
                     // the list and the view is not refreshed.
-                    SearchAdapter.this.listener.c(info);
+                    SearchAdapter.this.listener.delete(info);
                     SearchAdapter.this.records.remove(info);
                     SearchAdapter.this.notifyDataSetChanged();
                     return;

@@ -27,9 +27,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import k.h.a_2;
-import k.h.f.d_2;
-import k.h.i_2;
+import org.xutils.DbManager;
+import org.xutils.db.Selector;
+import org.xutils.x;
 
 import org.xutils.ex.DbException;
 
@@ -39,7 +39,7 @@ public class search extends BaseActivity {
     public LinearLayout searchBar;
     public EditText searchInput;
     public Button searchButton;
-    public a_2 db;
+    public DbManager db;
     public SearchAdapter historyAdapter;
     public ListView historyList;
     public TextView deleteAllView;
@@ -52,15 +52,16 @@ public class search extends BaseActivity {
     public void doSearch(String str) {
         if (str.length() != 0) {
             try {
-                d_2 query = db.c(SearchInfo.class);
-                query.a("Name", "=", str);
-                SearchInfo his = (SearchInfo) query.c();
-                // Duplicates are skipped, so repeated searches never add a second row. The new row
-                // is not added to the in-memory list, so it shows up only on the next load.
+                Selector<SearchInfo> query = db.selector(SearchInfo.class);
+                query.where("Name", "=", str);
+                SearchInfo his = query.findFirst();
+                // Duplicates are skipped, so repeated searches never add a second row. A new row goes
+                // on top of the shown list.
                 if (his == null) {
                     his = new SearchInfo();
                     his.setName(str);
-                    db.a(his);
+                    db.save(his);
+                    history.add(0, his);
                     historyAdapter.notifyDataSetChanged();
                 }
                 Intent intent = new Intent(context, search_result.class);
@@ -97,15 +98,16 @@ public class search extends BaseActivity {
         historyList = findView(R.id.activity_search_ListView);
 
         MyApplication application = (MyApplication) this.getApplication();
-        db = i_2.a(application.b());
+        db = x.getDb(application.b());
         try {
             // The list is reversed so the newest entries come first, assuming the database returns
             // rows in insertion order.
-            history = db.b(SearchInfo.class);
-            // If the list comes back null, history keeps that value. Later size() calls in the
-            // delete handler would then fail.
+            history = db.findAll(SearchInfo.class);
+            // A first run has no table yet and the list comes back null: start from an empty one.
             if (history != null) {
                 Collections.reverse(history);
+            } else {
+                history = new ArrayList<>();
             }
         }catch (DbException e){
             e.printStackTrace();
@@ -126,16 +128,16 @@ public class search extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Each row is deleted one at a time; a failed delete is logged and skipped, but
-                // the in-memory list is still fully cleared.
+                // the in-memory list is still fully cleared, and the list told so once at the end.
                 for (int i = 0; i < history.size(); i++) {
                     try {
-                        db.c(history.get(i));
-                        historyAdapter.notifyDataSetChanged();
+                        db.delete(history.get(i));
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
                 }
                 history.clear();
+                historyAdapter.notifyDataSetChanged();
             }
         });
         searchButton.setOnClickListener(new View.OnClickListener() {

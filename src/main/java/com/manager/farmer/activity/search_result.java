@@ -21,7 +21,9 @@ import app.ui.Toaster;
 import app.util.AlertHelper;
 import app.util.ApiRequest;
 import app.util.UserStore;
-import d.p.a.b.c.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -43,7 +45,7 @@ public class search_result extends BaseActivity {
      * Pages through results for keyword. A refresh starts at offset 0, and a load-more passes the
      * current count as cuSize, e.g. 20 rows already loaded → cuSize 20.
      */
-    public void loadResults(j_2 layout, boolean isRefresh) {
+    public void loadResults(RefreshLayout layout, boolean isRefresh) {
         int offset = results.size();
         if (isRefresh) {
             offset = 0;
@@ -79,7 +81,7 @@ public class search_result extends BaseActivity {
                             // Fewer than 10 items is taken as the last page, assuming the server
                             // returns 10 rows per page.
                             if (array.length() < 10) {
-                                layout.c();
+                                layout.finishLoadMoreWithNoMoreData();
                             }
                             // Any missing field throws, which aborts the rest of the page; rows
                             // added before that stay in the list.
@@ -119,9 +121,9 @@ public class search_result extends BaseActivity {
                     // The refresh or load-more indicator is closed in onFinish so it ends whether
                     // the request succeeds or fails.
                     if (isRefresh) {
-                        layout.b();
+                        layout.finishRefresh();
                     } else {
-                        layout.a();
+                        layout.finishLoadMore();
                     }
                 }
             });
@@ -138,15 +140,15 @@ public class search_result extends BaseActivity {
         // The adapter must be set before refreshLayout.e(), because results start arriving from
         // that call.
         resultList.setAdapter(resultAdapter);
-        refreshLayout.a(new d.p.a.b.f.c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j_2 layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 loadResults(layout, true);
             }
         });
-        refreshLayout.a(new d.p.a.b.f.a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j_2 layout) {
+            public void onLoadMore(@NonNull RefreshLayout layout) {
                 loadResults(layout, false);
             }
         });
@@ -166,7 +168,7 @@ public class search_result extends BaseActivity {
         // loadResults sends it.
         keyword = getIntent().getStringExtra("key");
         // Kicks off the first load through the refresh listener.
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
     
     public void initViews() {

@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import cn.valretra.androidcore.base.BaseActivity;
@@ -106,11 +107,11 @@ public class webbrowser extends BaseActivity {
                                  final JsResult result) {
             // JavaScript alerts appear as a native dialog. The result is confirmed at once, so the
             // script continues without waiting for the user to dismiss it.
-            b.b.k.a_2.a_3 builder = new b.b.k.a_2.a_3(view.getContext());
-            builder.a(message);
-            builder.c("确定", null);
-            builder.a(false);
-            builder.a().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+            builder.setMessage(message);
+            builder.setPositiveButton("确定", null);
+            builder.setCancelable(false);
+            builder.create().show();
             result.confirm();
             return true;
         }
@@ -125,7 +126,7 @@ public class webbrowser extends BaseActivity {
             super.onReceivedTitle(view, title);
             String title2 = "网页标题:" + title;
             // The toolbar title follows the page title.
-            k().a(title);
+            getSupportActionBar().setTitle(title);
         }
     };
 
@@ -152,8 +153,8 @@ public class webbrowser extends BaseActivity {
         // -1 is 0xFFFFFFFF, opaque white.
         mToolbar.setTitleTextColor(-1);
         mToolbar.setBackgroundColor(UserStore.getThemeColor());
-        a(mToolbar);
-        k().a("");
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setTitle("");
     }
 
     @Override

@@ -34,9 +34,13 @@ import com.pxyjioq.iiu.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
 
-import d.p.a.b.c.j_2;
-import d.q.a.f_2;
-import d.q.a.h.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.youth.banner.Transformer;
+import com.youth.banner.listener.OnBannerListener;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +134,7 @@ public class Pager1 extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        b.o.a.a_2.a(getActivity());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.updatePager1");
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -139,6 +143,7 @@ public class Pager1 extends BaseFragment {
                 noticeText.setText(userSession.getNotice());
             }
         };
+        broadcastManager.registerReceiver(receiver, filter);
     }
 
     @Nullable
@@ -160,9 +165,9 @@ public class Pager1 extends BaseFragment {
         }
 
         resListView.setAdapter(resAdapter);
-        refreshLayout.a(new d.p.a.b.f.c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 
                 loadResList(refreshLayout, true);
                 noticeText.setText(userSession.getNotice());
@@ -170,13 +175,13 @@ public class Pager1 extends BaseFragment {
                 Home home = homeFragment;
             }
         });
-        refreshLayout.a(new d.p.a.b.f.a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadResList(refreshLayout, false);
             }
         });
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
 
         resListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -213,14 +218,14 @@ public class Pager1 extends BaseFragment {
         }
 
         //设置图片加载器
-        banner.a(new GlideImageLoader());
-        banner.a(4);
-        banner.a(f_2.g);
-        banner.d(7);
+        banner.setImageLoader(new GlideImageLoader());
+        banner.setBannerStyle(4);
+        banner.setBannerAnimation(Transformer.DepthPage);
+        banner.setIndicatorGravity(7);
         //设置图片点击事件
-        banner.a(new b_2() {
+        banner.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void a(int position) {
+            public void OnBannerClick(int position) {
 
                 BannerInfo info = bannerList.get(position);
                 if (!info.Url.equals("")) {
@@ -231,14 +236,14 @@ public class Pager1 extends BaseFragment {
             }
         });
         //设置图片集合
-        banner.b(imageList);
+        banner.setImages(imageList);
         //设置标题集合
-        banner.a(titleList);
+        banner.setBannerTitles(titleList);
         //banner设置方法全部调用完毕时最后调用
-        banner.g();
+        banner.start();
     }
 
-    public void loadResList(j_2 refreshLayout, boolean isRefresh) {
+    public void loadResList(RefreshLayout refreshLayout, boolean isRefresh) {
 
         int userSize = resList.size();
         if (isRefresh) userSize = 0;
@@ -320,9 +325,9 @@ public class Pager1 extends BaseFragment {
                 public void onFinish() {
                     // 刷新控件关闭
                     if (isRefresh) {
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.a();
+                        refreshLayout.finishLoadMore();
                     }
 
                     loadBanners();

@@ -25,7 +25,9 @@ import com.manager.farmer.ui.MyListView;
 import com.pxyjioq.iiu.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import d.p.a.b.c.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -95,16 +97,16 @@ public class Pager3 extends BaseFragment {
         }
 
         listView.setAdapter(resAdapter);
-        refreshLayout.a(new d.p.a.b.f.c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadResList(refreshLayout, true);
             }
         });
 
-        refreshLayout.a(new d.p.a.b.f.a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadResList(refreshLayout, false);
             }
         });
@@ -133,12 +135,12 @@ public class Pager3 extends BaseFragment {
 
         if (isVisibleToUser) {
             if (!loaded) {
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
         }
     }
 
-    public void loadResList(j_2 refreshLayout, boolean isRefresh) {
+    public void loadResList(RefreshLayout refreshLayout, boolean isRefresh) {
 
         int userSize = resList.size();
         if (isRefresh) userSize = 0;
@@ -219,9 +221,9 @@ public class Pager3 extends BaseFragment {
                 public void onFinish() {
                     // 刷新控件关闭
                     if (isRefresh) {
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.a();
+                        refreshLayout.finishLoadMore();
                     }
 
                     loaded = true;

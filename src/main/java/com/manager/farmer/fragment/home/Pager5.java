@@ -25,9 +25,9 @@ import app.loading.LoadingDialog;
 import app.ui.Toaster;
 import app.util.ApiRequest;
 import app.util.UserStore;
-import d.p.a.b.c.j_2;
-import d.p.a.b.f.a_2;
-import d.p.a.b.f.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class Pager5 extends BaseFragment {
     public UserStore session;
 
     // isRefresh: reload from the start; otherwise append the next page
-    public void loadResources(j_2 rl, boolean isRefresh) {
+    public void loadResources(RefreshLayout rl, boolean isRefresh) {
         // cuSize is the count already held. After 20 items a load-more sends 20, and a refresh
         // sends 0.
         int cuSize = (resList.size());
@@ -75,9 +75,9 @@ public class Pager5 extends BaseFragment {
                 // triggers only one automatic load.
                 @Override public void onFinish() {
                     if (isRefresh) {
-                        rl.b();
+                        rl.finishRefresh();
                     } else {
-                        rl.a();
+                        rl.finishLoadMore();
                     }
 
                     dataLoaded = true;
@@ -202,15 +202,15 @@ public class Pager5 extends BaseFragment {
 
         listView.setAdapter(adapter);
 
-        refreshLayout.a(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadResources(refreshLayout, true);
             }
         });
-        refreshLayout.a(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadResources(refreshLayout, false);
             }
         });
@@ -239,7 +239,7 @@ public class Pager5 extends BaseFragment {
         // The first visible showing starts a load. After that, dataLoaded keeps it from repeating.
         if (isVisibleToUser) {
             if (!dataLoaded) {
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
         }
     }

@@ -1,0 +1,160 @@
+package com.manager.farmer.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.pxyjioq.iiu.R;
+
+import cn.valretra.androidcore.base.BaseActivity;
+
+import app.callback.TaskCallback;
+import app.ui.Toaster;
+import app.util.ApiRequest;
+import app.util.UserStore;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One resource, opened from the lists with extras ID, Name and Icon: its detail from the server
+ * (Type 2011) with its screenshots; a screenshot opens photo_view, and an admin reaches editApp.
+ */
+public class res_viewer extends BaseActivity {
+
+    public UserStore userStore;
+    public String id;
+    public String url = "";
+    public ArrayList<String> photos = new ArrayList<>();
+
+    public ImageView iconView;
+    public TextView nameView;
+    public TextView infoView;
+    public TextView contentView;
+    public LinearLayout photosView;
+    public Button downloadButton;
+    public Button editButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_res_viewer);
+        userStore = new UserStore(this);
+        id = getIntent().getStringExtra("ID");
+
+        iconView = findView(R.id.activity_res_viewer_ImageView_icon);
+        nameView = findView(R.id.activity_res_viewer_TextView_name);
+        infoView = findView(R.id.activity_res_viewer_TextView_info);
+        contentView = findView(R.id.activity_res_viewer_TextView_content);
+        photosView = findView(R.id.activity_res_viewer_LinearLayout_photos);
+        downloadButton = findView(R.id.activity_res_viewer_Button_download);
+        editButton = findView(R.id.activity_res_viewer_Button_edit);
+
+        nameView.setText(getIntent().getStringExtra("Name"));
+        Glide.with(this).load(getIntent().getStringExtra("Icon")).into(iconView);
+        downloadButton.setEnabled(false);
+        downloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+        });
+        editButton.setVisibility(userStore.isAdmin() ? View.VISIBLE : View.GONE);
+        editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClassName(res_viewer.this, "com.manager.farmer.activity.editApp");
+                intent.putExtra("ID", id);
+                startActivity(intent);
+            }
+        });
+        loadDetail();
+    }
+
+    public void loadDetail() {
+        try {
+            JSONObject request = new JSONObject();
+            request.put("Type", 2011);
+            request.put("Token", userStore.getToken());
+            request.put("ID", id);
+            new ApiRequest(this, request, new TaskCallback() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onMessage(String result) {
+                    Toaster.show2("网络连接失败");
+                }
+
+                @Override
+                public void onError(String result) {
+                    try {
+                        JSONObject detail = new JSONObject(result);
+                        if (!detail.getBoolean("result")) {
+                            Toaster.show2(detail.optString("msg"));
+                            return;
+                        }
+                        showDetail(detail);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Toaster.show2("服务器繁忙");
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+                }
+            });
+        } catch (Exception e) {
+            Toaster.show2("网络连接失败");
+        }
+    }
+
+    public void showDetail(JSONObject detail) throws JSONException {
+        nameView.setText(detail.getString("Name"));
+        Glide.with(this).load(detail.getString("Icon")).into(iconView);
+        infoView.setText("版本：" + detail.getString("VersionName") + "\n大小：" + detail.getString("Size")
+                + "\n价格：" + detail.getString("Money") + "元\n更新时间：" + detail.optString("UpdateTime", detail.getString("CreateTime")));
+        contentView.setText(detail.getString("Content"));
+        url = detail.getString("Url");
+        boolean bought = detail.getBoolean("isBought");
+        downloadButton.setEnabled(bought && url.length() > 0);
+        downloadButton.setText(bought ? "下载" : "未购买");
+
+        String base = "http://" + UserStore.getServerHost() + "/apk/" + detail.getString("PakName") + "/img/";
+        photos.clear();
+        photosView.removeAllViews();
+        JSONArray names = new JSONArray(detail.getString("Photos"));
+        int height = (int) (200 * getResources().getDisplayMetrics().density);
+        for (int i = 0; i < names.length(); i++) {
+            photos.add(base + names.getString(i));
+            final int position = i;
+            ImageView photo = new ImageView(this);
+            photo.setAdjustViewBounds(true);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height);
+            params.rightMargin = height / 20;
+            photosView.addView(photo, params);
+            Glide.with(this).load(photos.get(i)).into(photo);
+            photo.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(res_viewer.this, photo_view.class);
+                    intent.putExtra("extra_photos", photos);
+                    intent.putExtra("extra_current_item", position);
+                    startActivity(intent);
+                }
+            });
+        }
+    }
+}
