@@ -60,7 +60,7 @@ public class search extends BaseActivity {
                 if (his == null) {
                     his = new SearchInfo();
                     his.setName(str);
-                    db.save(his);
+                    db.saveBindingId(his);
                     history.add(0, his);
                     historyAdapter.notifyDataSetChanged();
                 }
@@ -98,8 +98,8 @@ public class search extends BaseActivity {
         historyList = findView(R.id.activity_search_ListView);
 
         MyApplication application = (MyApplication) this.getApplication();
-        db = x.getDb(application.b());
         try {
+            db = x.getDb(application.b());
             // The list is reversed so the newest entries come first, assuming the database returns
             // rows in insertion order.
             history = db.findAll(SearchInfo.class);
