@@ -135,7 +135,7 @@ class AgentApi {
             Files.move(req.upload.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
             store.insert("ads", new JSONObject().put("Account", user.getString("Account"))
                     .put("ADType", type).put("Title", title).put("Url", url)
-                    .put("Photo", dest.toURI().toString()).put("File", name)
+                    .put("Photo", server.httpUrl("ads/" + name)).put("File", name)
                     .put("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
             reply.put("msg", "添加成功");
             reply.put("result", true);

@@ -3,11 +3,18 @@ package com.manager.farmer.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -17,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -115,5 +123,35 @@ public class AgentJobsTest {
         assertEquals(31, saved.length());
         assertEquals(false, saved.get("showAds"));
         assertEquals("v29", saved.getString("key29"));
+    }
+    @Test
+    public void addedAdIsCompressedUploadedAndListedForItsType() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityController<addAD> controller = Robolectric.buildActivity(addAD.class,
+                new Intent().putExtra("Type", 1)).setup();
+        final addAD screen = controller.get();
+        screen.titleEdit.setText("春季活动");
+        screen.photoEdit.setText(photo.getPath());
+        screen.urlEdit.setText("ftp://x");
+        screen.submitButton.performClick();
+        assertEquals("跳转链接不能为空,且以http开头", ShadowToast.getTextOfLatestToast());
+
+        screen.urlEdit.setText("http://example.invalid/spring");
+        screen.submitButton.performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals(3, shadowOf(screen).getResultCode());
+        JSONObject ad = server.store.findOne("ads", "Account", "agent1");
+        assertEquals("春季活动", ad.getString("Title"));
+        assertTrue(new File(server.dataDir, "ads/" + ad.getString("File")).length() > 0);
+
+        JSONObject banners = server.answer(new JSONObject().put("Type", 2075).put("Token", "tok1").put("ADType", 1), null);
+        assertEquals("春季活动", banners.getJSONArray("Array").getJSONObject(0).getString("Title"));
+        JSONObject plain = server.answer(new JSONObject().put("Type", 2075).put("Token", "tok1").put("ADType", 2), null);
+        assertEquals(0, plain.getJSONArray("Array").length());
     }
 }
