@@ -2,6 +2,7 @@ package com.xml.printer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -11,13 +12,24 @@ import android.util.Xml;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.xml.printer.chunks.StringPoolChunk;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class AxmlUtilsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     static final String ANDROID = "http://schemas.android.com/apk/res/android";
     static final String DOC = "<manifest xmlns:android=\"" + ANDROID + "\" package=\"com.demo.app\"\n"
@@ -43,6 +55,26 @@ public class AxmlUtilsTest {
                 + " android:alpha=\"0.5\" note=\"a &lt; b\" />\n</manifest>"));
         // the printed text encodes to the same document
         assertEquals(text, AxmlUtils.decode(AxmlUtils.encodeString(text)));
+
+        // files: text file to binary file, printed back through AXMLPrinter.main
+        File xml = tmp.newFile("doc.xml");
+        FileUtils.writeStringToFile(xml, DOC, "UTF-8");
+        File axml = new File(tmp.getRoot(), "doc.axml");
+        AxmlUtils.encode(xml.getPath(), axml.getPath());
+        assertEquals(text, new String(AxmlUtils.decode(axml.getPath()), "UTF-8"));
+        // a UTF-8 string pool prints the same
+        Encoder.Config.encoding = StringPoolChunk.Encoding.UTF8;
+        try {
+            assertEquals(text, AxmlUtils.decode(AxmlUtils.encodeByte(DOC.getBytes("UTF-8"))));
+        } finally {
+            Encoder.Config.encoding = StringPoolChunk.Encoding.UNICODE;
+        }
+        try {
+            AxmlUtils.decode(DOC.getBytes("UTF-8"));
+            fail();
+        } catch (IOException e) {
+            assertEquals("Not a binary XML document", e.getMessage());
+        }
 
         XmlResourceParser parser = new XmlBlock(binary).newParser();
         int tags = 0;
