@@ -144,7 +144,7 @@ public class UserStore {
             e.printStackTrace();
             Toaster.show2(e.toString());
         }
-        return daysBetween(date, date2).longValue() > 0;
+        return date2 != null && daysBetween(date, date2).longValue() > 0;
     }
 
     public void setLoggedIn() {

@@ -154,4 +154,28 @@ public class AgentJobsTest {
         JSONObject plain = server.answer(new JSONObject().put("Type", 2075).put("Token", "tok1").put("ADType", 2), null);
         assertEquals(0, plain.getJSONArray("Array").length());
     }
+    @Test
+    public void adListOpensAnAdsUrlAndDeletesOnLongPress() throws Exception {
+        server.store.insert("ads", new JSONObject().put("Account", "agent1").put("ADType", 2).put("Title", "新游戏")
+                .put("Url", "http://example.invalid/game").put("Photo", "").put("File", "none.jpg"));
+        server.store.insert("ads", new JSONObject().put("Account", "other").put("ADType", 2).put("Title", "别人的")
+                .put("Url", "http://example.invalid/x").put("Photo", "").put("File", "none2.jpg"));
+        final agentADList screen = Robolectric.buildActivity(agentADList.class,
+                new Intent().putExtra("ADType", 2)).setup().get();
+        waitUntil(() -> screen.adList.size() == 1 && screen.listView.getChildCount() == 1);
+        assertEquals("新游戏", screen.adList.get(0).Name);
+
+        screen.listView.performItemClick(screen.listView.getChildAt(0), 0, 0);
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(webbrowser.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://example.invalid/game", opened.getStringExtra("url"));
+
+        screen.listView.getOnItemLongClickListener().onItemLongClick(screen.listView, screen.listView.getChildAt(0), 0, 0);
+        waitUntil(() -> dialogMessage().equals("你确定要删除此广告？"));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> screen.adList.isEmpty());
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.store.table("ads").size());
+    }
 }
