@@ -178,4 +178,15 @@ public class AgentJobsTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.store.table("ads").size());
     }
+    @Test
+    public void agentRequestsAreRefusedToInactiveAgentsAndOtherAgentsAds() throws Exception {
+        JSONObject ad = server.store.insert("ads", new JSONObject().put("Account", "other").put("ADType", 1)
+                .put("Title", "t").put("Url", "http://example.invalid").put("Photo", "").put("File", "f.jpg"));
+        JSONObject delete = server.answer(new JSONObject().put("Type", 2076).put("Token", "tok1").put("ID", ad.get("ID")), null);
+        assertEquals("广告不存在", delete.getString("msg"));
+        user.put("isActiveAgent", false);
+        JSONObject load = server.answer(new JSONObject().put("Type", 2066).put("Token", "tok1"), null);
+        assertEquals(false, load.getBoolean("result"));
+        assertEquals("请先激活代理", load.getString("msg"));
+    }
 }
