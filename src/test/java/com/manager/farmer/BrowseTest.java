@@ -106,6 +106,18 @@ public class BrowseTest {
     }
 
     @Test
+    public void listsKeepTheirRules() throws Exception {
+        server.store.insert("apps", new JSONObject().put("Name", "Game").put("Type", "2").put("CreateSum", 99)
+                .put("CreateTime", "2025-01-01 10:00:00").put("isPass", true));
+        JSONArray games = new JSONArray(server.answer(new JSONObject().put("Type", 2035).put("Token", "tok").put("cuSize", 0), null).getString("Array"));
+        assertEquals(1, games.length());
+        JSONArray popular = new JSONArray(server.answer(new JSONObject().put("Type", 2037).put("Token", "tok").put("cuSize", 0), null).getString("Array"));
+        assertEquals("Game", popular.getJSONObject(0).getString("Name"));
+        assertEquals("App 11", popular.getJSONObject(1).getString("Name"));
+        assertEquals("请先登录", server.answer(new JSONObject().put("Type", 2010).put("cuSize", 0), null).getString("msg"));
+    }
+
+    @Test
     public void viewerShowsDetailAndOpensPhotos() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), res_viewer.class).putExtra("ID", server.store.findOne("apps", "Name", "App 3").optString("ID")).putExtra("Name", "App 3");
         res_viewer viewer = Robolectric.buildActivity(res_viewer.class, intent).setup().get();

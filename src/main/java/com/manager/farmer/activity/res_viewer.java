@@ -17,11 +17,12 @@ import cn.valretra.androidcore.base.BaseActivity;
 import app.callback.TaskCallback;
 import app.ui.Toaster;
 import app.util.ApiRequest;
+import app.util.ListParser;
 import app.util.UserStore;
 
 import java.util.ArrayList;
+import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -135,10 +136,10 @@ public class res_viewer extends BaseActivity {
         String base = "http://" + UserStore.getServerHost() + "/apk/" + detail.getString("PakName") + "/img/";
         photos.clear();
         photosView.removeAllViews();
-        JSONArray names = new JSONArray(detail.getString("Photos"));
+        List<String> names = ListParser.parse(detail.getString("Photos"));
         int height = (int) (200 * getResources().getDisplayMetrics().density);
-        for (int i = 0; i < names.length(); i++) {
-            photos.add(base + names.getString(i));
+        for (int i = 0; i < names.size(); i++) {
+            photos.add(base + names.get(i));
             final int position = i;
             ImageView photo = new ImageView(this);
             photo.setAdjustViewBounds(true);
