@@ -456,4 +456,28 @@ public class UserStore {
     public static String getServerHost() {
         return "api.example";
     }
+
+    /** The MD5 an uploaded APK must have (the stored CuInjectMD5), unless a bypass below holds. */
+    public String getApkMd5() {
+        return getCuInjectMd5();
+    }
+
+    /** Admins may upload any APK and set its price. */
+    public boolean hasFullAccess() {
+        return isAdmin();
+    }
+
+    /** Paid accounts skip the APK MD5 check. */
+    public boolean skipsMd5Check() {
+        return isPaid();
+    }
+
+    /** Uploaders may upload, but set no price and no auto-check. */
+    public boolean isLimitedAccount() {
+        return isUploader();
+    }
+
+    public String getUploadDir() {
+        return getUploadPath();
+    }
 }

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import b.b.k.a_2;
-import b.b.q.w;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import cn.valretra.androidcore.base.BaseActivity;
@@ -36,8 +36,9 @@ import app.util.ListParser;
 import app.loading.LoadingDialog;
 import app.ui.Toaster;
 import app.callback.TaskCallback;
-import d.p.a.b.c.j_2;
-import d.p.a.b.f.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -80,24 +81,24 @@ public class cardlist extends BaseActivity {
             showGenerateDialog();
         });
         listView.setAdapter(cardAdapter);
-        refreshLayout.a(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j_2 layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 // A refresh drops any selection first, because positions will change once the list
                 // is reloaded.
                 clearSelection();
                 loadCards(layout, true);
             }
         });
-        refreshLayout.a(new d.p.a.b.f.a_2(){
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener(){
 
                 @Override
-                public void b(@NonNull j_2 layout) {
+                public void onLoadMore(@NonNull RefreshLayout layout) {
                     loadCards(layout, false);
                 }
 
             });
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -131,11 +132,11 @@ public class cardlist extends BaseActivity {
                         listView.setItemChecked(position, true);
                         cardAdapter.notifyDataSetChanged();
                     } else {
-                        w popupMenu = new w(context, view);
-                        popupMenu.a().add(1, Menu.FIRST, 1, "复制");
-                        popupMenu.a().add(2, Menu.FIRST+1, 2, "删除");
-                        popupMenu.b();
-                        popupMenu.setOnMenuItemClickListener(new w.d_2() {
+                        PopupMenu popupMenu = new PopupMenu(context, view);
+                        popupMenu.getMenu().add(1, Menu.FIRST, 1, "复制");
+                        popupMenu.getMenu().add(2, Menu.FIRST+1, 2, "删除");
+                        popupMenu.show();
+                        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                 @Override
                                 public boolean onMenuItemClick(MenuItem itemMenu) {
                                     switch (itemMenu.getItemId()) {
@@ -198,20 +199,20 @@ public class cardlist extends BaseActivity {
             }
         }
         String data = ListParser.listToString(selected);
-        a_2.a_3 deleteDialog = new a_2.a_3(context);
-        deleteDialog.b("温馨提示");
+        AlertDialog.Builder deleteDialog = new AlertDialog.Builder(context);
+        deleteDialog.setTitle("温馨提示");
         // The count shown comes from the same snapshot that will be sent, so the number the user
         // confirms matches what is deleted.
-        deleteDialog.a("确定要删除这" + selected.size() + "项吗？");
-        deleteDialog.a(false);
-        deleteDialog.a("取消", new DialogInterface.OnClickListener(){
+        deleteDialog.setMessage("确定要删除这" + selected.size() + "项吗？");
+        deleteDialog.setCancelable(false);
+        deleteDialog.setNegativeButton("取消", new DialogInterface.OnClickListener(){
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-        deleteDialog.c("确定", new DialogInterface.OnClickListener(){
+        deleteDialog.setPositiveButton("确定", new DialogInterface.OnClickListener(){
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -219,7 +220,7 @@ public class cardlist extends BaseActivity {
                     sendDeleteRequest(data);
                 }
             });
-        deleteDialog.a().show();
+        deleteDialog.create().show();
 
     }
 
@@ -326,11 +327,11 @@ public class cardlist extends BaseActivity {
         ((RadioButton) dialogView.findViewById(R.id.dialog_put_card_RadioButton_moneyType)).setChecked(true);
         ((RadioButton) dialogView.findViewById(R.id.dialog_put_card_RadioButton_week)).setChecked(true);
 
-        a_2.a_3 dialogBuilder = new a_2.a_3(context);
-        dialogBuilder.b("生成卡密");
-        dialogBuilder.b(dialogView);
-        dialogBuilder.a(true);
-        final a_2 dialog = dialogBuilder.a();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setTitle("生成卡密");
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(true);
+        final AlertDialog dialog = dialogBuilder.create();
         dialog.show();
         putCardButton.setOnClickListener(new View.OnClickListener(){
 
@@ -401,7 +402,7 @@ public class cardlist extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(String result) {
+                    public void onError(String result) {
                         try {
                             // A response without a boolean "result" throws JSONException and shows
                             // "服务器繁忙". A false result does nothing visible for delete.
@@ -422,7 +423,7 @@ public class cardlist extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String errorMessage) {
+                    public void onMessage(String errorMessage) {
                         Toaster.show2("网络连接失败");
                     }
 
@@ -438,7 +439,7 @@ public class cardlist extends BaseActivity {
     }
 
     //加载卡密
-    public void loadCards(j_2 layout, boolean isFrash) {
+    public void loadCards(RefreshLayout layout, boolean isFrash) {
         // This is the paging offset sent to the server. A refresh always asks from 0, and a
         // load-more asks from the number of cards already held. For example, after two full pages
         // of 50 the next request sends cuSize 100.
@@ -463,7 +464,7 @@ public class cardlist extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(String result) {
+                    public void onError(String result) {
                         try {
                             boolean suc = new JSONObject(result).getBoolean("result");
                             // A refresh empties the list only once the server has answered
@@ -477,7 +478,7 @@ public class cardlist extends BaseActivity {
                                 JSONArray cds=new JSONArray(data);
                                 // fewer than a full page means there is nothing more to load
                                 if(cds.length()<50){
-                                    layout.c();
+                                    layout.finishLoadMoreWithNoMoreData();
                                 }
                                 // Cards are appended in the order the server returns them. The
                                 // list position is therefore the index into cards, and selection,
@@ -523,16 +524,16 @@ public class cardlist extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String errorMessage) {
+                    public void onMessage(String errorMessage) {
                         Toaster.show2("网络连接失败");
                     }
 
                     @Override
                     public void onFinish() {
                         if(finalFlash){
-                            layout.b();
+                            layout.finishRefresh();
                         }else
-                            layout.a();
+                            layout.finishLoadMore();
                     }
                 });
 
@@ -557,7 +558,7 @@ public class cardlist extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(String result) {
+                    public void onError(String result) {
                         try {
                             JSONObject object = new JSONObject(result);
                             // The server's "msg" is shown whether or not result is true, so
@@ -577,7 +578,7 @@ public class cardlist extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String errorMessage) {
+                    public void onMessage(String errorMessage) {
                         Toaster.show2("网络连接失败");
                     }
 
@@ -611,7 +612,7 @@ public class cardlist extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(String result) {
+					public void onError(String result) {
 						try {
 							JSONObject object = new JSONObject(result);
 							boolean suc = object.getBoolean("result");
@@ -626,7 +627,7 @@ public class cardlist extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(String errorMessage) {
+					public void onMessage(String errorMessage) {
 						Toaster.show2("网络连接失败");
 					}
 
@@ -659,7 +660,7 @@ public class cardlist extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(String result) {
+                    public void onError(String result) {
                         try {
                             JSONObject object = new JSONObject(result);
                             boolean suc = object.getBoolean("result");
@@ -674,7 +675,7 @@ public class cardlist extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String errorMessage) {
+                    public void onMessage(String errorMessage) {
                         Toaster.show2("网络连接失败");
                     }
 
@@ -705,7 +706,7 @@ public class cardlist extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(String result) {
+                    public void onError(String result) {
                         try {
                             JSONObject object = new JSONObject(result);
                             boolean suc = object.getBoolean("result");
@@ -720,7 +721,7 @@ public class cardlist extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String errorMessage) {
+                    public void onMessage(String errorMessage) {
                         Toaster.show2("网络连接失败");
                     }
 

@@ -21,9 +21,9 @@ import app.ui.Toaster;
 import app.util.AlertHelper;
 import app.util.ApiRequest;
 import app.util.UserStore;
-import d.p.a.b.c.j_2;
-import d.p.a.b.f.a_2;
-import d.p.a.b.f.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class checkApps extends BaseActivity {
      * so the server returns the following page. For example, with 20 items loaded, load-more sends
      * cuSize 20.
      */
-    public void loadApps(final j_2 refreshLayout, final boolean clearData) {
+    public void loadApps(final RefreshLayout refreshLayout, final boolean clearData) {
         int size = resInfos.size();
         int cuSize = clearData ? 0 : size;
         try {
@@ -70,9 +70,9 @@ public class checkApps extends BaseActivity {
                     // Refresh and load-more each end with their own call on the layout, chosen by
                     // clearData.
                     if (clearData) {
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
                     } else {
-                        refreshLayout.a();
+                        refreshLayout.finishLoadMore();
                     }
                 }
 
@@ -97,7 +97,7 @@ public class checkApps extends BaseActivity {
                             // Fewer than 10 entries is taken to mean the last page, and c() is
                             // called on the layout.
                             if (dataObjs.length() < 10) {
-                                refreshLayout.c();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
 
                             for (int i = 0; i < dataObjs.length(); ++i) {
@@ -146,20 +146,20 @@ public class checkApps extends BaseActivity {
 
         appList.setAdapter(appAdapter);
 
-        refreshLayout.a(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadApps(refreshLayout, true);
             }
         });
 
-        refreshLayout.a(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadApps(refreshLayout, false);
             }
         });
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
 
         appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
@@ -35,9 +36,9 @@ import cn.valretra.androidcore.base.BaseActivity;
 import com.manager.farmer.ui.HorizontalListView;
 import com.pxyjioq.iiu.R;
 
-import d.d.a.g.a_2;
-import d.d.a.i.e_2;
-import d.m.a.b_2.b_3;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.nanchen.compresshelper.CompressHelper;
 
 import app.callback.BundleCallback;
 import app.callback.TaskCallback;
@@ -106,16 +107,16 @@ public class editApp extends BaseActivity {
                 // The dialog itself is shown through the handler, since this runs on a worker
                 // thread and dialogs must be touched on the main thread.
                 showLoading();
-                b_3 compressor = new b_3(context);
-                compressor.a(80);
+                CompressHelper.Builder compressor = new CompressHelper.Builder(context);
+                compressor.setQuality(80);
                 // The output file is named after the MD5 of the source, so picking the same image
                 // twice produces the same name.
-                compressor.b(FileUtils.fileMd5(path));
-                compressor.a(Bitmap.CompressFormat.JPEG);
-                compressor.a(getCacheDir() + "img/");
+                compressor.setFileName(FileUtils.fileMd5(path));
+                compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                compressor.setDestinationDirectoryPath(getCacheDir() + "img/");
                 // Compression runs synchronously here; file is the compressed copy written under
                 // the cache "img/" folder, not the picked original.
-                final File file = compressor.a().a(new File(path));
+                final File file = compressor.build().compressToFile(new File(path));
                 // The loading dialog closes before the upload starts; uploadPhoto shows its own
                 // progress dialog.
                 hideLoading();
@@ -194,24 +195,24 @@ public class editApp extends BaseActivity {
 
     //确认删除图片
     public void confirmDeletePhoto(final String name) {
-        b.b.k.a_2.a_3 builder = new b.b.k.a_2.a_3(context);
-        builder.a("你确定要删除这张图片吗？删除后不可恢复！");
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage("你确定要删除这张图片吗？删除后不可恢复！");
         // Not cancelable, so the dialog closes only through one of its two buttons.
-        builder.a(false);
-        builder.a("取消", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 deletePhoto(name);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
 
@@ -376,7 +377,7 @@ public class editApp extends BaseActivity {
                         }
 
                         @Override
-                        public void onMessage(String json) {
+                        public void onSuccess(String json) {
                             try {
                                 JSONObject response = new JSONObject(json);
                                 boolean result = response.getBoolean("result");
@@ -525,9 +526,9 @@ public class editApp extends BaseActivity {
             public void onClick(View v) {
                 String time = updateTimeText.getText().toString();
 
-                a_2 pickerBuilder = new a_2(context, new e_2() {
+                TimePickerBuilder pickerBuilder = new TimePickerBuilder(context, new OnTimeSelectListener() {
                     @Override
-                    public void a(Date date, View v) {
+                    public void onTimeSelect(Date date, View v) {
                         // Minute precision to match the picker, which hides the seconds column.
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         String dateStr = format.format(date);
@@ -536,19 +537,19 @@ public class editApp extends BaseActivity {
                     }
                 });
 
-                pickerBuilder.a(new View.OnClickListener() {
+                pickerBuilder.addOnCancelClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                     }
                 });
-                pickerBuilder.a(false);
+                pickerBuilder.isCyclic(false);
                 // The flags follow the label order below: year, month, day, hour and minute are
                 // shown and seconds are hidden.
-                pickerBuilder.a(new boolean[]{true, true, true, true, true, false});
-                pickerBuilder.a("年", "月", "日", "时", "分", "秒");
+                pickerBuilder.setType(new boolean[]{true, true, true, true, true, false});
+                pickerBuilder.setLabel("年", "月", "日", "时", "分", "秒");
 
-                pickerBuilder.a().l();
+                pickerBuilder.build().show();
 
 
             }
@@ -558,9 +559,9 @@ public class editApp extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final PhotoPickerIntent intent = new PhotoPickerIntent(context);
-                intent.a(SelectModel.SINGLE);
-                intent.a(false);
-                intent.a(1);
+                intent.setSelectModel(SelectModel.SINGLE);
+                intent.setShowCarema(false);
+                intent.setMaxTotal(1);
 
                 editApp.this.startActivityForResult(intent, 11);
             }
@@ -614,23 +615,23 @@ public class editApp extends BaseActivity {
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_delete) {
 
-            b.b.k.a_2.a_3 builder = new b.b.k.a_2.a_3(context);
-            builder.a("你确定要删除此应用吗？");
-            builder.a(false);
-            builder.a("取消", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setMessage("你确定要删除此应用吗？");
+            builder.setCancelable(false);
+            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.c("确定", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     deleteApp();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
 
         return super.onOptionsItemSelected(item);
@@ -846,7 +847,7 @@ public class editApp extends BaseActivity {
                 }
 
                 @Override
-                public void onMessage(String json) {
+                public void onSuccess(String json) {
                     try {
                         JSONObject response = new JSONObject(json);
                         boolean result = response.getBoolean("result");

@@ -21,13 +21,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.nanchen.compresshelper.CompressHelper;
 import com.foamtrace.photopicker.SelectModel;
 import com.foamtrace.photopicker.intent.PhotoPickerIntent;
 import cn.valretra.androidcore.base.BaseActivity;
 import com.manager.farmer.ui.HorizontalListView;
 import com.pxyjioq.iiu.R;
 
-import d.d.a.i.e_2;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import app.util.UploadTask;
 import app.util.UserStore;
 import app.util.StackTraceUtil;
@@ -184,9 +187,9 @@ public class uploadapp extends BaseActivity {
                 // Only switching on opens the time picker. Switching off keeps any updateTime
                 // already chosen.
                 if (isChecked) {
-                    d.d.a.g.a_2 pvTime = new d.d.a.g.a_2(context, new e_2() {
+                    TimePickerBuilder pvTime = new TimePickerBuilder(context, new OnTimeSelectListener() {
                         @Override
-                        public void a(Date date, View v) {
+                        public void onTimeSelect(Date date, View v) {
                             // Minute precision only. Seconds are dropped even if the date carries
                             // them.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -194,16 +197,16 @@ public class uploadapp extends BaseActivity {
                         }
                     });
                     // The listener passed here turns the switch back off.
-                    pvTime.a(new View.OnClickListener() {
+                    pvTime.addOnCancelClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             autoCheckSwitch.setChecked(false);
                         }
                     });
-                    pvTime.a(false);
-                    pvTime.a(new boolean[]{true, true, true, true, true, false});
-                    pvTime.a("年", "月", "日", "时", "分", "秒");
-                    pvTime.a().l();
+                    pvTime.isCyclic(false);
+                    pvTime.setType(new boolean[]{true, true, true, true, true, false});
+                    pvTime.setLabel("年", "月", "日", "时", "分", "秒");
+                    pvTime.build().show();
                 }
             }
         });
@@ -215,10 +218,10 @@ public class uploadapp extends BaseActivity {
      */
     public void onclick_addPhoto(View view) {
         PhotoPickerIntent intent = new PhotoPickerIntent(context);
-        intent.a(SelectModel.MULTI);
-        intent.a(true);
-        intent.a(5);
-        intent.a(this.photos);
+        intent.setSelectModel(SelectModel.MULTI);
+        intent.setShowCarema(true);
+        intent.setMaxTotal(5);
+        intent.setSelectedPaths(this.photos);
         startActivityForResult(intent, 11);
     }
 
@@ -290,12 +293,12 @@ public class uploadapp extends BaseActivity {
                 // Every screenshot goes through the compressor into the img/ subfolder of the
                 // upload directory.
                 for (int index = 0; index < photos.size(); ++index) {
-                    d.m.a.b_2.b_3 compressor = new d.m.a.b_2.b_3(context);
-                    compressor.a(80);
-                    compressor.b(FileUtils.fileMd5(photos.get(index)));
-                    compressor.a(Bitmap.CompressFormat.JPEG);
-                    compressor.a(outputFolderPath + "img/");
-                    compressor.a().a(new File(photos.get(index)));
+                    CompressHelper.Builder compressor = new CompressHelper.Builder(context);
+                    compressor.setQuality(80);
+                    compressor.setFileName(FileUtils.fileMd5(photos.get(index)));
+                    compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                    compressor.setDestinationDirectoryPath(outputFolderPath + "img/");
+                    compressor.build().compressToFile(new File(photos.get(index)));
                 }
                 try {
                     // Server-side names are each screenshot's MD5 plus ".jpeg". Two identical
@@ -321,12 +324,12 @@ public class uploadapp extends BaseActivity {
                     }
                     // The upload folder now holds icon.png, main.apk and the img/ subfolder.
                     FileUtils.copyFile(path, outputFolderPath + "main.apk");
-                    i.a.a.a.c_2 zipFile = new i.a.a.a.c_2(session.getUploadDir() + "index.zip");
-                    i.a.a.d.l_2 zipParams = new i.a.a.d.l_2();
-                    zipParams.c(8);
-                    zipParams.b(5);
-                    zipParams.b(false);
-                    zipFile.a(outputFolderPath, zipParams);
+                    net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(session.getUploadDir() + "index.zip");
+                    net.lingala.zip4j.model.ZipParameters zipParams = new net.lingala.zip4j.model.ZipParameters();
+                    zipParams.setCompressionMethod(8);
+                    zipParams.setCompressionLevel(5);
+                    zipParams.setIncludeRootFolder(false);
+                    zipFile.addFolder(outputFolderPath, zipParams);
                     // The loading dialog closes here. From this point, progress is shown only by
                     // progressDialog.
                     hideLoading();
@@ -414,7 +417,7 @@ public class uploadapp extends BaseActivity {
             new ApiRequest(context, jsonObject, new TaskCallback() {
 
                 @Override
-                public void onSuccess(String result) {
+                public void onError(String result) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         // A false "result" leaves the hint text unchanged and shows nothing.
@@ -429,7 +432,7 @@ public class uploadapp extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onMessage(String message) {
                     Toaster.show2("网络连接失败");
                 }
 
