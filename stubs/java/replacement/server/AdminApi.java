@@ -4,7 +4,7 @@
  * from index.zip into <data>/apk/<PakName>/ (icon.png, main.apk, img/) and listed in `apps` (2008),
  * reviewed (2049, 2055), edited (2050-2054); balances (2056) and VIP days (2057) are changed.
  * App rows: ID, Name, PakName, VersionName, Money, Size, MD5, Icon (URL), Url (URL of main.apk),
- * CreateTime, CreateSum, Type, Content, Photos (JSON array text of file names), isPass (0/1),
+ * CreateTime, CreateSum, Type, Content, Photos (JSON array text of file names), isPass (boolean),
  * AutoCheck, UpdateTime, Author (account), AuthorID.
  */
 package replacement.server;
@@ -25,7 +25,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,7 +72,7 @@ class AdminApi {
             admin(req);
             List<JSONObject> waiting = new ArrayList<JSONObject>();
             for (JSONObject app : store.table("apps")) {
-                if (app.optInt("isPass") == 0) waiting.add(listItem(app));
+                if (!app.optBoolean("isPass")) waiting.add(listItem(app));
             }
             reply.put("Array", new JSONArray(Store.page(waiting, req.json.optInt("cuSize"), 10)).toString());
             reply.put("result", true);
@@ -137,7 +136,7 @@ class AdminApi {
             app.put("Photos", photos.toString());
             app.put("AutoCheck", json.optBoolean("AutoCheck"));
             app.put("UpdateTime", json.optString("UpdateTime", ""));
-            app.put("isPass", 0);
+            app.put("isPass", false);
             app.put("Icon", server.httpUrl("apk/" + pak + "/icon.png"));
             app.put("Url", server.httpUrl("apk/" + pak + "/main.apk"));
             reply.put("result", true);
@@ -208,7 +207,7 @@ class AdminApi {
             JSONObject app = store.findOne("apps", "PakName", req.json.getString("PakName"));
             if (app == null) throw new ReplacementServer.Refused("应用不存在");
             boolean pass = req.json.getInt("isPass") == 1;
-            app.put("isPass", pass ? 1 : 0);
+            app.put("isPass", pass);
             reply.put("isPass", pass);
             reply.put("msg", pass ? "已通过审核" : "已取消审核通过");
             reply.put("result", true);
@@ -317,10 +316,9 @@ class AdminApi {
     static void unzip(File zip, File dir) throws Exception {
         if (zip == null) throw new ReplacementServer.Refused("没有收到文件");
         String root = dir.getCanonicalPath() + File.separator;
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            ZipEntry entry;
+        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile(zip)) {
             byte[] buffer = new byte[8192];
-            while ((entry = in.getNextEntry()) != null) {
+            for (ZipEntry entry : java.util.Collections.list(in.entries())) {
                 File out = new File(dir, entry.getName());
                 if (!out.getCanonicalPath().startsWith(root)) throw new ReplacementServer.Refused("压缩包错误");
                 if (entry.isDirectory()) {
@@ -328,9 +326,9 @@ class AdminApi {
                     continue;
                 }
                 out.getParentFile().mkdirs();
-                try (OutputStream file = new FileOutputStream(out)) {
+                try (InputStream data = in.getInputStream(entry); OutputStream file = new FileOutputStream(out)) {
                     int n;
-                    while ((n = in.read(buffer)) > 0) file.write(buffer, 0, n);
+                    while ((n = data.read(buffer)) > 0) file.write(buffer, 0, n);
                 }
             }
         }

@@ -307,9 +307,9 @@ public class uploadapp extends BaseActivity {
                     for (int md5Index = 0; md5Index < photos.size(); ++md5Index) {
                         photoMD5s.add(FileUtils.fileMd5(photos.get(md5Index)) + ".jpeg");
                     }
-                    // Assumes the icon is a BitmapDrawable. Any other drawable type, or a null
-                    // icon, throws into the outer catch and shows "操作失败".
-                    Bitmap originalBitmap = ((BitmapDrawable) ApkInfo.loadIcon(path)).getBitmap();
+                    // Any drawable (adaptive icons too) is drawn into a bitmap; a null icon throws
+                    // into the outer catch and shows "操作失败".
+                    Bitmap originalBitmap = app.util.ImageUtils.toBitmap(ApkInfo.loadIcon(path));
                     File iconFile;
                     try {
                         iconFile = new File(outputFolderPath + "icon.png");
