@@ -1,18 +1,29 @@
 package app.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -52,11 +63,13 @@ public class PopupsTest {
         assertTrue("no " + what, condition.getAsBoolean());
     }
 
-    /** The reports at the server as "Type/AddType", in arrival order of each kind. */
+    /** The reports at the server as "Type/AddType". */
     private List<String> reports() {
         List<String> seen = new ArrayList<>();
-        for (JSONObject row : server.store.table("reports")) {
-            seen.add(row.optInt("Type") + "/" + row.optInt("AddType"));
+        synchronized (server.store) {
+            for (JSONObject row : server.store.table("reports")) {
+                seen.add(row.optInt("Type") + "/" + row.optInt("AddType"));
+            }
         }
         return seen;
     }
@@ -65,6 +78,121 @@ public class PopupsTest {
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getDataString();
+    }
+
+    /** Puts a Tencent activity in front, as after a share to QQ. */
+    private void qqInFront() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    private int shareSum() {
+        return ConfigStore.getInt(activity, "conf", "share_sum");
+    }
+
+    /** Clicks a view and lets its one-second spin finish. */
+    private String clickAndSpin(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        return nextIntent();
+    }
+
+    private static final String SETTINGS = "开关=开\n标题=欢迎\n图标地址=\n广告语=第一行nnn第二行\n加入QQ群按钮名称=加群\n"
+            + "QQ群Key或者加群链接=abc\n加QQ按钮名称=加QQ\nQQ=10001\n打开网址按钮名称=官网\n网址=http://site.test/\n"
+            + "是否显示加QQ群按钮=true\n是否显示加QQ按钮=true\n是否显示打开网址按钮=true\n是否可按返回键取消=false\n"
+            + "是否一天显示一次=true\n隐藏进入软件按钮=false\n显示广告语边框=true\n是否关闭动画效果=false\n是否使用分享功能=true\n"
+            + "弹窗背景颜色=#FFFFFF\n标题背景颜色=#3F51B5\n标题字体颜色=#FFFFFF\n广告语字体颜色=#000000\n按钮颜色=#FF4081\n"
+            + "分享次数=1\n分享内容=快来看看\nisCustomTime=false\ncustomTime=0\nad1=http://cdn.example/ad1.png\n"
+            + "adUrl1=http://ad.test/1\nad2=\nadUrl2=\n";
+
+    @Test
+    public void shareDialog2ReportsEachButtonAndClosesOnceTheShareGoalIsReached() throws Exception {
+        ShareDialog2 popup = new ShareDialog2(activity, SETTINGS);
+        assertTrue(popup.dialog.isShowing());
+        assertEquals("第一行\n第二行", popup.contentView.getText().toString());
+        assertEquals(View.GONE, popup.ad2View.getVisibility());
+
+        assertTrue(clickAndSpin(popup.btn1).endsWith("k%3Dabc"));
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=10001", clickAndSpin(popup.btn2));
+        assertEquals("http://site.test/", clickAndSpin(popup.btn3));
+        popup.ad1View.performClick();
+        assertEquals("http://ad.test/1", nextIntent());
+        waitUntil("seven reports", () -> reports().size() == 7);
+        assertEquals(Arrays.asList("6666/0", "6666666/1", "6666666/2", "6666666/3", "6666666/4", "7777/0", "8888/0"), sorted(reports()));
+
+        // no running task at all counts as no share
+        popup.myButton.performClick();
+        assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
+        Thread.sleep(3500);
+        assertFalse(popup.isSharing);
+        assertEquals(0, shareSum());
+
+        qqInFront();
+        popup.myButton.performClick();
+        waitUntil("a counted share", () -> shareSum() == 1);
+        popup.myButton.performClick();
+        assertFalse(popup.dialog.isShowing());
+        String today = new SimpleDateFormat("yyyy年MM月dd日").format(new Date());
+        assertEquals(today, ConfigStore.getString(activity, "conf", "time"));
+        assertEquals(null, new ShareDialog2(activity, SETTINGS).dialog);
+    }
+
+    @Test
+    public void badColourShowsTheMessageDialogInsteadOfCrashing() throws Exception {
+        new ShareDialog2(activity, SETTINGS.replace("按钮颜色=#FF4081", "按钮颜色=粉红"));
+        waitUntil("message dialog", () -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(messageOf(ShadowDialog.getLatestDialog()).contains("Unknown color"));
+    }
+
+    @Test
+    public void shareDialogReportsItsButtonsAndClosesOnceTheShareGoalIsReached() throws Exception {
+        ShareDialog popup = new ShareDialog(activity, new JSONObject().put("shareSum", "1").put("shareContent", "快来看看")
+                .put("joinGroupBtnName", "加群").put("QQgroupKey", "http://group.test/").put("url", "http://site.test/")
+                .put("isShowQQGroup", true).put("isShowUrl", true).put("ad2", "http://cdn.example/ad2.png")
+                .put("adUrl2", "http://ad.test/2").toString());
+        assertTrue(popup.dialog.isShowing());
+        assertEquals("加群", popup.qqGroupButton.label.getText().toString());
+        popup.qqGroupButton.performClick();
+        assertEquals("http://group.test/", nextIntent());
+        popup.urlButton.performClick();
+        assertEquals("http://site.test/", nextIntent());
+        popup.adImage2.performClick();
+        assertEquals("http://ad.test/2", nextIntent());
+        waitUntil("five reports", () -> reports().size() == 5);
+        assertEquals(Arrays.asList("6666/0", "6666666/2", "6666666/3", "6666666/5", "8888/0"), sorted(reports()));
+
+        qqInFront();
+        popup.shareButton.performClick();
+        waitUntil("a counted share", () -> shareSum() == 1);
+        popup.shareButton.performClick();
+        assertFalse(popup.dialog.isShowing());
+    }
+
+    @Test
+    public void shareDialog3OpensItsLinksAndClosesOnceTheShareGoalIsReached() throws Exception {
+        ShareDialog3 popup = new ShareDialog3(activity, new JSONObject().put("title", "声明").put("shareSum", "1")
+                .put("QQgroupKey", "abc").put("url", "http://more.test/").put("logoJumpUrl", "http://logo.test/").toString());
+        assertTrue(popup.dialog.isShowing());
+        assertEquals("声明", popup.titleView.getText().toString());
+        popup.openUrlButton.performClick();
+        assertEquals("http://more.test/", nextIntent());
+        popup.joinGroupButton.performClick();
+        assertTrue(nextIntent().endsWith("k%3Dabc"));
+        popup.logoImage.performClick();
+        assertEquals("http://logo.test/", nextIntent());
+
+        qqInFront();
+        popup.shareButton.performClick();
+        waitUntil("a counted share", () -> shareSum() == 1);
+        popup.shareButton.performClick();
+        assertFalse(popup.dialog.isShowing());
+        assertTrue(reports().isEmpty());
+    }
+
+    private static List<String> sorted(List<String> list) {
+        Collections.sort(list);
+        return list;
     }
 
     private static String messageOf(Dialog dialog) {
