@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.apkmanager.client.R;
 
-import app.manager.core.net.LoginClient;
+import app.ixnofen.LoginClient;
 import app.util.PrefsStore;
 import app.loading.LoadingDialog;
 import app.ui.Toaster;
@@ -69,11 +69,11 @@ public class LoginDialog extends BaseDialog {
     }
 
     public String getSavedUsername(){
-        return PrefsStore.getString("ixnofen","username");
+        return PrefsStore.getEncryptedString("ixnofen","username");
     }
 
     public String getSavedPassword(){
-        return PrefsStore.getString("ixnofen","password");
+        return PrefsStore.getEncryptedString("ixnofen","password");
     }
 
     @Override
@@ -153,11 +153,11 @@ public class LoginDialog extends BaseDialog {
     }
 
     public void saveUsername(String username){
-        PrefsStore.putString("ixnofen", "username", username);
+        PrefsStore.putEncryptedString("ixnofen", "username", username);
     }
 
     public void savePassword(String password){
-        PrefsStore.putString("ixnofen", "password", password);
+        PrefsStore.putEncryptedString("ixnofen", "password", password);
     }
 
     public void saveRemember(boolean isRemember) {

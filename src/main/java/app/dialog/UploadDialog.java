@@ -18,16 +18,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSON;
 import com.manager.farmer.ixnofen.bean.UploadResult;
 import com.apkmanager.client.R;
 
-import app.manager.core.net.AccountSession;
-import app.manager.core.net.IconSyncTask;
-import app.manager.core.net.IntroSyncTask;
+import app.ixnofen.AccountSession;
+import app.ixnofen.IconSyncTask;
+import app.ixnofen.IntroSyncTask;
 import app.util.AlertHelper;
 import app.util.ApkInfo;
 import app.util.HttpUtils;
-import app.util.ShareHelper;
+import app.core.ShareReporter;
 import app.util.StackTraceUtil;
 import app.loading.LoadingDialog;
 import app.share.api.platform.ShareTarget;
@@ -130,11 +133,12 @@ public class UploadDialog extends BaseDialog {
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     con.setRequestMethod("POST");
                     con.setUseCaches(true);
+                    con.setDoOutput(true);
                     String boundary ="Sj2vIIaaq1bE2TbvjZoeX0n1vDzHJP";
                     //设置上传的消息格式
                     con.setRequestProperty("Content-Type", "multipart/form-data; boundary="+boundary);
                     con.setRequestProperty("Charset", "utf-8");
-                    con.setRequestProperty("cookie", AccountSession.getCookie());
+                    con.setRequestProperty("cookie", AccountSession.getCookieString());
                     con.connect();
                     DataOutputStream ds=new DataOutputStream(con.getOutputStream());
                     String boundary_cut="--NplZovL2JkwQxTTHYpUStExVwrkJkGr4mIABv7H";//随意构造的分割符，要比较独特
@@ -165,9 +169,9 @@ public class UploadDialog extends BaseDialog {
                     ds.flush();
                     int res_code=con.getResponseCode();
                     if (res_code == HttpURLConnection.HTTP_OK) {
-                        String resstr=HttpUtils.readString(con.getInputStream());
+                        String resstr=HttpUtils.readStreamToString(con.getInputStream());
 
-                        UploadResult result = d.b.a.a_2.parseObject(resstr,UploadResult.class);
+                        UploadResult result = JSON.parseObject(resstr,UploadResult.class);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -179,7 +183,7 @@ public class UploadDialog extends BaseDialog {
                                         @Override
                                         public void onClick(View v) {
                                             String link = result.getText().get(0).getIs_newd()+"/"+ result.getText().get(0).getF_id();
-                                            (new ShareHelper(context)).share("", description + "\n" + link, ShareTarget.QQ, null);
+                                            (new ShareReporter(context)).share("", description + "\n" + link, ShareTarget.QQ, null);
                                         }
                                     });
                                     uploaded = true;
@@ -261,23 +265,23 @@ public class UploadDialog extends BaseDialog {
                                 loadingDialog.dismiss();
                                 introStatusView.setText("介绍同步失败");
                                 introStatusView.setTextColor(Color.RED);
-                                b.b.k.a_2.a_3 b = new b.b.k.a_2.a_3(context);
-                                b.a("同步介绍失败，是否重试？");
-                                b.a(false);
-                                b.a("取消", new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder b = new AlertDialog.Builder(context);
+                                b.setMessage("同步介绍失败，是否重试？");
+                                b.setCancelable(false);
+                                b.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                b.c("确定", new DialogInterface.OnClickListener() {
+                                b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         callIntroSync(UploadDialog.this, fileFId, content);
                                     }
                                 });
-                                b.a().show();
+                                b.create().show();
                             }
                         });
                     }
@@ -301,7 +305,7 @@ public class UploadDialog extends BaseDialog {
                     dir.mkdirs();
                 }
 
-                path += ApkInfo.loadPackageName(apkPath);
+                path += "/" + ApkInfo.getApkPackageName(apkPath);
                 path += ".png";
 
                 file = new File(path);
@@ -331,7 +335,7 @@ public class UploadDialog extends BaseDialog {
                 super.run();
                 new IconSyncTask(fileFId, iconPath, new IconSyncTask.IconSyncListener() {
                     @Override
-                    public void onNotVip() {
+                    public void onExists() {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -361,23 +365,23 @@ public class UploadDialog extends BaseDialog {
                                 iconLoadingDialog.dismiss();
                                 iconStatusView.setText("图标同步失败");
                                 iconStatusView.setTextColor(Color.RED);
-                                b.b.k.a_2.a_3 b = new b.b.k.a_2.a_3(context);
-                                b.a("同步图标失败，是否重试？");
-                                b.a(false);
-                                b.a("取消", new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder b = new AlertDialog.Builder(context);
+                                b.setMessage("同步图标失败，是否重试？");
+                                b.setCancelable(false);
+                                b.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                b.c("确定", new DialogInterface.OnClickListener() {
+                                b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         callIconSync(UploadDialog.this, fileFId);
                                     }
                                 });
-                                b.a().show();
+                                b.create().show();
                             }
                         });
                     }

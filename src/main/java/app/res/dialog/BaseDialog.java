@@ -71,6 +71,14 @@ public abstract class BaseDialog {
         dialog.dismiss();
     }
 
+    public View findView(int id) {
+        return findViewById(id);
+    }
+
+    public void dismissDialog() {
+        dismiss();
+    }
+
     /**
      * onShown runs only after show returns, so subclasses can rely on the window being attached
      * when it is called.
