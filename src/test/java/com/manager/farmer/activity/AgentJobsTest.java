@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.EditText;
@@ -188,5 +190,21 @@ public class AgentJobsTest {
         JSONObject load = server.answer(new JSONObject().put("Type", 2066).put("Token", "tok1"), null);
         assertEquals(false, load.getBoolean("result"));
         assertEquals("请先激活代理", load.getString("msg"));
+    }
+    @Test
+    public void rawAppHandsTheChosenApksPathToUploadapp() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.raw";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.example.raw";
+        info.applicationInfo.sourceDir = "/data/app/com.example.raw/base.apk";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        rawApp screen = Robolectric.buildActivity(rawApp.class).setup().get();
+        int row = 0;
+        while (!screen.apps.get(row).packageName.equals("com.example.raw")) row++;
+        screen.listView.performItemClick(null, row, row);
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(uploadapp.class.getName(), opened.getComponent().getClassName());
+        assertEquals("/data/app/com.example.raw/base.apk", opened.getStringExtra("path"));
     }
 }
