@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.manager.farmer.R;
 
+import app.util.KeyValueConfig;
 import app.util.UserStore;
 import replacement.server.ReplacementServer;
 
@@ -206,5 +208,69 @@ public class AgentJobsTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(uploadapp.class.getName(), opened.getComponent().getClassName());
         assertEquals("/data/app/com.example.raw/base.apk", opened.getStringExtra("path"));
+    }
+    @Test
+    public void agentMenuShowsTheTipAndOpensEachEntry() throws Exception {
+        server.store.set("agentTip", "第一行#第二行");
+        final agent screen = Robolectric.buildActivity(agent.class).setup().get();
+        final TextView tip = screen.findViewById(R.id.activity_agent_TextView_tip);
+        waitUntil(() -> tip.getText().toString().equals("第一行\n第二行"));
+
+        screen.onclick_enter_agent_scrollads(null);
+        assertEquals(1, shadowOf(screen).getNextStartedActivity().getIntExtra("ADType", 0));
+        screen.onclick_enter_CRSetting3(null);
+        assertEquals(CRSetting3.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.onclick_enter_rawApp(null);
+        assertEquals(rawApp.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+
+    @Test
+    public void popupSettingsLoadLinksNoticeAndSaveWithVipFieldsLocked() throws Exception {
+        server.store.insert("agentConfigs", new JSONObject().put("Account", "agent1")
+                .put("Popup", "\n开关=开\n标题=旧标题\n广告语=第一行nnn第二行\nQQ群Key或者加群链接=abc\n分享次数=3"));
+        JSONArray links = new JSONArray();
+        for (int i = 0; i < 9; i++) links.put(new JSONObject().put("Name", "链接" + i).put("Url", "http://example.invalid/" + i));
+        server.store.set("popupLinks", links.toString());
+        server.store.set("popupNotice", "说明一#说明二");
+        final CRSetting3 screen = Robolectric.buildActivity(CRSetting3.class).setup().get();
+        waitUntil(() -> screen.btn1.getText().toString().equals("链接5"));
+        assertEquals("旧标题", screen.title.getText().toString());
+        assertEquals("第一行\n第二行", screen.content.getText().toString());
+        assertEquals("VIP可调整，维护不易，望体谅", screen.QQGroupKey.getText().toString());
+        assertTrue(!screen.ad2.isEnabled());
+
+        screen.btn4.performClick();
+        assertEquals("http://example.invalid/8", shadowOf(screen).getNextStartedActivity().getDataString());
+        shadowOf(screen).clickMenuItem(R.id.action_mode2_description);
+        waitUntil(() -> dialogMessage().equals("说明一\n说明二"));
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(screen).clickMenuItem(R.id.action_mode2_demo);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        screen.title.setText("新标题");
+        screen.fab.performClick();
+        waitUntil(screen::isFinishing);
+        KeyValueConfig saved = new KeyValueConfig(server.store.findOne("agentConfigs", "Account", "agent1").getString("Popup"));
+        assertEquals("新标题", saved.getValue("标题"));
+        assertEquals("第一行\n第二行", saved.getValue("广告语"));
+        assertEquals("VIP可调整，维护不易，望体谅", saved.getValue("QQ群Key或者加群链接"));
+    }
+
+    @Test
+    public void popupSettingsStopLoadingOnceAFailureClosedTheScreen() throws Exception {
+        server.stop();
+        try {
+            final CRSetting3 screen = Robolectric.buildActivity(CRSetting3.class).setup().get();
+            waitUntil(screen::isFinishing);
+            for (int i = 0; i < 50; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            assertEquals(1, ShadowToast.shownToastCount());
+        } finally {
+            server.start(ReplacementServer.PORT);
+        }
     }
 }
