@@ -61,7 +61,13 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        userStore.refreshUserInfo(false, null);
+        // once the pager has created the tabs, whose header listens for the refresh's broadcast
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                userStore.refreshUserInfo(false, null);
+            }
+        });
     }
 
     @Override
