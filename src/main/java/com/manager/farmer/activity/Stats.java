@@ -32,7 +32,7 @@ import app.ui.Toaster;
 import app.util.ApiRequest;
 import app.util.UserStore;
 
-import d.i.a.a.e.d_2;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class Stats extends BaseActivity implements
                             setupChartData();
 
                             chart.invalidate();
-                            chart.a(1500);
+                            chart.animateX(1500);
 
                             Legend l = chart.getLegend();
                             l.setForm(Legend.LegendForm.LINE);
@@ -222,7 +222,7 @@ public class Stats extends BaseActivity implements
         // 设置X轴上的标签数量为6，第二个参数表示是否强制显示
         xAxis.setLabelCount(6, true);
         // 虚线样式：线长10，间隔10，相位0
-        xAxis.a(10f, 10f, 0f);
+        xAxis.enableGridDashedLine(10f, 10f, 0f);
         // Keys 0 to 5 must match the x positions used in createEntries. The forced label count of
         // 6 lines up with these six categories.
         final Map<Integer, String> xValues = new HashMap<>();
@@ -233,9 +233,9 @@ public class Stats extends BaseActivity implements
         xValues.put(4, "广告1");
         xValues.put(5, "广告2");
         // 设置X轴的值格式化器，将浮点值转换为字符串标签
-        xAxis.setValueFormatter(new d_2() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // The value is truncated to int, and any position outside 0 to 5 has no key and
                 // yields a null label.
                 return xValues.get((int) value);
@@ -248,12 +248,12 @@ public class Stats extends BaseActivity implements
         // 设置右侧Y轴为不可见
         rightAxis.setEnabled(false);
         // 虚线样式：线长10，间隔10，相位0
-        leftAxis.a(10f, 10f, 0f);
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
 
         // 设置Y轴的最大值
-        leftAxis.a((float) getMaxValue());
+        leftAxis.setAxisMaximum((float) getMaxValue());
         // 设置Y轴的最小值
-        leftAxis.b(0f);
+        leftAxis.setAxisMinimum(0f);
     }
 
 
@@ -286,9 +286,9 @@ public class Stats extends BaseActivity implements
         // 将数据设置到图表中
         chart.setData(data);
 
-        ((LineData) chart.getData()).j();
+        ((LineData) chart.getData()).notifyDataChanged();
 
-        chart.l();
+        chart.notifyDataSetChanged();
     }
 
     /**
@@ -312,38 +312,38 @@ public class Stats extends BaseActivity implements
      */
     public final LineDataSet createDataSet(ArrayList<Entry> entries, int color, String day) {
         LineDataSet set = new LineDataSet(entries, day);
-        set.a(false);
-        set.b(10f, 5f, 0f);
+        set.setDrawIcons(false);
+        set.enableDashedLine(10f, 5f, 0f);
 
-        set.e(color);
-        set.g(Color.BLACK);
-        set.e(1f);
-        set.f(3f);
-        set.c(false);
+        set.setColor(color);
+        set.setCircleColor(Color.BLACK);
+        set.setLineWidth(1f);
+        set.setCircleRadius(3f);
+        set.setDrawCircleHole(false);
 
-        set.b(1f);
-        set.a(new DashPathEffect(new float[]{10, 5}, 0f));
-        set.c(15f);
-        set.d(9f);
-        set.a(10f, 5f, 0f);
+        set.setFormLineWidth(1f);
+        set.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0f));
+        set.setFormSize(15f);
+        set.setValueTextSize(9f);
+        set.enableDashedHighlightLine(10f, 5f, 0f);
 
-        set.b(true);
+        set.setDrawFilled(true);
 
         // The fill position is read from the left axis each time it is requested, not fixed when
         // the set is built.
         set.setFillFormatter(new IFillFormatter() {
             @Override
             public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
-                return chart.getAxisLeft().j();
+                return chart.getAxisLeft().getAxisMinimum();
             }
         });
 
-        if (Utils.e() >= 18) {
+        if (Utils.getSDKInt() >= 18) {
             // Every line gets the same fade_red fill drawable, whatever its line colour.
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.fade_red);
             set.setFillDrawable(drawable);
         } else {
-            set.f(Color.BLACK);
+            set.setFillColor(Color.BLACK);
         }
 
         return set;

@@ -103,10 +103,10 @@ public class VIP extends BaseActivity {
     public void onclick_buy(View view) {
         if (hasSelection) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-            dialog.b("温馨提示");
-            dialog.a("你确定要购买吗？");
-            dialog.a(false);
-            dialog.c("确定", new DialogInterface.OnClickListener() {
+            dialog.setTitle("温馨提示");
+            dialog.setMessage("你确定要购买吗？");
+            dialog.setCancelable(false);
+            dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -123,13 +123,13 @@ public class VIP extends BaseActivity {
                     }
                 }
             });
-            dialog.a("取消", new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialog.a().show();
+            dialog.create().show();
 
         } else {
             Toaster.show2("请选择付费模式");
@@ -275,12 +275,13 @@ public class VIP extends BaseActivity {
     }
 
     /**
-     * Unchecks month and year and clears hasSelection, so the user must pick a plan again before
+     * Unchecks every plan and clears hasSelection, so the user must pick a plan again before
      * buying.
      */
     public void resetSelection() {
         hasSelection = false;
         monthButton.setChecked(false);
+        quarterButton.setChecked(false);
         yearButton.setChecked(false);
     }
 }

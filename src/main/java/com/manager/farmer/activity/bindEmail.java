@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import b.b.k.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import cn.valretra.androidcore.base.BaseActivity;
 import com.pxyjioq.iiu.R;
@@ -56,23 +56,23 @@ public class bindEmail extends BaseActivity
 		
 		// The positive button is given a null listener here and replaced after show(), because the
 		// button only exists once the dialog is shown.
-		a_2.a_3 builder = new a_2.a_3(context);
-		builder.a("我们接下来会向你的邮箱发送一个6位数的验证码。");
-		builder.a(false);
-		builder.a("取消", new DialogInterface.OnClickListener(){
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage("我们接下来会向你的邮箱发送一个6位数的验证码。");
+		builder.setCancelable(false);
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
 					dialog.dismiss();
 				}
 			});
-		builder.c("确定", null);
+		builder.setPositiveButton("确定", null);
 		
-		final a_2 dialog = builder.a();
+		final AlertDialog dialog = builder.create();
 		dialog.show();
 		
 		// replace the positive button's handler so the dialog stays open until the request succeeds
-		Button okButton = dialog.b(DialogInterface.BUTTON_POSITIVE);
+		Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		
 		okButton.setOnClickListener(new View.OnClickListener(){
 
@@ -164,10 +164,10 @@ public class bindEmail extends BaseActivity
 		Button cancelButton = verifyCodeView.findViewById(R.id.view_verify_code_Button_cancel);
 		Button okButton = verifyCodeView.findViewById(R.id.view_verify_code_Button_ok);
 
-		a_2.a_3 builder = new a_2.a_3(context);
-		builder.b(verifyCodeView);
-		builder.a(false);
-		final a_2 dialog = builder.a();
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setView(verifyCodeView);
+		builder.setCancelable(false);
+		final AlertDialog dialog = builder.create();
 		dialog.show();
 		
 		cancelButton.setOnClickListener(new View.OnClickListener(){
@@ -209,7 +209,7 @@ public class bindEmail extends BaseActivity
 			
 	}
 
-	public final void submitVerifyCode(final a_2 dialog, String code){
+	public final void submitVerifyCode(final AlertDialog dialog, String code){
 		
 		try
 		{

@@ -18,7 +18,7 @@ import app.ui.Toaster;
 import app.util.AlertHelper;
 import app.util.ApiRequest;
 import app.util.UserStore;
-import b.b.k.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,21 +55,21 @@ public class findPass extends BaseActivity {
             return;
         }
 
-        a_2.a_3 builder = new a_2.a_3(context);
-        builder.a("我们接下来会向你的邮箱发送一个6位数的验证码。");
-        builder.a(false);
-        builder.a("取消", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage("我们接下来会向你的邮箱发送一个6位数的验证码。");
+        builder.setCancelable(false);
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
                 dialogInterface.dismiss();
             }
         });
-        builder.c("确定", null);
-        final a_2 dialog = builder.a();
+        builder.setPositiveButton("确定", null);
+        final AlertDialog dialog = builder.create();
         dialog.show();
         // The positive button is wired after show() so a click does not close the dialog by itself
-        dialog.b(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -148,10 +148,10 @@ public class findPass extends BaseActivity {
         Button cancelButton = inflate.findViewById(R.id.view_set_pass_by_code_Button_cancel);
         Button okButton = inflate.findViewById(R.id.view_set_pass_by_code_Button_ok);
 
-        a_2.a_3 builder = new a_2.a_3(context);
-        builder.b(inflate);
-        builder.a(false);
-        final a_2 dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(inflate);
+        builder.setCancelable(false);
+        final AlertDialog dialog = builder.create();
 
         dialog.show();
 
@@ -210,7 +210,7 @@ public class findPass extends BaseActivity {
      * Sends Type 2081 with the address, the code and the new password. The dialog closes when the
      * reply reports success.
      */
-    public final void submitResetByCode(final a_2 dialog, String email, String code, String newPass) {
+    public final void submitResetByCode(final AlertDialog dialog, String email, String code, String newPass) {
         try {
             //提交修改密码请求
             JSONObject postObj = new JSONObject();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import cn.valretra.androidcore.base.BaseActivity;
@@ -50,12 +51,12 @@ public class rebindEmail extends BaseActivity {
         Button cancel = view.findViewById(R.id.view_set_email_by_code_Button_cancel);
         Button ok = view.findViewById(R.id.view_set_email_by_code_Button_ok);
         
-        b.b.k.a_2.a_3 builder = new b.b.k.a_2.a_3(context);
-        builder.b(view);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(view);
         // Not cancelable, so a back press or an outside tap cannot drop the entered code; only
         // Cancel or a successful submit leaves.
-        builder.a(false);
-        b.b.k.a_2 dialog = builder.a();
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.show();
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,10 +170,10 @@ public class rebindEmail extends BaseActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.b.k.a_2.a_3 builder = new b.b.k.a_2.a_3(context);
-                builder.a("我们接下来会向你的邮箱发送一个6位数的验证码。");
-                builder.a(false);
-                builder.a("取消", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage("我们接下来会向你的邮箱发送一个6位数的验证码。");
+                builder.setCancelable(false);
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -180,11 +181,11 @@ public class rebindEmail extends BaseActivity {
                 });
                 // A null listener here plus the listener set after show() keeps the dialog open on
                 // OK until the request succeeds, so a failed send leaves it up for a retry.
-                builder.c("确定", null);
-                b.b.k.a_2 dialog = builder.a();
+                builder.setPositiveButton("确定", null);
+                AlertDialog dialog = builder.create();
                 dialog.show();
                 // The button exists only after show(), so this must come after it.
-                dialog.b(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {

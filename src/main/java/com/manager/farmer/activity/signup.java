@@ -257,23 +257,23 @@ public class signup extends BaseActivity{
      */
     public final void submitSignup(){
 
-        if(!accountInput.j()){
+        if(!accountInput.isCharactersCountValid()){
             Toaster.show2("你的输入不合法") ;
             return;
         }
-        if(!passwordInput.j()){
+        if(!passwordInput.isCharactersCountValid()){
             Toaster.show2("你的输入不合法") ;
             return;
         }
-        if(!confirmPasswordInput.j()){
+        if(!confirmPasswordInput.isCharactersCountValid()){
             Toaster.show2("你的输入不合法") ;
             return;
         }
-        if(!inviteCodeInput.j()){
+        if(!inviteCodeInput.isCharactersCountValid()){
             Toaster.show2("你的输入不合法") ;
             return;
         }
-        if(!emailInput.j()){
+        if(!emailInput.isCharactersCountValid()){
             Toaster.show2("你的输入不合法") ;
             return;
         }

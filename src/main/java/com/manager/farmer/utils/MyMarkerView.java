@@ -35,9 +35,9 @@ public class MyMarkerView extends MarkerView {
         if (e instanceof CandleEntry) {
             CandleEntry ce = (CandleEntry) e;
             // Zero decimal places, with thousands separators.
-            contentView.setText(Utils.formatNumber(ce.g(), 0, true));
+            contentView.setText(Utils.formatNumber(ce.getHigh(), 0, true));
         } else {
-            contentView.setText(Utils.formatNumber(e.d(), 0, true));
+            contentView.setText(Utils.formatNumber(e.getY(), 0, true));
         }
         // The base call comes after the text is set, so the marker is measured with the new text.
         super.refreshContent(e, highlight);

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for MPAndroidChart 3.x (com.github.mikephil.charting), which no registry here serves:
+ * only the members the app calls, written from its callers.
+ */
+package com.github.mikephil.charting.components;
+
+/** A value (vertical) axis. */
+public class YAxis extends AxisBase {
+}
