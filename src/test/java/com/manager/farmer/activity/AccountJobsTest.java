@@ -1,0 +1,159 @@
+package com.manager.farmer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.github.mikephil.charting.data.LineDataSet;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.util.UserStore;
+import replacement.server.ReplacementServer;
+
+/** The account screens against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private ReplacementServer server;
+    private JSONObject user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReplacementServer.ensureStarted();
+        server.reset();
+        user = server.store.insert("users", new JSONObject().put("Account", "farmer").put("Pass", "Abc123")
+                .put("Token", "T1").put("Email", "").put("Money", "30").put("VIP", "").put("Point", 0)
+                .put("isAdmin", 0).put("isPaid", 0).put("isUploader", false).put("isAgent", false)
+                .put("isActiveAgent", false).put("INVCode", "100001"));
+        UserStore store = new UserStore(org.robolectric.RuntimeEnvironment.getApplication());
+        store.setToken("T1");
+        store.setLoggedIn();
+    }
+
+    /** Runs the main looper until the condition holds, as the UI thread would. */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    static void clickPositive() {
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String nextStarted(Activity activity) {
+        android.content.Intent intent = Shadows.shadowOf(activity).peekNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void buyQuarterPlanThenLackOfMoneyOpensActivecard() throws Exception {
+        server.store.set("SeasonPrice", "25");
+        VIP vip = Robolectric.buildActivity(VIP.class).setup().get();
+        vip.quarterButton.setChecked(true);
+        waitUntil(() -> vip.priceView.getText().toString().equals("25元/季"));
+        vip.onclick_buy(null);
+        clickPositive();
+        waitUntil(() -> !user.optString("VIP").isEmpty() && !vip.loadingDialog.isShowing());
+        assertEquals("5", user.getString("Money"));
+
+        vip.onclick_buy(null);
+        clickPositive();
+        waitUntil(() -> activecard.class.getName().equals(nextStarted(vip)));
+        assertEquals("5", user.getString("Money"));
+    }
+
+    @Test
+    public void priceFailureClearsEveryPlan() throws Exception {
+        VIP vip = Robolectric.buildActivity(VIP.class).setup().get();
+        server.stop();
+        try {
+            vip.quarterButton.setChecked(true);
+            waitUntil(() -> !vip.quarterButton.isChecked());
+            assertFalse(vip.hasSelection);
+            vip.onclick_buy(null);
+            assertEquals("请选择付费模式", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.start(ReplacementServer.PORT);
+        }
+    }
+
+    @Test
+    public void balanceCardCreditsMoneyAndShortKeyIsRefused() throws Exception {
+        String key = "0123456789abcdef0123456789abcdef";
+        JSONObject card = server.store.insert("cards", new JSONObject().put("Card", key).put("Type", 1)
+                .put("Money", 50).put("isUsed", 0));
+        activecard screen = Robolectric.buildActivity(activecard.class).setup().get();
+        screen.cardInput.setText(key.substring(1));
+        screen.onclick_active(null);
+        assertEquals("请输入32位卡密", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, card.getInt("isUsed"));
+
+        screen.cardInput.setText(key);
+        screen.onclick_active(null);
+        waitUntil(() -> card.getInt("isUsed") == 1);
+        assertEquals("80", user.getString("Money"));
+    }
+
+    @Test
+    public void cardTypesAndTheirRefusals() throws Exception {
+        server.store.insert("cards", new JSONObject().put("Card", "agent").put("Type", 4).put("isUsed", 0));
+        server.store.insert("cards", new JSONObject().put("Card", "event1").put("Type", 7).put("Days", 3).put("ActivityNum", 9).put("isUsed", 0));
+        server.store.insert("cards", new JSONObject().put("Card", "event2").put("Type", 7).put("Days", 3).put("ActivityNum", 9).put("isUsed", 0));
+        assertTrue(activate("agent").getBoolean("result"));
+        assertTrue(user.getBoolean("isAgent") && user.getBoolean("isActiveAgent"));
+        assertEquals("该卡密已被使用", activate("agent").getString("msg"));
+        assertTrue(activate("event1").getBoolean("result"));
+        assertFalse(user.getString("VIP").isEmpty());
+        assertEquals("每个账号每批活动卡只能使用一次", activate("event2").getString("msg"));
+        assertEquals("卡密不存在", activate("nothing").getString("msg"));
+    }
+
+    private JSONObject activate(String card) throws Exception {
+        return server.answer(new JSONObject().put("Type", 2007).put("Token", "T1").put("Card", card), null);
+    }
+
+    @Test
+    public void statsDrawsOneLinePerDayNewestFirst() throws Exception {
+        int[][] reports = {{1, 1}, {1, 4}, {2, 2}};
+        for (int[] r : reports) {
+            server.store.insert("reports", new JSONObject().put("Type", 6666666).put("Token", "T1")
+                    .put("AddType", r[1]).put("CreateDay", "2026-12-1" + r[0]));
+        }
+        server.store.insert("reports", new JSONObject().put("Type", 6666666).put("Token", "other").put("AddType", 1).put("CreateDay", "2026-12-11"));
+        Stats stats = Robolectric.buildActivity(Stats.class).setup().get();
+        waitUntil(() -> stats.chart.getData() != null);
+        assertEquals(2, stats.chart.getData().getDataSets().size());
+        LineDataSet newest = (LineDataSet) stats.chart.getData().getDataSets().get(0);
+        assertEquals("2026-12-12", newest.getLabel());
+        assertEquals(2f, stats.chart.getData().getYMax(), 0f);
+        assertEquals(2, stats.dayStats.get(1).openSum);
+        assertEquals(1, stats.dayStats.get(1).ad1Sum);
+    }
+}
