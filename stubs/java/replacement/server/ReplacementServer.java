@@ -192,6 +192,10 @@ public class ReplacementServer {
         } catch (Refused e) {
             reply.put("result", false);
             reply.put("msg", e.getMessage());
+        } catch (Exception e) {
+            // a malformed field: answer the client rather than leave it waiting
+            reply.put("result", false);
+            reply.put("msg", "请求有误");
         }
         return reply;
     }
