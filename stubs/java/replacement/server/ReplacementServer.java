@@ -29,6 +29,8 @@ public class ReplacementServer {
 
     public static final int PORT = 6666;
 
+    private static final String LISTENER = "replacement.server.listener";
+
     /** Answers one request Type: fills reply (its "result" is false unless the handler sets it). */
     public interface Handler {
         void handle(Request request, JSONObject reply) throws Exception;
@@ -92,6 +94,8 @@ public class ReplacementServer {
             running = new ReplacementServer(dir);
             running.start(PORT);
             running.startHttp(Integer.getInteger("replacement.http.port", 0));
+        } else if (running.socket.isClosed()) {
+            running.start(PORT);
         }
         return running;
     }
@@ -101,7 +105,12 @@ public class ReplacementServer {
     }
 
     public void start(int port) throws IOException {
+        // one listener per process: a server of another class loader (another Robolectric sandbox)
+        // gives the port up to this one
+        Object previous = System.getProperties().get(LISTENER);
+        if (previous instanceof ServerSocket) ((ServerSocket) previous).close();
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        System.getProperties().put(LISTENER, socket);
         Thread t = new Thread("replacement-server") {
             public void run() {
                 while (!socket.isClosed()) {

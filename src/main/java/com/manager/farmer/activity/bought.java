@@ -22,9 +22,9 @@ import app.util.AlertHelper;
 import app.util.ApiRequest;
 import app.util.UserStore;
 import app.callback.TaskCallback;
-import d.p.a.b.c.j_2;
-import d.p.a.b.f.a_2;
-import d.p.a.b.f.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -55,20 +55,20 @@ public class bought extends BaseActivity
 
 		listView.setAdapter(adapter);
 
-		refreshLayout.a(new c_2(){
+		refreshLayout.setOnRefreshListener(new OnRefreshListener(){
 
 				@Override
-				public void a(@NonNull j_2 listView)
+				public void onRefresh(@NonNull RefreshLayout listView)
 				{
 					loadData(listView, true);
 				}
 
 			});
 
-		refreshLayout.a(new a_2(){
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener(){
 
 				@Override
-				public void b(@NonNull j_2 listView)
+				public void onLoadMore(@NonNull RefreshLayout listView)
 				{
 					loadData(listView, false);
 				}
@@ -77,7 +77,7 @@ public class bought extends BaseActivity
 
 		// Starts an automatic refresh, which triggers the first loadData call through the refresh
 		// listener above.
-		refreshLayout.e();
+		refreshLayout.autoRefresh();
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -98,7 +98,7 @@ public class bought extends BaseActivity
 			});
 	}
 
-	public void loadData(final j_2 listView, final boolean isRefresh)
+	public void loadData(final RefreshLayout listView, final boolean isRefresh)
 	{
 		// a refresh starts from the beginning, loading more continues after the items already shown
 		int cuSize = 0;
@@ -132,9 +132,9 @@ public class bought extends BaseActivity
 						// The refresh or load-more indicator is closed in onFinish so it stops on
 						// network failure as well as on success.
 						if (isRefresh)
-							listView.b();
+							listView.finishRefresh();
 						else
-							listView.a();
+							listView.finishLoadMore();
 					}
 
 					@Override
@@ -160,7 +160,7 @@ public class bought extends BaseActivity
 								// loading.
 								if (array.length() < 10)
 								{
-									listView.c();
+									listView.finishLoadMoreWithNoMoreData();
 								}
 
 								for (int i=0; i < array.length(); i++)
