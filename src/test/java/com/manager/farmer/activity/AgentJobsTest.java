@@ -273,4 +273,17 @@ public class AgentJobsTest {
             server.start(ReplacementServer.PORT);
         }
     }
+
+    @Test
+    public void inactiveAgentLandsOnActivecardAndSeesActivateButton() throws Exception {
+        new UserStore(RuntimeEnvironment.getApplication()).setActiveAgent(false);
+        final control screen = Robolectric.buildActivity(control.class).setup().get();
+        waitUntil(() -> screen.enterAgentButton.getText().toString().equals("激活代理"));
+        screen.enterAgentButton.performClick();
+        assertEquals(activecard.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        new UserStore(RuntimeEnvironment.getApplication()).setActiveAgent(true);
+        final control active = Robolectric.buildActivity(control.class).setup().get();
+        active.enterAgentButton.performClick();
+        assertEquals(agent.class.getName(), shadowOf(active).getNextStartedActivity().getComponent().getClassName());
+    }
 }
