@@ -1,5 +1,6 @@
 package com.manager.farmer;
 
+import static com.manager.farmer.LaunchTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import com.manager.farmer.fragment.home.Pager1;
 import com.pxyjioq.iiu.R;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,15 +70,6 @@ public class BrowseTest {
         UserStore store = new UserStore(RuntimeEnvironment.getApplication());
         store.setToken("tok");
         store.setAdmin(true);
-    }
-
-    static void waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
     }
 
     @Test

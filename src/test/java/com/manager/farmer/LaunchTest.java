@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.manager.farmer.activity.MainActivity;
 import com.pxyjioq.iiu.R;
 
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,13 +34,13 @@ import replacement.server.ReplacementServer;
 public class LaunchTest {
 
     /** Runs the main looper until the condition holds, as the UI thread would (10 s at most). */
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        while (!condition.call() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", condition.call());
     }
 
     /** The activity that the given one started last, created and shown. */

@@ -59,7 +59,7 @@ public class MineTest {
         return Shadows.shadowOf(main).getNextStartedActivity();
     }
 
-    private Intent waitStarted() throws InterruptedException {
+    private Intent waitStarted() throws Exception {
         waitUntil(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
         return nextStarted();
     }

@@ -1,5 +1,6 @@
 package com.manager.farmer.activity;
 
+import static com.manager.farmer.LaunchTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.github.mikephil.charting.data.LineDataSet;
 
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,16 +48,6 @@ public class AccountJobsTest {
         UserStore store = new UserStore(org.robolectric.RuntimeEnvironment.getApplication());
         store.setToken("T1");
         store.setLoggedIn();
-    }
-
-    /** Runs the main looper until the condition holds, as the UI thread would. */
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 
     static void clickPositive() {
