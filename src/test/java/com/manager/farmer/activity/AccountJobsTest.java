@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util.UserStore;
+import com.pxyjioq.iiu.R;
 import replacement.server.ReplacementServer;
 
 /** The account screens against the replacement server. */
@@ -107,7 +108,7 @@ public class AccountJobsTest {
 
         screen.cardInput.setText(key);
         screen.onclick_active(null);
-        waitUntil(() -> card.getInt("isUsed") == 1);
+        waitUntil(() -> card.getInt("isUsed") == 1 && !screen.loadingDialog.isShowing());
         assertEquals("80", user.getString("Money"));
     }
 
@@ -145,5 +146,113 @@ public class AccountJobsTest {
         assertEquals(2f, stats.chart.getData().getYMax(), 0f);
         assertEquals(2, stats.dayStats.get(1).openSum);
         assertEquals(1, stats.dayStats.get(1).ad1Sum);
+    }
+
+    /** The code mailed for a purpose, from the server's table of codes. */
+    private String mailedCode(String purpose) throws Exception {
+        waitUntil(() -> server.store.findOne("codes", "Purpose", purpose) != null);
+        return server.store.findOne("codes", "Purpose", purpose).getString("Code");
+    }
+
+    /** The dialog that the reply to the code request opens, once it has the given view. */
+    private static Dialog codeDialog(int id) throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void bindEmailByMailedCodeReturnsToMainWithUpdate() throws Exception {
+        bindEmail screen = Robolectric.buildActivity(bindEmail.class).setup().get();
+        screen.emailEdit.setText("farmer.example.com");
+        screen.onclick_sendCode(null);
+        assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
+        screen.emailEdit.setText("farmer@example.com");
+        screen.onclick_sendCode(null);
+        clickPositive();
+        String code = mailedCode("bind");
+        Dialog dialog = codeDialog(R.id.view_verify_code_Button_ok);
+        type(dialog, R.id.view_verify_code_AppCompatEditText_code, "12a456");
+        click(dialog, R.id.view_verify_code_Button_ok);
+        assertEquals("请输入6位数验证码", ShadowToast.getTextOfLatestToast());
+        type(dialog, R.id.view_verify_code_AppCompatEditText_code, code);
+        click(dialog, R.id.view_verify_code_Button_ok);
+        waitUntil(() -> screen.isFinishing() && !screen.progressDialog.isShowing());
+        assertEquals("farmer@example.com", user.getString("Email"));
+        assertTrue(Shadows.shadowOf(screen).getNextStartedActivity().getBooleanExtra("update", false));
+    }
+
+    @Test
+    public void rebindEmailSendsCodeToTheOldAddressAndSetsTheNewOne() throws Exception {
+        user.put("Email", "old@example.com");
+        rebindEmail screen = Robolectric.buildActivity(rebindEmail.class).setup().get();
+        screen.okButton.performClick();
+        clickPositive();
+        String code = mailedCode("rebind");
+        assertEquals("old@example.com", server.store.findOne("codes", "Purpose", "rebind").getString("Email"));
+        Dialog dialog = codeDialog(R.id.view_set_email_by_code_Button_ok);
+        type(dialog, R.id.view_set_email_by_code_AppCompatEditText_code, code);
+        type(dialog, R.id.view_set_email_by_code_AppCompatEditText_email, "new.example.com");
+        click(dialog, R.id.view_set_email_by_code_Button_ok);
+        assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
+        type(dialog, R.id.view_set_email_by_code_AppCompatEditText_email, "new@example.com");
+        type(dialog, R.id.view_set_email_by_code_AppCompatEditText_code, code.equals("111111") ? "222222" : "111111");
+        click(dialog, R.id.view_set_email_by_code_Button_ok);
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()) && !screen.loadingDialog.isShowing());
+        type(dialog, R.id.view_set_email_by_code_AppCompatEditText_code, code);
+        click(dialog, R.id.view_set_email_by_code_Button_ok);
+        waitUntil(() -> screen.isFinishing() && !screen.loadingDialog.isShowing());
+        assertEquals("new@example.com", user.getString("Email"));
+        assertTrue(Shadows.shadowOf(screen).getNextStartedActivity().getBooleanExtra("update", false));
+    }
+
+    @Test
+    public void findPassResetsThePasswordByMailedCode() throws Exception {
+        user.put("Email", "farmer@example.com");
+        new UserStore(org.robolectric.RuntimeEnvironment.getApplication()).setLoggedOut();
+        findPass screen = Robolectric.buildActivity(findPass.class).setup().get();
+        screen.emailInput.setText("farmer@example.com");
+        screen.onclick_sendCode(null);
+        clickPositive();
+        String code = mailedCode("reset");
+        Dialog dialog = codeDialog(R.id.view_set_pass_by_code_Button_ok);
+        type(dialog, R.id.view_set_pass_by_code_AppCompatEditText_code, code);
+        type(dialog, R.id.view_set_pass_by_code_AppCompatEditText_newPass1, "Newpass1");
+        type(dialog, R.id.view_set_pass_by_code_AppCompatEditText_newPass2, "Newpass2");
+        click(dialog, R.id.view_set_pass_by_code_Button_ok);
+        assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
+        type(dialog, R.id.view_set_pass_by_code_AppCompatEditText_newPass1, "Newpass1");
+        type(dialog, R.id.view_set_pass_by_code_AppCompatEditText_newPass2, "Newpass1");
+        click(dialog, R.id.view_set_pass_by_code_Button_ok);
+        waitUntil(() -> "Newpass1".equals(user.getString("Pass")) && !screen.loadingDialog.isShowing());
+        assertTrue(server.store.table("codes").isEmpty());
+    }
+
+    @Test
+    public void boughtListPagesByTenAndOpensTheViewer() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            JSONObject app = server.store.insert("apps", new JSONObject().put("Name", "App " + i).put("PakName", "p" + i)
+                    .put("VersionName", "1").put("Money", "2").put("Size", "1 MB").put("MD5", "m").put("Icon", "")
+                    .put("CreateTime", "2026-01-01 10:00:00"));
+            server.store.insert("bought", new JSONObject().put("Account", "farmer").put("AppID", app.get("ID")));
+        }
+        bought screen = Robolectric.buildActivity(bought.class).setup().get();
+        waitUntil(() -> screen.resList.size() == 10 && !screen.refreshLayout.isRefreshing());
+        assertEquals("App 12", screen.resList.get(0).Name);
+        screen.loadData(screen.refreshLayout, false);
+        waitUntil(() -> screen.resList.size() == 12);
+        assertEquals("App 1", screen.resList.get(11).Name);
+        screen.listView.performItemClick(null, 11, 0);
+        android.content.Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(res_viewer.class.getName(), next.getComponent().getClassName());
+        assertEquals(screen.resList.get(11).ID, next.getStringExtra("ID"));
     }
 }
