@@ -113,6 +113,19 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void buyCardOpensTheServiceQqAndTheSelfBuyLink() throws Exception {
+        server.store.set("QQ", "12345");
+        server.store.set("BuyCardUrl", "https://shop.example/card");
+        activecard screen = Robolectric.buildActivity(activecard.class).setup().get();
+        screen.onclick_buy(null);
+        waitUntil(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null && !screen.loadingDialog.isShowing());
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=12345", Shadows.shadowOf(screen).getNextStartedActivity().getDataString());
+        screen.onclick_selfbuy(null);
+        waitUntil(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null && !screen.loadingDialog.isShowing());
+        assertEquals("https://shop.example/card", Shadows.shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void cardTypesAndTheirRefusals() throws Exception {
         server.store.insert("cards", new JSONObject().put("Card", "agent").put("Type", 4).put("isUsed", 0));
         server.store.insert("cards", new JSONObject().put("Card", "event1").put("Type", 7).put("Days", 3).put("ActivityNum", 9).put("isUsed", 0));
