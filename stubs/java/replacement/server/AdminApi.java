@@ -17,11 +17,8 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
@@ -118,7 +115,7 @@ class AdminApi {
             if (!staging.renameTo(dir)) throw new ReplacementServer.Refused("保存失败");
             if (app == null) {
                 app = new JSONObject();
-                app.put("CreateTime", now());
+                app.put("CreateTime", AccountApi.now());
                 app.put("CreateSum", "0");
                 app.put("Author", user.getString("Account"));
                 app.put("AuthorID", user.getString("ID"));
@@ -234,12 +231,7 @@ class AdminApi {
             } catch (NumberFormatException e) {
                 throw new ReplacementServer.Refused("天数错误");
             }
-            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-            Calendar vip = Calendar.getInstance();
-            String current = target.optString("VIP", "");
-            if (!current.isEmpty() && day.parse(current).after(vip.getTime())) vip.setTime(day.parse(current));
-            vip.add(Calendar.DAY_OF_MONTH, days);
-            target.put("VIP", day.format(vip.getTime()));
+            target.put("VIP", AccountApi.addDays(target.optString("VIP", ""), days));
             reply.put("msg", target.getString("Account") + " 的会员到期日为 " + target.getString("VIP"));
             reply.put("result", true);
         });
@@ -271,7 +263,7 @@ class AdminApi {
     static void makeCards(Store store, JSONObject json, int type, String money, int days, JSONObject reply) throws Exception {
         int sum = json.getInt("Sum");
         if (sum < 1 || sum > 500) throw new ReplacementServer.Refused("卡密数量应为1到500");
-        String time = now();
+        String time = AccountApi.now();
         for (int i = 0; i < sum; i++) {
             JSONObject card = new JSONObject();
             card.put("Card", UUID.randomUUID().toString().replace("-", "").toUpperCase());
@@ -295,10 +287,6 @@ class AdminApi {
             item.put(key, app.optString(key, ""));
         }
         return item;
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     static String md5(File file) throws Exception {

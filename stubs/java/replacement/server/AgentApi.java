@@ -8,13 +8,8 @@
 package replacement.server;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -126,17 +121,17 @@ class AgentApi {
             if (type != 1 && type != 2) throw new ReplacementServer.Refused("广告类型错误");
             if (title.isEmpty()) throw new ReplacementServer.Refused("标题不能为空");
             if (!url.startsWith("http")) throw new ReplacementServer.Refused("跳转链接不能为空,且以http开头");
-            if (req.upload == null || !md5(req.upload).equalsIgnoreCase(req.json.optString("MD5"))) {
+            if (req.upload == null || !AdminApi.md5(req.upload).equalsIgnoreCase(req.json.optString("MD5"))) {
                 throw new ReplacementServer.Refused("图片上传失败，请重试");
             }
-            String name = md5(req.upload) + ".jpg";
+            String name = AdminApi.md5(req.upload) + ".jpg";
             File dest = new File(server.dataDir, "ads/" + name);
             dest.getParentFile().mkdirs();
             Files.move(req.upload.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
             store.insert("ads", new JSONObject().put("Account", user.getString("Account"))
                     .put("ADType", type).put("Title", title).put("Url", url)
                     .put("Photo", server.httpUrl("ads/" + name)).put("File", name)
-                    .put("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                    .put("CreateTime", AccountApi.now()));
             reply.put("msg", "添加成功");
             reply.put("result", true);
         });
@@ -175,17 +170,5 @@ class AgentApi {
 
     static double min(Store store, String name) {
         return Double.parseDouble(minText(store, name));
-    }
-
-    static String md5(File file) throws Exception {
-        MessageDigest digest = MessageDigest.getInstance("MD5");
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) digest.update(buffer, 0, n);
-        }
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest.digest()) hex.append(String.format("%02x", b));
-        return hex.toString();
     }
 }

@@ -4,9 +4,6 @@
  */
 package replacement.server;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.json.JSONObject;
 
 class PopupApi {
@@ -21,7 +18,7 @@ class PopupApi {
             row.put("Token", req.json.optString("Token"));
             row.put("PakName", req.json.optString("PakName"));
             row.put("AddType", req.json.optInt("AddType", 0));
-            row.put("CreateDay", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            row.put("CreateDay", SessionApi.today());
             server.store.insert("reports", row);
             reply.put("result", true);
         };

@@ -6,7 +6,6 @@
 package replacement.server;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
 
@@ -19,18 +18,6 @@ class SessionApi {
 
     static String today() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    }
-
-    /** The VIP date Day days on from the later of today and the current VIP date. */
-    static String vipPlusDays(String vip, int days) throws Exception {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(format.parse(today()));
-        if (vip != null && !vip.isEmpty() && format.parse(vip).after(calendar.getTime())) {
-            calendar.setTime(format.parse(vip));
-        }
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        return format.format(calendar.getTime());
     }
 
     static void register(ReplacementServer server) {
@@ -100,7 +87,7 @@ class SessionApi {
             int cost = day * Integer.parseInt(server.store.get("PointRate", "100"));
             if (user.optInt("Point", 0) < cost) throw new ReplacementServer.Refused("积分不足，需要" + cost + "积分");
             user.put("Point", user.optInt("Point", 0) - cost);
-            user.put("VIP", vipPlusDays(user.optString("VIP", ""), day));
+            user.put("VIP", AccountApi.addDays(user.optString("VIP", ""), day));
             reply.put("result", true);
             reply.put("msg", "兑换成功，VIP到期时间：" + user.getString("VIP"));
         });

@@ -52,7 +52,7 @@ public class SessionApiTest {
         assertEquals(250, user.getInt("Point"));
         assertTrue(ask(new JSONObject().put("Type", 2069).put("Day", 2)).getBoolean("result"));
         assertEquals(50, user.getInt("Point"));
-        assertEquals(SessionApi.vipPlusDays("", 2), user.getString("VIP"));
+        assertEquals(AccountApi.addDays("", 2), user.getString("VIP"));
         user.put("VIP", "2999-01-01");
         user.put("Point", 100);
         ask(new JSONObject().put("Type", 2069).put("Day", 1));
