@@ -1,6 +1,5 @@
 package app.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,15 +46,7 @@ public class HttpUtils {
 
     /** Reads the stream to its end as UTF-8 and closes it. */
     public static String readStreamToString(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        try {
-            while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
-        } finally {
-            in.close();
-        }
-        return out.toString("UTF-8");
+        return new String(FileUtils.readStreamBytes(in), "UTF-8");
     }
 
     private static HttpURLConnection open(String url, Map<String, String> headers) throws IOException {

@@ -73,8 +73,7 @@ public class res_viewer extends BaseActivity {
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
-                intent.setClassName(res_viewer.this, "com.manager.farmer.activity.editApp");
+                Intent intent = new Intent(res_viewer.this, editApp.class);
                 intent.putExtra("ID", id);
                 startActivity(intent);
             }

@@ -39,10 +39,6 @@ public class LineChart extends View implements LineDataProvider {
     private LineData data;
     private String noDataText = "No chart data available.";
     private boolean touchEnabled = true;
-    private boolean dragEnabled = true;
-    private boolean scaleXEnabled = true;
-    private boolean scaleYEnabled = true;
-    private boolean pinchZoom;
     private boolean drawGridBackground = true;
     private OnChartValueSelectedListener selectionListener;
     private MarkerView marker;
@@ -99,25 +95,20 @@ public class LineChart extends View implements LineDataProvider {
         this.marker = marker;
     }
 
+    // The chart always shows all of its data: it neither drags nor zooms, so these change nothing.
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleXEnabled = enabled;
-        scaleYEnabled = enabled;
     }
 
     public void setScaleXEnabled(boolean enabled) {
-        scaleXEnabled = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
-        scaleYEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setData(LineData data) {
