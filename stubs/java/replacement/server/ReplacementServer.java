@@ -69,6 +69,7 @@ public class ReplacementServer {
     public final File dataDir;
     private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
     private ServerSocket socket;
+    private Thread acceptor;
     private com.sun.net.httpserver.HttpServer http;
 
     public ReplacementServer(File dataDir) {
@@ -109,13 +110,13 @@ public class ReplacementServer {
         // gives the port up to this one
         Object previous = System.getProperties().get(LISTENER);
         if (previous instanceof ServerSocket) ((ServerSocket) previous).close();
-        socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        final ServerSocket listener = socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         System.getProperties().put(LISTENER, socket);
-        Thread t = new Thread("replacement-server") {
+        Thread t = acceptor = new Thread("replacement-server") {
             public void run() {
-                while (!socket.isClosed()) {
+                while (!listener.isClosed()) {
                     try {
-                        final Socket client = socket.accept();
+                        final Socket client = listener.accept();
                         new Thread("replacement-server-client") {
                             public void run() {
                                 serve(client);
@@ -153,8 +154,10 @@ public class ReplacementServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/" + path;
     }
 
-    public void stop() throws IOException {
+    /** Closes the port; returns once the accepting thread has left accept(), which holds the port open till then. */
+    public void stop() throws IOException, InterruptedException {
         socket.close();
+        acceptor.join();
     }
 
     private void serve(Socket client) {
