@@ -112,7 +112,7 @@ public class ReplacementServer {
         if (previous instanceof ServerSocket) ((ServerSocket) previous).close();
         final ServerSocket listener = socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         System.getProperties().put(LISTENER, socket);
-        Thread t = acceptor = new Thread("replacement-server") {
+        acceptor = new Thread("replacement-server") {
             public void run() {
                 while (!listener.isClosed()) {
                     try {
@@ -128,8 +128,8 @@ public class ReplacementServer {
                 }
             }
         };
-        t.setDaemon(true);
-        t.start();
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /** Serves the files under <data>/apk/ at http://127.0.0.1:port/apk/... (0: any free port). */
