@@ -20,7 +20,7 @@ public class AdminLoginDialog {
     public AdminLoginDialog(final Context context, boolean show) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("检查更新");
-        builder.setMessage("当前版本 " + AppPackageInfo.getVersionName(context) + " 已是最新版本");
+        builder.setMessage("当前版本 " + AppPackageInfo.getVersionName(context));
         builder.setPositiveButton("确定", null);
         if (new UserStore(context).isAdmin()) {
             builder.setNeutralButton("管理后台", (d, which) -> context.startActivity(new Intent(context, admin.class)));

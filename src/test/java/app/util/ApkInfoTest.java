@@ -81,4 +81,16 @@ public class ApkInfoTest {
         assertFalse(ApkInfo.isValidApk(context, broken.getPath()));
         assertNull(ApkInfo.loadLabel(broken.getPath()));
     }
+
+    @Test
+    public void installApkOpensTheInstallerThroughTheFileProvider() throws Exception {
+        File apk = new File(android.os.Environment.getExternalStorageDirectory(), "demo.apk");
+        apk.getParentFile().mkdirs();
+        new FileOutputStream(apk).close();
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ApkInfo.installApk(activity, apk.getPath());
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        assertEquals("content://com.banquan.bq8.fileProvider/external/demo.apk", intent.getData().toString());
+    }
 }

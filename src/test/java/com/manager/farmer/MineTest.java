@@ -139,6 +139,7 @@ public class MineTest {
         new UserStore(main).setAdmin(true);
         mine.checkUpdateMenu.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("当前版本 1.0", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals("com.manager.farmer.activity.admin", nextStarted().getComponent().getClassName());
