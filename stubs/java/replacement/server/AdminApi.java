@@ -132,7 +132,7 @@ class AdminApi {
             app.put("Content", json.getString("Content"));
             app.put("Photos", photos.toString());
             app.put("AutoCheck", json.optBoolean("AutoCheck"));
-            app.put("UpdateTime", json.optString("UpdateTime", ""));
+            updateTime(app, json);
             app.put("isPass", false);
             app.put("Icon", server.httpUrl("apk/" + pak + "/icon.png"));
             app.put("Url", server.httpUrl("apk/" + pak + "/main.apk"));
@@ -196,7 +196,7 @@ class AdminApi {
             app.put("Money", new BigDecimal(req.json.getString("Money").trim()).toPlainString());
             app.put("Content", req.json.getString("Content"));
             app.put("Type", type);
-            app.put("UpdateTime", req.json.optString("UpdateTime", ""));
+            updateTime(app, req.json);
             reply.put("result", true);
         });
         server.on(2055, (req, reply) -> {
@@ -252,6 +252,12 @@ class AdminApi {
             throw new ReplacementServer.Refused("没有权限");
         }
         return app;
+    }
+
+    /** The request's UpdateTime; none when it sent none (the detail then gives CreateTime). */
+    static void updateTime(JSONObject app, JSONObject json) throws Exception {
+        if (json.optString("UpdateTime").isEmpty()) app.remove("UpdateTime");
+        else app.put("UpdateTime", json.getString("UpdateTime"));
     }
 
     static JSONObject account(Store store, JSONObject json) throws Exception {

@@ -50,13 +50,15 @@ class BrowseApi {
             reply.put("Content", app.optString("Content", app.optString("Intro", "")));
             reply.put("Photos", app.optString("Photos", "[]"));
             reply.put("isOpen", app.optString("isOpen", "0"));
-            reply.put("Url", app.optString("Url", ""));
             reply.put("UpdateTime", app.optString("UpdateTime", app.optString("CreateTime")));
             reply.put("isPass", app.optBoolean("isPass"));
             reply.put("isOpening", app.optBoolean("isOpening"));
             boolean free = Double.parseDouble(app.optString("Money", "0")) <= 0;
-            reply.put("isBought", free || server.store.find("bought", "AppID", app.optString("ID")).stream()
-                    .anyMatch(row -> row.optString("Account").equals(user.optString("Account"))));
+            boolean bought = free || server.store.find("bought", "AppID", app.optString("ID")).stream()
+                    .anyMatch(row -> row.optString("Account").equals(user.optString("Account")));
+            reply.put("isBought", bought);
+            // the APK's address only for a free or bought app
+            reply.put("Url", bought ? app.optString("Url", "") : "");
             reply.put("result", true);
         });
         server.on(2072, (req, reply) -> {

@@ -4,7 +4,7 @@
  * writeUTF frame of hex(AES(json)); an upload's raw bytes follow its request frame) and answers
  * every request Type with real logic over its own store (Store). Mail it would send goes to its log
  * and to mail.log in its data folder. It serves uploaded icons, APKs and screenshots over HTTP at
- * /apk/<PakName>/... (port: setting replacement.http.port). Run alone: see README.
+ * /apk/<PakName>/..., ad pictures at /ads/... (port: setting replacement.http.port). Run alone: see README.
  */
 package replacement.server;
 
@@ -132,26 +132,46 @@ public class ReplacementServer {
         acceptor.start();
     }
 
-    /** Serves the files under <data>/apk/ at http://127.0.0.1:port/apk/... (0: any free port). */
+    /**
+     * Serves the files under <data>/apk/ and <data>/ads/ at http://127.0.0.1:port/apk/... and /ads/...
+     * (0: any free port); each serving of an app's main.apk adds 1 to that app's CreateSum.
+     */
     public void startHttp(int port) throws IOException {
-        final File root = new File(dataDir, "apk").getCanonicalFile();
         http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port), 20);
-        http.createContext("/apk/", exchange -> {
-            File file = new File(dataDir, exchange.getRequestURI().getPath()).getCanonicalFile();
-            if (!file.isFile() || !file.getPath().startsWith(root.getPath() + File.separator)) {
-                exchange.sendResponseHeaders(404, -1);
-            } else {
-                exchange.sendResponseHeaders(200, file.length());
-                java.nio.file.Files.copy(file.toPath(), exchange.getResponseBody());
-            }
-            exchange.close();
-        });
+        for (String area : new String[] {"apk", "ads"}) {
+            final File root = new File(dataDir, area).getCanonicalFile();
+            http.createContext("/" + area + "/", exchange -> {
+                File file = new File(dataDir, exchange.getRequestURI().getPath()).getCanonicalFile();
+                if (!file.isFile() || !file.getPath().startsWith(root.getPath() + File.separator)) {
+                    exchange.sendResponseHeaders(404, -1);
+                } else {
+                    if (file.getName().equals("main.apk")) countDownload(file.getParentFile().getName());
+                    exchange.sendResponseHeaders(200, file.length());
+                    java.nio.file.Files.copy(file.toPath(), exchange.getResponseBody());
+                }
+                exchange.close();
+            });
+        }
         http.start();
+    }
+
+    private synchronized void countDownload(String pakName) throws IOException {
+        JSONObject app = store.findOne("apps", "PakName", pakName);
+        try {
+            if (app != null) app.put("CreateSum", String.valueOf(app.optInt("CreateSum") + 1));
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The HTTP address of a served file (path below the data folder), as the app loads it. */
     public String httpUrl(String path) {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/" + path;
+        return "http://" + httpAddress() + "/" + path;
+    }
+
+    /** host:port of the HTTP side, as the app's setting server.host takes it. */
+    public String httpAddress() {
+        return "127.0.0.1:" + http.getAddress().getPort();
     }
 
     /** Closes the port; returns once the accepting thread has left accept(), which holds the port open till then. */

@@ -48,6 +48,7 @@ class SessionApi {
                         .put("Photo", ad.optString("Photo")).put("Url", ad.optString("Url")));
             }
             reply.put("Banners", banners.toString());
+            reply.put("isViDownloadSum", Boolean.parseBoolean(server.store.get("ViDownloadSum", "true")));
         });
         server.on(2004, (req, reply) -> {
             JSONObject user = req.user();

@@ -453,8 +453,9 @@ public class UserStore {
         }
     }
 
+    /** The server's HTTP host (host[:port]); the setting server.host points it elsewhere. */
     public static String getServerHost() {
-        return "api.example";
+        return System.getProperty("server.host", "api.example");
     }
 
     /** The MD5 an uploaded APK must have (the stored CuInjectMD5), unless a bypass below holds. */

@@ -29,6 +29,7 @@ import com.manager.farmer.fragment.Home;
 import com.manager.farmer.fragment.home.Pager1;
 import com.pxyjioq.iiu.R;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -109,22 +110,41 @@ public class BrowseTest {
     }
 
     @Test
-    public void viewerShowsDetailAndOpensPhotos() throws Exception {
+    public void viewerShowsDetailOpensPhotosAndCountsDownloads() throws Exception {
+        System.setProperty("server.host", server.httpAddress());
+        JSONObject app3 = server.store.findOne("apps", "Name", "App 3").put("Url", server.httpUrl("apk/p.app3/main.apk"));
+        File img = new File(server.dataDir, "apk/p.app3/img/b.jpeg");
+        img.getParentFile().mkdirs();
+        java.nio.file.Files.write(img.toPath(), new byte[] {1, 2, 3});
+        java.nio.file.Files.write(new File(server.dataDir, "apk/p.app3/main.apk").toPath(), new byte[] {4});
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), res_viewer.class).putExtra("ID", server.store.findOne("apps", "Name", "App 3").optString("ID")).putExtra("Name", "App 3");
         res_viewer viewer = Robolectric.buildActivity(res_viewer.class, intent).setup().get();
         waitUntil(() -> viewer.photosView.getChildCount() == 2);
         assertTrue(viewer.infoView.getText().toString().contains("1.3"));
+        assertTrue(viewer.infoView.getText().toString().endsWith("更新时间：2026-01-03 10:00:00"));
         assertEquals("intro 3", viewer.contentView.getText().toString());
         assertEquals(View.VISIBLE, viewer.editButton.getVisibility());
         viewer.photosView.getChildAt(1).performClick();
         Intent photos = shadowOf(viewer).getNextStartedActivity();
         ArrayList<String> urls = photos.getStringArrayListExtra("extra_photos");
-        assertTrue(urls.get(1).endsWith("/apk/p.app3/img/b.jpeg"));
+        assertEquals("http://" + server.httpAddress() + "/apk/p.app3/img/b.jpeg", urls.get(1));
 
-        photos.putStringArrayListExtra("extra_photos", new ArrayList<>(java.util.Arrays.asList("/x/a.png", "/x/b.png")));
         photo_view pages = Robolectric.buildActivity(photo_view.class, photos).setup().get();
         assertEquals(2, pages.adapter.getCount());
         assertEquals(1, pages.pager.getCurrentItem());
+        // the save button shows once the screenshot has been downloaded
+        waitUntil(() -> savedShown(pages.pager));
+
+        ((java.net.HttpURLConnection) new java.net.URL(viewer.url).openConnection()).getResponseCode();
+        assertEquals("4", app3.getString("CreateSum"));
+    }
+
+    private static boolean savedShown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View save = pager.getChildAt(i).findViewById(R.id.item_image_load_Button1);
+            if (save.getVisibility() == View.VISIBLE) return true;
+        }
+        return false;
     }
 
     @Test

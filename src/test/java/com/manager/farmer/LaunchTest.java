@@ -86,5 +86,6 @@ public class LaunchTest {
                 + " | 邀请码 " + code.getText());
         assertEquals("非VIP", vip.getText().toString());
         assertEquals("ALICE1", code.getText().toString());
+        assertTrue(new app.util.UserStore(main).isViDownloadSum());
     }
 }

@@ -83,6 +83,7 @@ public class login extends BaseActivity {
                         userStore.setPass(pass);
                         userStore.setNotice(json.optString("Notice", ""));
                         InfoPrefs.setBanners(json.optString("Banners", "[]"));
+                        userStore.setViDownloadSum(json.optBoolean("isViDownloadSum"));
                         InfoPrefs.setAppNotice(json.optString("AppNotice", ""));
                         JSONArray titles = json.optJSONArray("HomeTitles");
                         for (int i = 0; titles != null && i < titles.length(); i++) {

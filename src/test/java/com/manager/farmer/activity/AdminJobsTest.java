@@ -166,6 +166,7 @@ public class AdminJobsTest {
         assertEquals("上传演示", app.getString("Name"));
         assertEquals("2", app.getString("Type"));
         assertFalse(app.getBoolean("isPass"));
+        assertFalse(app.has("UpdateTime"));
         String photo = new JSONArray(app.getString("Photos")).getString(0);
         assertTrue(photo.endsWith(".jpeg"));
 

@@ -1,5 +1,6 @@
 package com.manager.farmer.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -151,7 +152,11 @@ public class AgentJobsTest {
         assertEquals(3, shadowOf(screen).getResultCode());
         JSONObject ad = server.store.findOne("ads", "Account", "agent1");
         assertEquals("春季活动", ad.getString("Title"));
-        assertTrue(new File(server.dataDir, "ads/" + ad.getString("File")).length() > 0);
+        File stored = new File(server.dataDir, "ads/" + ad.getString("File"));
+        assertTrue(stored.length() > 0);
+        try (java.io.InputStream picture = new java.net.URL(ad.getString("Photo")).openStream()) {
+            assertArrayEquals(java.nio.file.Files.readAllBytes(stored.toPath()), org.apache.commons.io.IOUtils.toByteArray(picture));
+        }
 
         JSONObject banners = server.answer(new JSONObject().put("Type", 2075).put("Token", "tok1").put("ADType", 1), null);
         assertEquals("春季活动", banners.getJSONArray("Array").getJSONObject(0).getString("Title"));
