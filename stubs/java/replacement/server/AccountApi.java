@@ -2,7 +2,7 @@
  * Stand-in: part of the replacement server (see ReplacementServer). Account jobs: sign-up and its
  * licence text, mailed 6-digit codes (password reset, email bind and change), password change,
  * VIP prices and purchase, card-key activation, the service QQ and self-buy link, the stats of the
- * popup reports and the bought list.
+ * popup reports, buying a paid app (2013, this server's choice) and the bought list.
  * Prices, QQ and the self-buy link are the settings MonthPrice, SeasonPrice, YearPrice, QQ and
  * BuyCardUrl; a request with an AgentToken takes them from that agent's row in the table
  * "agentConfigs" (key AgentToken) where it has them.
@@ -213,6 +213,21 @@ class AccountApi {
             reply.put("result", true);
         });
 
+        // buy a paid app from the balance: a row in "bought"
+        server.on(2013, (req, reply) -> {
+            JSONObject user = req.user();
+            JSONObject app = store.findOne("apps", "ID", req.json.optString("ID"));
+            if (app == null) throw new ReplacementServer.Refused("资源不存在");
+            double price = Double.parseDouble(app.optString("Money", "0"));
+            if (price <= 0 || bought(store, user, app)) throw new ReplacementServer.Refused("无需购买");
+            double money = Double.parseDouble(user.optString("Money", "0"));
+            if (money < price) throw new ReplacementServer.Refused("余额不足");
+            user.put("Money", money(money - price));
+            store.insert("bought", new JSONObject().put("Account", user.getString("Account"))
+                    .put("AppID", app.optString("ID")).put("CreateTime", now()));
+            reply.put("result", true).put("msg", "购买成功，当前余额：" + user.getString("Money") + "元");
+        });
+
         // bought apps: table "bought" {Account, AppID}, newest first, pages of 10
         server.on(2014, (req, reply) -> {
             JSONObject user = req.user();
@@ -280,6 +295,12 @@ class AccountApi {
             code = Integer.toString(100000 + RANDOM.nextInt(900000));
         } while (store.findOne("users", "INVCode", code) != null);
         return code;
+    }
+
+    /** Whether the account has bought the app. */
+    static boolean bought(Store store, JSONObject user, JSONObject app) {
+        return store.find("bought", "AppID", app.optString("ID")).stream()
+                .anyMatch(row -> row.optString("Account").equals(user.optString("Account")));
     }
 
     static String money(double value) {

@@ -54,8 +54,7 @@ class BrowseApi {
             reply.put("isPass", app.optBoolean("isPass"));
             reply.put("isOpening", app.optBoolean("isOpening"));
             boolean free = Double.parseDouble(app.optString("Money", "0")) <= 0;
-            boolean bought = free || server.store.find("bought", "AppID", app.optString("ID")).stream()
-                    .anyMatch(row -> row.optString("Account").equals(user.optString("Account")));
+            boolean bought = free || AccountApi.bought(server.store, user, app);
             reply.put("isBought", bought);
             // the APK's address only for a free or bought app
             reply.put("Url", bought ? app.optString("Url", "") : "");

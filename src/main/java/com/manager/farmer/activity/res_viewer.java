@@ -1,5 +1,6 @@
 package com.manager.farmer.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,6 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.pxyjioq.iiu.R;
@@ -29,12 +32,14 @@ import org.json.JSONObject;
 /**
  * One resource, opened from the lists with extras ID, Name and Icon: its detail from the server
  * (Type 2011) with its screenshots; a screenshot opens photo_view, and an admin reaches editApp.
+ * A paid app not yet bought is bought from the balance (Type 2013, this server's choice).
  */
 public class res_viewer extends BaseActivity {
 
     public UserStore userStore;
     public String id;
     public String url = "";
+    public boolean bought;
     public ArrayList<String> photos = new ArrayList<>();
 
     public ImageView iconView;
@@ -66,7 +71,21 @@ public class res_viewer extends BaseActivity {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                if (bought) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return;
+                }
+                AlertDialog.Builder dialog = new AlertDialog.Builder(res_viewer.this);
+                dialog.setTitle("温馨提示");
+                dialog.setMessage("你确定要购买吗？");
+                dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        buy();
+                    }
+                });
+                dialog.setNegativeButton("取消", null);
+                dialog.create().show();
             }
         });
         editButton.setVisibility(userStore.isAdmin() ? View.VISIBLE : View.GONE);
@@ -82,9 +101,19 @@ public class res_viewer extends BaseActivity {
     }
 
     public void loadDetail() {
+        send(2011);
+    }
+
+    /** Buys this app from the balance; on success the detail and the member data reload. */
+    public void buy() {
+        send(2013);
+    }
+
+    /** One request about this app: its detail (2011) or its purchase (2013). */
+    public void send(final int type) {
         try {
             JSONObject request = new JSONObject();
-            request.put("Type", 2011);
+            request.put("Type", type);
             request.put("Token", userStore.getToken());
             request.put("ID", id);
             new ApiRequest(this, request, new TaskCallback() {
@@ -100,12 +129,19 @@ public class res_viewer extends BaseActivity {
                 @Override
                 public void onError(String result) {
                     try {
-                        JSONObject detail = new JSONObject(result);
-                        if (!detail.getBoolean("result")) {
-                            Toaster.show2(detail.optString("msg"));
+                        JSONObject reply = new JSONObject(result);
+                        if (type == 2013 || !reply.getBoolean("result")) {
+                            Toaster.show2(reply.optString("msg"));
+                        }
+                        if (!reply.getBoolean("result")) {
                             return;
                         }
-                        showDetail(detail);
+                        if (type == 2013) {
+                            loadDetail();
+                            userStore.refreshUserInfo(false, null);
+                        } else {
+                            showDetail(reply);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toaster.show2("服务器繁忙");
@@ -128,9 +164,9 @@ public class res_viewer extends BaseActivity {
                 + "\n价格：" + detail.getString("Money") + "元\n更新时间：" + detail.optString("UpdateTime", detail.getString("CreateTime")));
         contentView.setText(detail.getString("Content"));
         url = detail.getString("Url");
-        boolean bought = detail.getBoolean("isBought");
-        downloadButton.setEnabled(bought && url.length() > 0);
-        downloadButton.setText(bought ? "下载" : "未购买");
+        bought = detail.getBoolean("isBought");
+        downloadButton.setEnabled(!bought || url.length() > 0);
+        downloadButton.setText(bought ? "下载" : "购买（" + detail.getString("Money") + "元）");
 
         String base = "http://" + UserStore.getServerHost() + "/apk/" + detail.getString("PakName") + "/img/";
         photos.clear();

@@ -250,6 +250,38 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void paidAppIsBoughtInItsViewerAndAShortBalanceIsRefused() throws Exception {
+        String[] ids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = server.store.insert("apps", new JSONObject().put("Name", "Paid " + i).put("PakName", "paid" + i)
+                    .put("VersionName", "1").put("Money", "20").put("Size", "1 MB").put("MD5", "m").put("Icon", "")
+                    .put("CreateTime", "2026-01-01 10:00:00").put("Url", "http://127.0.0.1/apk/paid" + i + "/main.apk")).getString("ID");
+        }
+        res_viewer viewer = Robolectric.buildActivity(res_viewer.class,
+                new android.content.Intent().putExtra("ID", ids[0])).setup().get();
+        waitUntil(() -> "购买（20元）".equals(viewer.downloadButton.getText().toString()));
+        assertEquals("", viewer.url);
+        viewer.downloadButton.performClick();
+        clickPositive();
+        waitUntil(() -> "下载".equals(viewer.downloadButton.getText().toString()));
+        assertTrue(viewer.downloadButton.isEnabled() && viewer.url.endsWith("paid0/main.apk"));
+        assertEquals("10", user.getString("Money"));
+        waitUntil(() -> "10".equals(new UserStore(viewer).getMoney()));
+        bought list = Robolectric.buildActivity(bought.class).setup().get();
+        waitUntil(() -> list.resList.size() == 1);
+        assertEquals("Paid 0", list.resList.get(0).Name);
+
+        res_viewer other = Robolectric.buildActivity(res_viewer.class,
+                new android.content.Intent().putExtra("ID", ids[1])).setup().get();
+        waitUntil(() -> other.downloadButton.isEnabled());
+        other.downloadButton.performClick();
+        clickPositive();
+        waitUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("10", user.getString("Money"));
+        assertEquals(1, server.store.table("bought").size());
+    }
+
+    @Test
     public void boughtListPagesByTenAndOpensTheViewer() throws Exception {
         for (int i = 1; i <= 12; i++) {
             JSONObject app = server.store.insert("apps", new JSONObject().put("Name", "App " + i).put("PakName", "p" + i)
