@@ -134,10 +134,7 @@ class AccountApi {
             });
             server.on((Integer) plan[1], (req, reply) -> {
                 JSONObject user = req.user();
-                double price = Double.parseDouble(setting(req, key, fallback));
-                double money = Double.parseDouble(user.optString("Money", "0"));
-                if (money < price) throw new ReplacementServer.Refused("余额不足");
-                user.put("Money", money(money - price));
+                pay(user, Double.parseDouble(setting(req, key, fallback)));
                 user.put("VIP", addDays(user.optString("VIP"), days));
                 user.put("isPaid", 1);
                 reply.put("result", true).put("msg", "购买成功，会员到期时间：" + user.getString("VIP"));
@@ -220,9 +217,7 @@ class AccountApi {
             if (app == null) throw new ReplacementServer.Refused("资源不存在");
             double price = Double.parseDouble(app.optString("Money", "0"));
             if (price <= 0 || bought(store, user, app)) throw new ReplacementServer.Refused("无需购买");
-            double money = Double.parseDouble(user.optString("Money", "0"));
-            if (money < price) throw new ReplacementServer.Refused("余额不足");
-            user.put("Money", money(money - price));
+            pay(user, price);
             store.insert("bought", new JSONObject().put("Account", user.getString("Account"))
                     .put("AppID", app.optString("ID")).put("CreateTime", now()));
             reply.put("result", true).put("msg", "购买成功，当前余额：" + user.getString("Money") + "元");
@@ -295,6 +290,13 @@ class AccountApi {
             code = Integer.toString(100000 + RANDOM.nextInt(900000));
         } while (store.findOne("users", "INVCode", code) != null);
         return code;
+    }
+
+    /** Takes the price from the account's balance; refuses a short balance. */
+    static void pay(JSONObject user, double price) throws Exception {
+        double money = Double.parseDouble(user.optString("Money", "0"));
+        if (money < price) throw new ReplacementServer.Refused("余额不足");
+        user.put("Money", money(money - price));
     }
 
     /** Whether the account has bought the app. */

@@ -117,7 +117,7 @@ public class BrowseTest {
         img.getParentFile().mkdirs();
         java.nio.file.Files.write(img.toPath(), new byte[] {1, 2, 3});
         java.nio.file.Files.write(new File(server.dataDir, "apk/p.app3/main.apk").toPath(), new byte[] {4});
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), res_viewer.class).putExtra("ID", server.store.findOne("apps", "Name", "App 3").optString("ID")).putExtra("Name", "App 3");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), res_viewer.class).putExtra("ID", app3.optString("ID")).putExtra("Name", "App 3");
         res_viewer viewer = Robolectric.buildActivity(res_viewer.class, intent).setup().get();
         waitUntil(() -> viewer.photosView.getChildCount() == 2);
         assertTrue(viewer.infoView.getText().toString().contains("1.3"));
