@@ -113,9 +113,10 @@ public class BrowseTest {
     public void viewerShowsDetailOpensPhotosAndCountsDownloads() throws Exception {
         System.setProperty("server.host", server.httpAddress());
         JSONObject app3 = server.store.findOne("apps", "Name", "App 3").put("Url", server.httpUrl("apk/p.app3/main.apk"));
-        File img = new File(server.dataDir, "apk/p.app3/img/b.jpeg");
-        img.getParentFile().mkdirs();
-        java.nio.file.Files.write(img.toPath(), new byte[] {1, 2, 3});
+        new File(server.dataDir, "apk/p.app3/img").mkdirs();
+        for (String name : new String[] {"a.jpeg", "b.jpeg"}) {
+            java.nio.file.Files.write(new File(server.dataDir, "apk/p.app3/img/" + name).toPath(), new byte[] {1, 2, 3});
+        }
         java.nio.file.Files.write(new File(server.dataDir, "apk/p.app3/main.apk").toPath(), new byte[] {4});
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), res_viewer.class).putExtra("ID", app3.optString("ID")).putExtra("Name", "App 3");
         res_viewer viewer = Robolectric.buildActivity(res_viewer.class, intent).setup().get();
