@@ -162,6 +162,8 @@ public class BrowseTest {
         search_result list = Robolectric.buildActivity(search_result.class, results).setup().get();
         // App 1, App 10, App 11 (App 12 is not reviewed)
         waitUntil(() -> list.results.size() == 3);
+        assertEquals("下载次数：11", ((android.widget.TextView) list.resultAdapter.getView(0, null, null)
+                .findViewById(R.id.item_resource_TextView_CreateSum)).getText().toString());
 
         screen.deleteAllView.performClick();
         screen.historyList.measure(480, 800);

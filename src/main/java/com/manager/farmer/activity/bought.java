@@ -179,6 +179,7 @@ public class bought extends BaseActivity
 									object.getString("MD5");
 									String Icon = object.getString("Icon"); 
 									String Time = object.getString("CreateTime");
+									String CreateSum = object.getString("CreateSum");
 
 									ResInfo resItem = new ResInfo();
 									resItem.ID = ID;
@@ -187,6 +188,7 @@ public class bought extends BaseActivity
 									resItem.Size = Size;
 									resItem.Money = Money;
 									resItem.Time = Time;
+									resItem.CreateSum = CreateSum;
 
 									resList.add(resItem);
 

@@ -114,6 +114,7 @@ public class checkApps extends BaseActivity {
                                 String MD5 = appObj.getString("MD5");
                                 String Icon = appObj.getString("Icon");
                                 String CreateTime = appObj.getString("CreateTime");
+                                String CreateSum = appObj.getString("CreateSum");
 
                                 ResInfo info = new ResInfo();
                                 info.ID = ID;
@@ -122,6 +123,7 @@ public class checkApps extends BaseActivity {
                                 info.Size = Size;
                                 info.Money = Money;
                                 info.Time = CreateTime;
+                                info.CreateSum = CreateSum;
                                 resInfos.add(info);
                             }
                             appAdapter.notifyDataSetChanged();

@@ -98,6 +98,7 @@ public class search_result extends BaseActivity {
                                 String md5 = obj.getString("MD5");
                                 String iconUrl = obj.getString("Icon");
                                 String time = obj.getString("CreateTime");
+                                String createSum = obj.getString("CreateSum");
                                 ResInfo re = new ResInfo();
                                 re.ID = id;
                                 re.Icon = iconUrl;
@@ -105,6 +106,7 @@ public class search_result extends BaseActivity {
                                 re.Size = size;
                                 re.Money = money;
                                 re.Time = time;
+                                re.CreateSum = createSum;
                                 results.add(re);
                             }
                             resultAdapter.notifyDataSetChanged();

@@ -255,7 +255,7 @@ public class AccountJobsTest {
         for (int i = 0; i < 2; i++) {
             ids[i] = server.store.insert("apps", new JSONObject().put("Name", "Paid " + i).put("PakName", "paid" + i)
                     .put("VersionName", "1").put("Money", "20").put("Size", "1 MB").put("MD5", "m").put("Icon", "")
-                    .put("CreateTime", "2026-01-01 10:00:00").put("Url", "http://127.0.0.1/apk/paid" + i + "/main.apk")).getString("ID");
+                    .put("CreateTime", "2026-01-01 10:00:00").put("CreateSum", "0").put("Url", "http://127.0.0.1/apk/paid" + i + "/main.apk")).getString("ID");
         }
         res_viewer viewer = Robolectric.buildActivity(res_viewer.class,
                 new android.content.Intent().putExtra("ID", ids[0])).setup().get();
@@ -286,12 +286,14 @@ public class AccountJobsTest {
         for (int i = 1; i <= 12; i++) {
             JSONObject app = server.store.insert("apps", new JSONObject().put("Name", "App " + i).put("PakName", "p" + i)
                     .put("VersionName", "1").put("Money", "2").put("Size", "1 MB").put("MD5", "m").put("Icon", "")
-                    .put("CreateTime", "2026-01-01 10:00:00"));
+                    .put("CreateTime", "2026-01-01 10:00:00").put("CreateSum", i));
             server.store.insert("bought", new JSONObject().put("Account", "farmer").put("AppID", app.get("ID")));
         }
         bought screen = Robolectric.buildActivity(bought.class).setup().get();
         waitUntil(() -> screen.resList.size() == 10 && !screen.refreshLayout.isRefreshing());
         assertEquals("App 12", screen.resList.get(0).Name);
+        assertEquals("下载次数：12", ((android.widget.TextView) screen.adapter.getView(0, null, screen.listView)
+                .findViewById(R.id.item_resource_TextView_CreateSum)).getText().toString());
         screen.loadData(screen.refreshLayout, false);
         waitUntil(() -> screen.resList.size() == 12);
         assertEquals("App 1", screen.resList.get(11).Name);

@@ -178,6 +178,8 @@ public class AdminJobsTest {
         final checkApps review = Robolectric.buildActivity(checkApps.class).setup().get();
         waitUntil(() -> review.resInfos.size() == 1);
         assertEquals("上传演示", review.resInfos.get(0).Name);
+        assertEquals("下载次数：0", ((android.widget.TextView) review.appAdapter.getView(0, null, null)
+                .findViewById(R.id.item_resource_TextView_CreateSum)).getText().toString());
     }
 
     @Test
