@@ -98,6 +98,19 @@ public class BrowseTest {
     }
 
     @Test
+    public void bannerShowsAgainOnceBannersReturn() throws Exception {
+        InfoPrefs.setBanners("[]");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Home()).commitNow();
+        ShadowLooper.idleMainLooper();
+        Pager1 pager = (Pager1) host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+        waitUntil(() -> pager.banner.getVisibility() == View.GONE);
+        InfoPrefs.setBanners("[{\"ID\":\"1\",\"Title\":\"T\",\"Photo\":\"http://127.0.0.1/b.png\",\"Url\":\"\"}]");
+        pager.loadResList(pager.refreshLayout, true);
+        waitUntil(() -> pager.banner.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void listsKeepTheirRules() throws Exception {
         server.store.insert("apps", new JSONObject().put("Name", "Game").put("Type", "2").put("CreateSum", 99)
                 .put("CreateTime", "2025-01-01 10:00:00").put("isPass", true));

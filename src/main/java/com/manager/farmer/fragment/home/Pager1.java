@@ -105,6 +105,8 @@ public class Pager1 extends BaseFragment {
 
             if (rArray.length() == 0) {
                 banner.setVisibility(View.GONE);
+            } else {
+                banner.setVisibility(View.VISIBLE);
             }
 
             for (int i = 0; i < rArray.length(); i++) {
