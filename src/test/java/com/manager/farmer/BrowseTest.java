@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.manager.farmer.activity.photo_view;
@@ -27,6 +28,10 @@ import com.manager.farmer.application.MyApplication;
 import com.manager.farmer.bean.SearchInfo;
 import com.manager.farmer.fragment.Home;
 import com.manager.farmer.fragment.home.Pager1;
+import com.manager.farmer.fragment.home.Pager2;
+import com.manager.farmer.fragment.home.Pager3;
+import com.manager.farmer.fragment.home.Pager4;
+import com.manager.farmer.fragment.home.Pager5;
 import com.pxyjioq.iiu.R;
 
 import java.io.File;
@@ -45,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
+import app.adapter.FragmentListAdapter;
 import app.util.InfoPrefs;
 import app.util.UserStore;
 import replacement.server.ReplacementServer;
@@ -108,6 +114,23 @@ public class BrowseTest {
         InfoPrefs.setBanners("[{\"ID\":\"1\",\"Title\":\"T\",\"Photo\":\"http://127.0.0.1/b.png\",\"Url\":\"\"}]");
         pager.loadResList(pager.refreshLayout, true);
         waitUntil(() -> pager.banner.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aListShownFirstLoadsOnceItsViewExists() throws Exception {
+        Pager2 p2 = new Pager2();
+        Pager3 p3 = new Pager3();
+        Pager4 p4 = new Pager4();
+        Pager5 p5 = new Pager5();
+        for (Fragment page : new Fragment[] {p2, p3, p4, p5}) {
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            ViewPager pager = new ViewPager(host);
+            pager.setId(R.id.fragment_home_ViewPager);
+            host.setContentView(pager);
+            pager.setAdapter(new FragmentListAdapter(host.getSupportFragmentManager(), java.util.Arrays.asList(page)));
+            ShadowLooper.idleMainLooper();
+        }
+        waitUntil(() -> p2.loaded && p3.loaded && p4.dataLoaded && p5.dataLoaded);
     }
 
     @Test

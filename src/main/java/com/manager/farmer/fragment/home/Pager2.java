@@ -127,6 +127,10 @@ public class Pager2 extends BaseFragment {
             }
         });
 
+        // a page shown before its view existed starts its first load now
+        if (visibleToUser && !loaded) {
+            refreshLayout.autoRefresh();
+        }
         return rootView;
     }
 
@@ -134,7 +138,7 @@ public class Pager2 extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && refreshLayout != null) {
             if (!loaded) {
                 refreshLayout.autoRefresh();
             }

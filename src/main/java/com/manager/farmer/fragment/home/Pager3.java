@@ -126,6 +126,10 @@ public class Pager3 extends BaseFragment {
             }
         });
 
+        // a page shown before its view existed starts its first load now
+        if (visibleToUser && !loaded) {
+            refreshLayout.autoRefresh();
+        }
         return rootView;
     }
 
@@ -133,7 +137,7 @@ public class Pager3 extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && refreshLayout != null) {
             if (!loaded) {
                 refreshLayout.autoRefresh();
             }

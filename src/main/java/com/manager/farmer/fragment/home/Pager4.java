@@ -235,6 +235,10 @@ public class Pager4 extends BaseFragment {
                 startActivity(intent);
             }
         });
+        // a page shown before its view existed starts its first load now
+        if (visibleToUser && !dataLoaded) {
+            refreshLayout.autoRefresh();
+        }
         return rootView;
     }
 
@@ -243,7 +247,7 @@ public class Pager4 extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Starts the first load when the tab is shown. Once any attempt finishes, dataLoaded stays
         // true and later visits do not reload.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && refreshLayout != null) {
             if (!dataLoaded) {
                 refreshLayout.autoRefresh();
             }

@@ -230,6 +230,10 @@ public class Pager5 extends BaseFragment {
                 startActivity(intent);
             }
         });
+        // a page shown before its view existed starts its first load now
+        if (visibleToUser && !dataLoaded) {
+            refreshLayout.autoRefresh();
+        }
         return rootView;
     }
 
@@ -237,7 +241,7 @@ public class Pager5 extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The first visible showing starts a load. After that, dataLoaded keeps it from repeating.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && refreshLayout != null) {
             if (!dataLoaded) {
                 refreshLayout.autoRefresh();
             }
