@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +73,18 @@ public class MineTest {
         assertEquals("2999-01-01", mine.vipText.getText().toString());
         assertEquals("Bobby", mine.nickText.getText().toString());
         waitUntil(() -> !mine.refreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerRedrawsItsHeader() throws Exception {
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        Mine old = (Mine) ((FragmentListAdapter) closed.get().viewPager.getAdapter()).getItem(2);
+        waitUntil(() -> "3元".equals(old.moneyText.getText().toString()));
+        closed.pause().stop().destroy();
+        user.put("Money", "42");
+        mine.userInfo.refreshUserInfo(false, null);
+        waitUntil(() -> "42元".equals(mine.moneyText.getText().toString()));
+        assertEquals("3元", old.moneyText.getText().toString());
     }
 
     @Test

@@ -80,6 +80,8 @@ public class Mine extends BaseFragment {
 
     public SmartRefreshLayout refreshLayout;
 
+    public BroadcastReceiver receiver;
+
     /**
      * 初始化界面
      */
@@ -466,7 +468,7 @@ public class Mine extends BaseFragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.updateUserInfo");
-        broadcastManager.registerReceiver(new BroadcastReceiver() {
+        broadcastManager.registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Any exception ends the update, so every field after the failing step keeps its
@@ -555,6 +557,12 @@ public class Mine extends BaseFragment {
                 }
             }
         }, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     @Nullable
