@@ -27,6 +27,7 @@ public class More extends BaseFragment {
     public boolean viewCreated, dataLoaded, needsRefresh = false;
 
     public Context context;
+    public BroadcastReceiver receiver;
 
     /**
      * 初始化界面
@@ -64,12 +65,18 @@ public class More extends BaseFragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.updateUserInfo");
-        broadcastManager.registerReceiver(new BroadcastReceiver() {
+        broadcastManager.registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
             }
         }, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     @Nullable
