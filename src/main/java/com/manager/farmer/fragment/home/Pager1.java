@@ -68,6 +68,7 @@ public class Pager1 extends BaseFragment {
 
     public ArrayList<ResInfo> resList = new ArrayList<>();
     public ArrayList<BannerInfo> bannerList = new ArrayList<>();
+    public BroadcastReceiver receiver;
 
     public void setHomeFragment(Home homeFragment) {
         this.homeFragment = homeFragment;
@@ -139,13 +140,19 @@ public class Pager1 extends BaseFragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.updatePager1");
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 noticeText.setText(userSession.getNotice());
             }
         };
         broadcastManager.registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     @Nullable
