@@ -129,7 +129,7 @@ public class Pager1 extends BaseFragment {
 
             showBanners(bannerList);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
