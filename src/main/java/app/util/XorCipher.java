@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.regex.Matcher;
@@ -32,7 +33,7 @@ public class XorCipher {
                 break;
             } else {
                 for (int i = 0 ; i < len ; i ++) {
-                    outdata[i] = (byte) (indata[i] ^ Integer.parseInt(pwd));
+                    outdata[i] = (byte) (indata[i] ^ new BigInteger(pwd).intValue());
                 }
                 fb.write(outdata,0, len);
                 fb.flush();
@@ -62,7 +63,7 @@ public class XorCipher {
                 break;
             } else {
                 for (int i = 0 ; i < len ; i ++) {
-                    outdata[i] = (byte) (indata[i] ^ Integer.parseInt(pwd));
+                    outdata[i] = (byte) (indata[i] ^ new BigInteger(pwd).intValue());
                 }
                 fb.write(outdata,0, len);
                 fb.flush();
