@@ -30,7 +30,7 @@ public class AesUtil {
             data = cipher.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
-            data = null;
+            throw new IllegalArgumentException(e);
         }
         return new String(data).trim();
     }
@@ -45,7 +45,7 @@ public class AesUtil {
             data = cipher.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
-            data = null;
+            throw new IllegalArgumentException(e);
         }
         return new HexEncoder().encode(data);
     }

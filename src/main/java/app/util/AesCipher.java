@@ -26,6 +26,7 @@ public class AesCipher {
             bytes = cipher.doFinal(new HexDecoder().decode(data));
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return new String(bytes).trim();
     }
@@ -39,6 +40,7 @@ public class AesCipher {
             bytes = cipher.doFinal(data.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return new HexEncoder().encode(bytes);
     }
