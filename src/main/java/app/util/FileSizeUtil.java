@@ -1,7 +1,6 @@
 package app.util;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
 
@@ -40,9 +39,7 @@ public class FileSizeUtil {
     public static long getFileLength(File file) throws IOException {
         long size = 0;
         if (file.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(file);
-            size = fis.available();
+            size = file.length();
         } else {
             size = 0;
         }
