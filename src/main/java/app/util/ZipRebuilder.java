@@ -52,24 +52,25 @@ public class ZipRebuilder {
     }
 
     public void finish() throws IOException {
-        if (sourceZip == null) {
-            throw new FileNotFoundException("the input file not found!");
-        }
+        // closes the output and the source (when set) however the copy ends
+        try (ZipOutputStream output = zipStream; ZipFile input = sourceZip) {
+            if (sourceZip == null) {
+                throw new FileNotFoundException("the input file not found!");
+            }
 
-        for (String name : sourceNames) {
-            if (skippedNames.contains(name))
-                continue;
-            if (writtenNames.contains(name))
-                continue;
-            ZipEntry source = sourceZip.getEntry(name);
-            byte[] content = FileUtils.readStreamBytes(sourceZip.getInputStream(source));
-            ZipEntry entry = new ZipEntry(name);
-            zipStream.putNextEntry(entry);
-            zipStream.write(content);
-            zipStream.closeEntry();
+            for (String name : sourceNames) {
+                if (skippedNames.contains(name))
+                    continue;
+                if (writtenNames.contains(name))
+                    continue;
+                ZipEntry source = sourceZip.getEntry(name);
+                byte[] content = FileUtils.readStreamBytes(sourceZip.getInputStream(source));
+                ZipEntry entry = new ZipEntry(name);
+                zipStream.putNextEntry(entry);
+                zipStream.write(content);
+                zipStream.closeEntry();
+            }
         }
-        zipStream.close();
-        sourceZip.close();
     }
 
 

@@ -3,10 +3,12 @@ package app.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.manager.farmer.utils.ZipOutUtil;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +75,15 @@ public class ZipCopyTest {
             assertArrayEquals("changed".getBytes(), read(copy, "AndroidManifest.xml"));
             assertNull(copy.getEntry("META-INF/CERT.SF"));
             assertArrayEquals(new byte[30000], read(copy, "classes.dex"));
+        }
+    }
+
+    @Test
+    public void rebuilderWithoutSourceStillClosesItsOutput() throws Exception {
+        File out = new File(tmp.getRoot(), "empty.zip");
+        assertThrows(FileNotFoundException.class, new ZipRebuilder(out.getPath())::finish);
+        try (ZipFile copy = new ZipFile(out)) {
+            assertEquals(0, copy.size());
         }
     }
 }
