@@ -107,6 +107,9 @@ public class UserStore {
                 }
             }
             color = PrefsStore.getEncryptedString("conf", "color");
+            if (color.isEmpty()) {
+                color = "#FF00A2E9";
+            }
         } else {
             color = "#FF00A2E9";
         }
@@ -171,8 +174,8 @@ public class UserStore {
         if (!file.exists()) {
             file.mkdirs();
         }
-        if (!new File(file + "file").exists()) {
-            new File(file + "file").mkdirs();
+        if (!new File(file, "file").exists()) {
+            new File(file, "file").mkdirs();
         }
         return file;
     }
