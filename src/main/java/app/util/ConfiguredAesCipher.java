@@ -15,8 +15,8 @@ public class ConfiguredAesCipher {
     public static String key = UserStore.getCipherIv();
 
     /**
-     * Expects hex ciphertext; on any failure bytes stays null and the String constructor throws,
-     * so errors still reach the caller. Trim removes surrounding whitespace from the plaintext.
+     * Expects hex ciphertext; any failure reaches the caller as an IllegalArgumentException with its
+     * cause. Trim removes surrounding whitespace from the plaintext.
      */
     public static String decrypt(String key, String data) {
         byte[] bytes = null;
@@ -27,13 +27,14 @@ public class ConfiguredAesCipher {
             bytes = cipher.doFinal(new HexDecoder().decode(data));
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return new String(bytes).trim();
     }
 
     /**
-     * Uses the platform default charset for the plaintext; a failure leaves bytes null before hex
-     * encoding.
+     * Uses the platform default charset for the plaintext; a failure reaches the caller as an
+     * IllegalArgumentException with its cause.
      */
     public static String encrypt(String key, String data) {
         byte[] bytes = null;
@@ -44,6 +45,7 @@ public class ConfiguredAesCipher {
             bytes = cipher.doFinal(data.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return new HexEncoder().encode(bytes);
     }
