@@ -89,15 +89,17 @@ public class Stats extends BaseActivity implements
 
     }
     /**
-     * Largest openSum over all loaded days, or 0 when dayStats is empty; the other five counters
-     * are not compared. Example: openSum 5, 12, 3 gives 12.
+     * Largest of the six counters over all loaded days, or 0 when dayStats is empty, so every
+     * plotted point lies within the Y axis. Example: openSum 5, 12, 3 and one ad1Sum 20 gives 20.
      */
     public final int getMaxValue() {
         int max = 0;
         for (int i = 0; i < dayStats.size(); i++) {
-            int openSum = dayStats.get(i).openSum;
-            if (openSum > max) {
-                max = openSum;
+            DayStat stat = dayStats.get(i);
+            for (int value : new int[]{stat.openSum, stat.joinQqSum, stat.joinGroupSum, stat.openUrlSum, stat.ad1Sum, stat.ad2Sum}) {
+                if (value > max) {
+                    max = value;
+                }
             }
         }
         return max;

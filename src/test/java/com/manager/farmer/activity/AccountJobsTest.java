@@ -161,6 +161,17 @@ public class AccountJobsTest {
         assertEquals(1, stats.dayStats.get(1).ad1Sum);
     }
 
+    @Test
+    public void statsAxisReachesTheLargestCounter() throws Exception {
+        Stats stats = Robolectric.buildActivity(Stats.class).setup().get();
+        waitUntil(() -> stats.chart.getData() != null);
+        Stats.DayStat day = stats.new DayStat();
+        day.openSum = 1;
+        day.ad2Sum = 7;
+        stats.dayStats.add(day);
+        assertEquals(7, stats.getMaxValue());
+    }
+
     /** The code mailed for a purpose, from the server's table of codes. */
     private String mailedCode(String purpose) throws Exception {
         waitUntil(() -> server.store.findOne("codes", "Purpose", purpose) != null);
