@@ -103,7 +103,7 @@ public class checkApps extends BaseActivity {
                             for (int i = 0; i < dataObjs.length(); ++i) {
                                 // Every field is read with getString. A missing key throws
                                 // JSONException partway through the loop, which keeps the rows
-                                // added so far but skips notifyDataSetChanged.
+                                // added so far; the catch below still tells the list.
                                 JSONObject appObj = dataObjs.getJSONObject(i);
                                 String ID = appObj.getString("ID");
                                 String Name = appObj.getString("Name");
@@ -130,6 +130,7 @@ public class checkApps extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        appAdapter.notifyDataSetChanged();
                         Toaster.show2("服务器繁忙");
                         new AlertHelper(context, e.toString());
                     }
