@@ -174,6 +174,27 @@ public class BrowseTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void searchResultRowLackingAFieldKeepsTheListInStep() throws Exception {
+        search_result list = Robolectric.buildActivity(search_result.class,
+                new Intent(RuntimeEnvironment.getApplication(), search_result.class).putExtra("key", "app 1")).setup().get();
+        waitUntil(() -> list.results.size() == 3);
+        java.lang.reflect.Field field = ReplacementServer.class.getDeclaredField("handlers");
+        field.setAccessible(true);
+        java.util.Map<Integer, ReplacementServer.Handler> handlers = (java.util.Map<Integer, ReplacementServer.Handler>) field.get(server);
+        ReplacementServer.Handler search = handlers.get(2031);
+        server.on(2031, (req, reply) -> reply.put("result", true).put("Array", "[{\"ID\":\"1\"}]"));
+        try {
+            list.loadResults(list.refreshLayout, true);
+            waitUntil(() -> list.results.isEmpty());
+        } finally {
+            server.on(2031, search);
+        }
+        list.resultList.layout(0, 0, 480, 800);
+        assertEquals(0, list.resultList.getCount());
+    }
+
+    @Test
     public void sharersRankByInvitedUsers() throws Exception {
         server.store.insert("users", new JSONObject().put("Account", "bob").put("INVCode", "B2"));
         for (String code : new String[] {"B2", "B2", "A1"}) {

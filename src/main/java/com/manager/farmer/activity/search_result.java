@@ -84,7 +84,7 @@ public class search_result extends BaseActivity {
                                 layout.finishLoadMoreWithNoMoreData();
                             }
                             // Any missing field throws, which aborts the rest of the page; rows
-                            // added before that stay in the list.
+                            // added before that stay in the list, and the catch below tells it.
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject obj = array.getJSONObject(i);
                                 String id = obj.getString("ID");
@@ -113,6 +113,7 @@ public class search_result extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        resultAdapter.notifyDataSetChanged();
                         Toaster.show2("服务器繁忙");
                         new AlertHelper(context, e.toString());
                     }
