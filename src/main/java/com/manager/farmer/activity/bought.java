@@ -171,7 +171,7 @@ public class bought extends BaseActivity
 									String Name = object.getString("Name");
 									// PakName, VersionName and MD5 are not stored, but each is
 									// still required: if one is missing the item fails and the
-									// rest of the page is dropped.
+									// rest of the page is dropped; the catch tells the list.
 									object.getString("PakName");
 									object.getString("VersionName");
 									String Money = object.getString("Money");
@@ -203,6 +203,7 @@ public class bought extends BaseActivity
 						catch (JSONException e)
 						{
 							e.printStackTrace();
+							adapter.notifyDataSetChanged();
 							Toaster.show2("服务器繁忙");
 							new AlertHelper(context, e.toString());
 						}

@@ -293,6 +293,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void boughtRowLackingAFieldKeepsTheListInStep() throws Exception {
+        JSONObject app = server.store.insert("apps", new JSONObject().put("Name", "App").put("PakName", "p").put("VersionName", "1")
+                .put("Money", "2").put("Size", "1 MB").put("MD5", "m").put("Icon", "").put("CreateTime", "2026-01-01 10:00:00").put("CreateSum", 0));
+        server.store.insert("bought", new JSONObject().put("Account", "farmer").put("AppID", app.get("ID")));
+        bought screen = Robolectric.buildActivity(bought.class).setup().get();
+        waitUntil(() -> screen.resList.size() == 1 && !screen.refreshLayout.isRefreshing());
+        JSONObject partial = server.store.insert("apps", new JSONObject().put("Name", "Partial").put("Money", "2"));
+        server.store.insert("bought", new JSONObject().put("Account", "farmer").put("AppID", partial.get("ID")));
+        screen.loadData(screen.refreshLayout, true);
+        waitUntil(() -> screen.resList.isEmpty());
+        screen.listView.layout(0, 0, 480, 800);
+        assertEquals(0, screen.listView.getCount());
+    }
+
+    @Test
     public void boughtListPagesByTenAndOpensTheViewer() throws Exception {
         for (int i = 1; i <= 12; i++) {
             JSONObject app = server.store.insert("apps", new JSONObject().put("Name", "App " + i).put("PakName", "p" + i)
