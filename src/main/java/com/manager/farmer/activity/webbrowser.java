@@ -165,13 +165,15 @@ public class webbrowser extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back steps through the page history first; any other key, or
-        // Back with no history left, finishes the activity.
+        // 4 is KeyEvent.KEYCODE_BACK. Back steps through the page history first; Back with no
+        // history left finishes the activity, and any other key goes to the default handling.
         if (this.webView.canGoBack() && keyCode == 4) {
             this.webView.goBack();
             return true;
         }
-        finish();
+        if (keyCode == 4) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
