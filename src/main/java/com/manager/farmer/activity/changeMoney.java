@@ -92,13 +92,10 @@ public class changeMoney extends BaseActivity{
 						try
 						{
 							JSONObject resObj = new JSONObject(result);
-							boolean ok = resObj.getBoolean("result");
 							
-							// Nothing is shown when result is false, so a rejected change gives
-							// the user no feedback.
-							if(ok){
-								Toaster.show2(resObj.getString("msg"));
-							}
+							// The server's msg says whether the change was made or refused, so it
+							// is shown either way.
+							Toaster.show2(resObj.getString("msg"));
 							
 						}
 						catch (JSONException e)

@@ -85,15 +85,12 @@ public class changeVIP extends BaseActivity {
 
                 @Override
                 public void onError(String msg) {
-                    // A reply with result true shows the server's msg. A reply with result false
-                    // shows nothing. A reply that cannot be parsed shows "服务器繁忙".
+                    // A reply shows the server's msg, whether result is true or false. A reply
+                    // that cannot be parsed shows "服务器繁忙".
                     try {
                         JSONObject rootObj = new JSONObject(msg);
-                        boolean result = rootObj.getBoolean("result");
-                        if (result) {
-                            String message = rootObj.getString("msg");
-                            Toaster.show2(message);
-                        }
+                        String message = rootObj.getString("msg");
+                        Toaster.show2(message);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toaster.show2("服务器繁忙");

@@ -240,6 +240,9 @@ public class AdminJobsTest {
         money.changeButton.performClick();
         JSONObject bob = server.store.findOne("users", "Account", "bob");
         waitUntil(() -> bob.getString("Money").equals("66.5"));
+        money.accountEdit.setText("nobody");
+        money.changeButton.performClick();
+        waitUntil(() -> !money.progressDialog.isShowing() && "账户不存在".equals(ShadowToast.getTextOfLatestToast()));
 
         final changeVIP vip = Robolectric.buildActivity(changeVIP.class).setup().get();
         vip.moneyInput.setText("30");
@@ -251,5 +254,8 @@ public class AdminJobsTest {
         java.util.Calendar expected = java.util.Calendar.getInstance();
         expected.add(java.util.Calendar.DAY_OF_MONTH, 30);
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(expected.getTime()), bob.getString("VIP"));
+        vip.accountInput.setText("nobody");
+        vip.changeButton.performClick();
+        waitUntil(() -> !vip.loadingDialog.isShowing() && "账户不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
