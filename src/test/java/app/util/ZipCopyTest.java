@@ -62,6 +62,28 @@ public class ZipCopyTest {
     }
 
     @Test
+    public void copyEntryClosesTheEntryStream() throws Exception {
+        List<String> closed = new ArrayList<>();
+        ZipFile zip = new ZipFile(source()) {
+            @Override
+            public java.io.InputStream getInputStream(java.util.zip.ZipEntry entry) throws java.io.IOException {
+                return new java.io.FilterInputStream(super.getInputStream(entry)) {
+                    @Override
+                    public void close() throws java.io.IOException {
+                        closed.add(entry.getName());
+                        super.close();
+                    }
+                };
+            }
+        };
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(tmp.newFile("one.zip")))) {
+            ZipOutUtil.copyEntry(zos, zip.getEntry("classes.dex"), zip);
+        }
+        zip.close();
+        assertEquals(Collections.singletonList("classes.dex"), closed);
+    }
+
+    @Test
     public void rebuilderReplacesSkipsAndCopiesTheRest() throws Exception {
         File out = new File(tmp.getRoot(), "rebuilt.zip");
         ZipRebuilder rebuilder = new ZipRebuilder(out.getPath()).withSource(new ZipFile(source()));

@@ -123,6 +123,7 @@ public class ZipOutUtil {
         while((len = is.read(buff)) > 0){
             zos.write(buff, 0, len);
         }
+        is.close();
         zos.closeEntry();
     }
 }
