@@ -90,18 +90,18 @@ public class rebindEmail extends BaseActivity {
                     return;
                 }
                 
-                submitNewEmail(rebindEmail.this, email, code);
+                submitNewEmail(rebindEmail.this, dialog, email, code);
             }
         });
     }
-    public static void submitNewEmail(rebindEmail context, String email, String code) {
-        context.requestEmailChange(email, code);
+    public static void submitNewEmail(rebindEmail context, AlertDialog dialog, String email, String code) {
+        context.requestEmailChange(dialog, email, code);
     }
     /**
-     * Sends Type 2083 with the token, new email and code. On success it restarts MainActivity with
-     * update=true and finishes this screen.
+     * Sends Type 2083 with the token, new email and code. On success it closes the code dialog,
+     * restarts MainActivity with update=true and finishes this screen.
      */
-    public final void requestEmailChange(String email, String code) {
+    public final void requestEmailChange(AlertDialog dialog, String email, String code) {
         try {
             JSONObject obj = new JSONObject();
             obj.put("Type", 2083); // changeEmailByCode
@@ -126,6 +126,7 @@ public class rebindEmail extends BaseActivity {
                     try {
                         JSONObject rsp = new JSONObject(str);
                         if (rsp.getBoolean("result")) {
+                            dialog.dismiss();
                             Intent intent = new Intent(context, MainActivity.class);
                             intent.putExtra("update", true);
                             startActivity(intent);

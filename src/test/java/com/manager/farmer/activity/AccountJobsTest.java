@@ -235,6 +235,7 @@ public class AccountJobsTest {
         click(dialog, R.id.view_set_email_by_code_Button_ok);
         waitUntil(() -> screen.isFinishing() && !screen.loadingDialog.isShowing());
         assertEquals("new@example.com", user.getString("Email"));
+        assertFalse(dialog.isShowing());
         assertTrue(Shadows.shadowOf(screen).getNextStartedActivity().getBooleanExtra("update", false));
     }
 
