@@ -210,6 +210,27 @@ public class BrowseTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void searchResultRowLackingAFieldKeepsTheListInStep() throws Exception {
+        search_result list = Robolectric.buildActivity(search_result.class,
+                new Intent(RuntimeEnvironment.getApplication(), search_result.class).putExtra("key", "app 1")).setup().get();
+        waitUntil(() -> list.results.size() == 3);
+        java.lang.reflect.Field field = ReplacementServer.class.getDeclaredField("handlers");
+        field.setAccessible(true);
+        java.util.Map<Integer, ReplacementServer.Handler> handlers = (java.util.Map<Integer, ReplacementServer.Handler>) field.get(server);
+        ReplacementServer.Handler search = handlers.get(2031);
+        server.on(2031, (req, reply) -> reply.put("result", true).put("Array", "[{\"ID\":\"1\"}]"));
+        try {
+            list.loadResults(list.refreshLayout, true);
+            waitUntil(() -> list.results.isEmpty());
+        } finally {
+            server.on(2031, search);
+        }
+        list.resultList.layout(0, 0, 480, 800);
+        assertEquals(0, list.resultList.getCount());
+    }
+
+    @Test
     public void sharersRankByInvitedUsers() throws Exception {
         server.store.insert("users", new JSONObject().put("Account", "bob").put("INVCode", "B2"));
         for (String code : new String[] {"B2", "B2", "A1"}) {
@@ -235,6 +256,8 @@ public class BrowseTest {
         shadowOf(browser.webView).setCanGoBack(true);
         browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(browser.webView).getGoBackInvocations());
+        browser.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(!browser.isFinishing());
         browser.onOptionsItemSelected(new RoboMenuItem(R.id.action_web_copy));
         ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -161,6 +161,17 @@ public class AccountJobsTest {
         assertEquals(1, stats.dayStats.get(1).ad1Sum);
     }
 
+    @Test
+    public void statsAxisReachesTheLargestCounter() throws Exception {
+        Stats stats = Robolectric.buildActivity(Stats.class).setup().get();
+        waitUntil(() -> stats.chart.getData() != null);
+        Stats.DayStat day = stats.new DayStat();
+        day.openSum = 1;
+        day.ad2Sum = 7;
+        stats.dayStats.add(day);
+        assertEquals(7, stats.getMaxValue());
+    }
+
     /** The code mailed for a purpose, from the server's table of codes. */
     private String mailedCode(String purpose) throws Exception {
         waitUntil(() -> server.store.findOne("codes", "Purpose", purpose) != null);
@@ -224,6 +235,7 @@ public class AccountJobsTest {
         click(dialog, R.id.view_set_email_by_code_Button_ok);
         waitUntil(() -> screen.isFinishing() && !screen.loadingDialog.isShowing());
         assertEquals("new@example.com", user.getString("Email"));
+        assertFalse(dialog.isShowing());
         assertTrue(Shadows.shadowOf(screen).getNextStartedActivity().getBooleanExtra("update", false));
     }
 
@@ -279,6 +291,21 @@ public class AccountJobsTest {
         waitUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("10", user.getString("Money"));
         assertEquals(1, server.store.table("bought").size());
+    }
+
+    @Test
+    public void boughtRowLackingAFieldKeepsTheListInStep() throws Exception {
+        JSONObject app = server.store.insert("apps", new JSONObject().put("Name", "App").put("PakName", "p").put("VersionName", "1")
+                .put("Money", "2").put("Size", "1 MB").put("MD5", "m").put("Icon", "").put("CreateTime", "2026-01-01 10:00:00").put("CreateSum", 0));
+        server.store.insert("bought", new JSONObject().put("Account", "farmer").put("AppID", app.get("ID")));
+        bought screen = Robolectric.buildActivity(bought.class).setup().get();
+        waitUntil(() -> screen.resList.size() == 1 && !screen.refreshLayout.isRefreshing());
+        JSONObject partial = server.store.insert("apps", new JSONObject().put("Name", "Partial").put("Money", "2"));
+        server.store.insert("bought", new JSONObject().put("Account", "farmer").put("AppID", partial.get("ID")));
+        screen.loadData(screen.refreshLayout, true);
+        waitUntil(() -> screen.resList.isEmpty());
+        screen.listView.layout(0, 0, 480, 800);
+        assertEquals(0, screen.listView.getCount());
     }
 
     @Test
