@@ -37,6 +37,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -135,9 +136,19 @@ public class FileHost {
                 handle(host, path, headers, body, reply);
             }
             byte[] out = reply.body.toJSONString().getBytes(StandardCharsets.UTF_8);
+            // like the real host, a client that offers gzip gets the body compressed
+            boolean gzip = headers.getOrDefault("accept-encoding", "").contains("gzip");
+            if (gzip) {
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                try (GZIPOutputStream z = new GZIPOutputStream(zipped)) {
+                    z.write(out);
+                }
+                out = zipped.toByteArray();
+            }
             OutputStream os = ssl.getOutputStream();
             os.write(("HTTP/1.1 " + reply.status + " " + (reply.status < 300 ? "OK" : "Refused") + "\r\n"
                     + "Content-Type: application/json; charset=utf-8\r\n" + reply.cookies
+                    + (gzip ? "Content-Encoding: gzip\r\n" : "")
                     + "Content-Length: " + out.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
             os.write(out);
             os.flush();

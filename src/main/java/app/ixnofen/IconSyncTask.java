@@ -116,7 +116,6 @@ public class IconSyncTask {
         connection.setRequestProperty("Sec-Fetch-Mode", "cors");
         connection.setRequestProperty("Sec-Fetch-Dest", "empty");
         connection.setRequestProperty("Referer", "https://pc.woozooo.com/mydisk.php?item=files&action=index&u=100001");
-        connection.setRequestProperty("Accept-Encoding", "gzip, deflate, br");
         connection.setRequestProperty("Accept-Language", "zh-CN,zh-TW;q=0.9,zh;q=0.8,en-US;q=0.7,en;q=0.6");
         connection.setRequestProperty("Cookie", AccountSession.getCookieString());
         connection.setDoInput(true);
@@ -165,7 +164,6 @@ public class IconSyncTask {
         connection.setRequestProperty("Sec-Fetch-Mode", "cors");
         connection.setRequestProperty("Sec-Fetch-Dest", "empty");
         connection.setRequestProperty("Referer", "https://pc.woozooo.com/mydisk.php?item=files&action=index&u=100001");
-        connection.setRequestProperty("Accept-Encoding", "gzip, deflate, br");
         connection.setRequestProperty("Accept-Language", "zh-CN,zh-TW;q=0.9,zh;q=0.8,en-US;q=0.7,en;q=0.6");
         connection.setDoOutput(true);
         //允许输入流
