@@ -77,13 +77,19 @@ public class IconSyncTask {
         headers.put("cookie", AccountSession.getCookieString());
         String result = HttpUtils.httpGet("https://pc.woozooo.com/upimg/php/get.php?type=2", headers);
         preBean = JSON.parseObject(result, ImgPreBean.class);
-        // A null policy ends the flow without any callback.
-        if (preBean == null) return;
+        // A null policy ends the flow in onFailure.
+        if (preBean == null) {
+            callback.onFailure();
+            return;
+        }
         System.out.println(result);
         result = iconName + randomDigits(2);
         System.out.println(result);
-        // The upload's response is not checked; only the result of setIcon reaches the callback.
-        uploadImage();
+        // A failed upload ends in onFailure; otherwise the result of setIcon reaches the callback.
+        if (uploadImage() == null) {
+            callback.onFailure();
+            return;
+        }
         setIcon();
 
     }
