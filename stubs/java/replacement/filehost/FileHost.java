@@ -180,7 +180,10 @@ public class FileHost {
                 reply.zt(0, "账号或密码错误");
                 return;
             }
-            String token = hex(16);
+            // a base64 session value, '=' padded as many hosts' cookies are
+            byte[] t = new byte[16];
+            random.nextBytes(t);
+            String token = Base64.getEncoder().encodeToString(t);
             sessions.put(token, account);
             reply.cookies = "Set-Cookie: phpdisk_info=" + token + "; path=/\r\n";
             reply.zt(1, "登录成功").body.put("id", userId);

@@ -54,12 +54,12 @@ public class LoginClient {
                     String key = urlConnection.getHeaderFieldKey(i);
                     if (key == null) break;
                     if (key.equalsIgnoreCase("set-cookie")) {
-                        // Keeps "name=value" before the first ';', then the text up to the next
-                        // '=': "sid=abc; path=/" stores sid as abc.
+                        // Keeps "name=value" before the first ';', then splits it at the first
+                        // '=': "sid=abc; path=/" stores sid as abc, and "t=a==" stores t as a==.
                         String cookie = urlConnection.getHeaderField(i).split(";")[0];
                         // Cookies are stored before the body is checked, so they stay saved even
                         // when zt is not 1.
-                        AccountSession.saveCookie(cookie.split("=")[0],cookie.split("=")[1]);
+                        AccountSession.saveCookie(cookie.split("=", 2)[0],cookie.split("=", 2)[1]);
                     }
                     i++;
                 }
