@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import app.util.HttpUtils;
 
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -77,7 +76,7 @@ public class LoginClient {
             } else {
                 callback.onFailure();
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             callback.onFailure();
         }
