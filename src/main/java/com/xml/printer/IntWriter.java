@@ -35,6 +35,7 @@ public class IntWriter {
 
 	public void writePlaceHolder(int size, String message) throws IOException {
 		os.write(new byte[size]);
+		pos += size;
 	}
 
 	public void write(short value) throws IOException {

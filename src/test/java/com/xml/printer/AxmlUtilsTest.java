@@ -102,4 +102,13 @@ public class AxmlUtilsTest {
         }
         assertEquals(4, tags);
     }
+
+    @Test
+    public void placeHolderCountsTowardsThePosition() throws Exception {
+        IntWriter w = new IntWriter(new java.io.ByteArrayOutputStream());
+        w.write(1);
+        w.writePlaceHolder(8, "size");
+        w.write((short) 2);
+        assertEquals(14, w.getPos());
+    }
 }
