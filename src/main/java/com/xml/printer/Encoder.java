@@ -73,8 +73,10 @@ public class Encoder {
 		// With namespaces on, the parser reports namespace URIs apart from local names.
 		XmlPullParser in = pullParserFactory.newPullParser();
 
-		in.setInput(new FileInputStream(xmlPath), "UTF-8");
-		return encode(context, in);
+		try (FileInputStream stream = new FileInputStream(xmlPath)) {
+			in.setInput(stream, "UTF-8");
+			return encode(context, in);
+		}
 	}
 
 	public byte[] encodeString(Context context, String xml)

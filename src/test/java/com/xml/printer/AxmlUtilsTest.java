@@ -1,6 +1,7 @@
 package com.xml.printer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -61,6 +62,10 @@ public class AxmlUtilsTest {
         FileUtils.writeStringToFile(xml, DOC, "UTF-8");
         File axml = new File(tmp.getRoot(), "doc.axml");
         AxmlUtils.encode(xml.getPath(), axml.getPath());
+        // the text file is closed once encoded: no open descriptor of this process points at it
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(xml.getCanonicalPath(), fd.getCanonicalPath());
+        }
         assertEquals(text, new String(AxmlUtils.decode(axml.getPath()), "UTF-8"));
         // a UTF-8 string pool prints the same
         Encoder.Config.encoding = StringPoolChunk.Encoding.UTF8;
