@@ -150,7 +150,7 @@ public class StringPool {
             return -1;
         }
         for (int i = 0; i < strings.length; i++) {
-            if (getString(i).equals(value)) {
+            if (value.equals(getString(i))) {
                 return i;
             }
         }

@@ -2,6 +2,7 @@ package app.stringpool;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import app.binary.BinaryReader;
 import app.binary.BinaryWriter;
@@ -51,6 +52,19 @@ public class StringPoolTest {
             assertArrayEquals(new int[] {0}, changed.styles);
             assertArrayEquals(SPANS, changed.extra);
         }
+    }
+
+    @Test
+    public void indexOfSearchesPastAnEntryThatFailedToDecode() throws Exception {
+        StringPool utf8 = new StringPool();
+        utf8.utf8 = true;
+        utf8.flags = 0x100;
+        byte[] data = write(utf8, "\u00e9", "b");
+        // the first byte of "\u00e9", after the 36-byte header and its two length bytes
+        data[38] = (byte) 0xFF;
+        StringPool pool = read(data);
+        assertNull(pool.getString(0));
+        assertEquals(1, pool.indexOf("b"));
     }
 
     static List<String> list(StringPool pool) {
