@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.valretra.androidcore.widget.MaterialRippleLayout;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -41,13 +42,16 @@ public class ResourceAdapter
 	public ArrayList<ResInfo> resources = new ArrayList<>();
     public Context context;
     public UserStore settings;
+    // One request queue for every adapter: each queue runs its own dispatcher threads.
+    private static RequestQueue requestQueue;
 
     public ResourceAdapter(Context paramContext, ArrayList<ResInfo> paramArrayList)
     {
 		this.context = paramContext;
 		this.settings = new UserStore(paramContext);
 		this.resources = paramArrayList;
-		new ImageLoader(Volley.newRequestQueue(paramContext), new BitmapCache());
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(paramContext.getApplicationContext());
+		new ImageLoader(requestQueue, new BitmapCache());
     }
 
     public int getCount()

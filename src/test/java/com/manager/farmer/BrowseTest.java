@@ -164,6 +164,10 @@ public class BrowseTest {
         waitUntil(() -> list.results.size() == 3);
         assertEquals("下载次数：11", ((android.widget.TextView) list.resultAdapter.getView(0, null, null)
                 .findViewById(R.id.item_resource_TextView_CreateSum)).getText().toString());
+        // a further list adapter starts no more request threads
+        long dispatchers = volleyDispatchers();
+        new app.adapter.ResourceAdapter(list, new ArrayList<>());
+        assertEquals(dispatchers, volleyDispatchers());
 
         screen.deleteAllView.performClick();
         screen.historyList.measure(480, 800);
@@ -171,6 +175,10 @@ public class BrowseTest {
         assertEquals(0, screen.historyAdapter.getCount());
         java.util.List<SearchInfo> left = x.getDb(((MyApplication) screen.getApplication()).b()).findAll(SearchInfo.class);
         assertTrue(left == null || left.isEmpty());
+    }
+
+    static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     @Test
