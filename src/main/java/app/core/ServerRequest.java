@@ -87,6 +87,12 @@ public class ServerRequest {
                         }
                     });
                 }
+            } finally {
+                // Closing the socket also closes its streams, on the error path as well.
+                try {
+                    if (server.socket != null) server.socket.close();
+                } catch (Exception ignored) {
+                }
             }
 
             final Activity activity = (Activity) server.context;

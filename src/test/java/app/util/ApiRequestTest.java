@@ -9,6 +9,7 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -19,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.callback.ResponseCallback;
 import app.callback.TaskCallback;
+import app.core.ServerRequest;
 import replacement.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,23 @@ public class ApiRequestTest {
         } finally {
             server.start(ReplacementServer.PORT);
         }
+    }
+
+    @Test
+    public void timedOutReplyStillClosesTheSocket() throws Exception {
+        server.on(9998, (request, reply) -> {
+            Thread.sleep(3500);
+            reply.put("result", true);
+        });
+        ServerRequest request = new ServerRequest(activity, new JSONObject().put("Type", 9998), new ResponseCallback() {
+            public void onStart() { events.add("start"); }
+            public void onSuccess(String s) { events.add("reply"); }
+            public void onError(String s) { events.add("failure"); }
+            public void onFinish() { events.add("finish"); }
+        });
+        waitFor(events, "finish");
+        assertEquals(Arrays.asList("start", "finish"), events);
+        assertTrue(request.socket.isClosed());
     }
 
     @Test
