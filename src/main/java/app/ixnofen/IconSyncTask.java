@@ -77,13 +77,19 @@ public class IconSyncTask {
         headers.put("cookie", AccountSession.getCookieString());
         String result = HttpUtils.httpGet("https://pc.woozooo.com/upimg/php/get.php?type=2", headers);
         preBean = JSON.parseObject(result, ImgPreBean.class);
-        // A null policy ends the flow without any callback.
-        if (preBean == null) return;
+        // A null policy ends the flow in onFailure.
+        if (preBean == null) {
+            callback.onFailure();
+            return;
+        }
         System.out.println(result);
         result = iconName + randomDigits(2);
         System.out.println(result);
-        // The upload's response is not checked; only the result of setIcon reaches the callback.
-        uploadImage();
+        // A failed upload ends in onFailure; otherwise the result of setIcon reaches the callback.
+        if (uploadImage() == null) {
+            callback.onFailure();
+            return;
+        }
         setIcon();
 
     }
@@ -116,7 +122,6 @@ public class IconSyncTask {
         connection.setRequestProperty("Sec-Fetch-Mode", "cors");
         connection.setRequestProperty("Sec-Fetch-Dest", "empty");
         connection.setRequestProperty("Referer", "https://pc.woozooo.com/mydisk.php?item=files&action=index&u=100001");
-        connection.setRequestProperty("Accept-Encoding", "gzip, deflate, br");
         connection.setRequestProperty("Accept-Language", "zh-CN,zh-TW;q=0.9,zh;q=0.8,en-US;q=0.7,en;q=0.6");
         connection.setRequestProperty("Cookie", AccountSession.getCookieString());
         connection.setDoInput(true);
@@ -165,7 +170,6 @@ public class IconSyncTask {
         connection.setRequestProperty("Sec-Fetch-Mode", "cors");
         connection.setRequestProperty("Sec-Fetch-Dest", "empty");
         connection.setRequestProperty("Referer", "https://pc.woozooo.com/mydisk.php?item=files&action=index&u=100001");
-        connection.setRequestProperty("Accept-Encoding", "gzip, deflate, br");
         connection.setRequestProperty("Accept-Language", "zh-CN,zh-TW;q=0.9,zh;q=0.8,en-US;q=0.7,en;q=0.6");
         connection.setDoOutput(true);
         //允许输入流
