@@ -47,7 +47,8 @@ public class ShareDialog {
 	public AppConfig tracker;
 	public String shareGoal;
 	public Activity activity;
-	public boolean sharing=false;
+	public volatile boolean sharing=false;
+	public volatile boolean dismissed=false;
 	
 	@SuppressLint("InlinedApi")
 	@SuppressWarnings("deprecation")
@@ -212,7 +213,7 @@ public class ShareDialog {
 			dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent); 
 			android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 			lp.height = screenHeight;
-			lp.width = screenHeight;
+			lp.width = screenWidth;
 			lp.gravity = Gravity.TOP;
 			dialog.getWindow().setGravity(Gravity.TOP | Gravity.CENTER);
 			dialog.getWindow().setAttributes(lp);
@@ -244,8 +245,9 @@ public class ShareDialog {
 							@Override
 							public void run() {
 								// Even after the delay, the dialog is not shown when the launch
-								// sum equals 1.
-								if(tracker.getLaunchSum()!=1){
+								// sum equals 1, nor once the activity has gone, as its window
+								// can then take no dialog.
+								if(!activity.isFinishing() && !activity.isDestroyed() && tracker.getLaunchSum()!=1){
 									dialog.show();
 								}
 							}
@@ -259,18 +261,18 @@ public class ShareDialog {
 				@Override
 				public void onDismiss(DialogInterface dialog)
 				{
+					dismissed=true;
 				}
 			});
 			
-			// Sends message 1 once a second for as long as the process lives, so the share counter
-			// stays current while the user is away in another app. The thread never stops on its
-			// own.
+			// Sends message 1 once a second until the dialog is dismissed or its activity is
+			// destroyed, so the share counter stays current while the user is away in another app.
 			new Thread()
 			{
 				public void run() 
 				{
 					super.run();
-					while(true)
+					while(!dismissed && !activity.isDestroyed())
 					{
 						try {
 							Thread.sleep(1000);
@@ -292,6 +294,9 @@ public class ShareDialog {
 	 */
 	public void startShareLoop(final String content,final String goal,final TextView sumText)
 	{
+		// A check already running covers this tap, so a quick second tap adds no second count.
+		if(sharing) return;
+		sharing=true;
 		// The share request goes out first, and the watcher thread below then waits for the target
 		// app to appear.
 		new ShareReporter(context).share("", content, ShareReporter.shareTarget, null);
@@ -299,7 +304,6 @@ public class ShareDialog {
 		new Thread(){
 			public void run() {
 				context.getClass().getName();
-				sharing=true;
 				int count=0;
 				// The loop runs off the UI thread, and each pass posts the progress refresh to the
 				// UI thread, because views may only be touched there.
