@@ -45,7 +45,8 @@ public class ShareDialog2 {
     public Activity activity;
     public Dialog dialog;
     public AppConfig appConfig;
-    public boolean isSharing = false;
+    public volatile boolean isSharing = false;
+    public volatile boolean dismissed = false;
     public int shareTarget;
     //控件变量
     public View dialogView;
@@ -341,9 +342,7 @@ public class ShareDialog2 {
                 //弹窗位置
                 android.view.WindowManager.LayoutParams layout = dialog.getWindow().getAttributes();
                 layout.height = DialogHeight;//设置高，按照屏幕的高
-                // Width is deliberately taken from the screen height, per the original comment,
-                // not the screen width.
-                layout.width = DialogHeight;//宽也按照屏幕的高
+                layout.width = dialogWidth;//宽按照屏幕的宽
                 layout.gravity = Gravity.TOP;
                 dialog.getWindow().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);//设置位置
                 dialog.getWindow().setAttributes(layout);
@@ -375,8 +374,9 @@ public class ShareDialog2 {
                                 @Override
                                 public void run() {
                                     // The timed dialog is never shown when the launch count is
-                                    // exactly 1.
-                                    if (appConfig.getLaunchSum() != 1) {
+                                    // exactly 1, nor once the activity has gone, as its window can
+                                    // then take no dialog.
+                                    if (!activity.isFinishing() && !activity.isDestroyed() && appConfig.getLaunchSum() != 1) {
                                         dialog.show();
                                     }
                                 }
@@ -389,20 +389,20 @@ public class ShareDialog2 {
 
                     @Override
                     public void onDismiss(DialogInterface arg0) {
-
+                        dismissed = true;
                     }
                 });
                 if (dontUseAnim == false) {
                     playAnimations(myButton, btn1, btn2, btn3, contentView);
                 }
             }
-            // Sends a refresh every second for as long as the process lives; it never stops, even
-            // after the dialog is dismissed.
+            // Sends a refresh every second until the dialog is dismissed or its activity is
+            // destroyed; with no dialog (switch off) it ends at once.
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
-                    while (true) {
+                    while (dialog != null && !dismissed && !activity.isDestroyed()) {
                         try {
                             sleep(1000);
                         } catch (InterruptedException e) {
@@ -556,6 +556,11 @@ public class ShareDialog2 {
      * 检测到已跳转到腾讯应用后记一次分享
      */
     public void startShareCheck(final String shareGameVal, final String maxNum, final TextView c) {
+        // A check already running covers this tap, so a quick second tap adds no second count.
+        if (isSharing) {
+            return;
+        }
+        isSharing = true;
 
         // Reports the share before the check loop starts, so a share is reported even if the count
         // never rises.
@@ -567,7 +572,6 @@ public class ShareDialog2 {
             @Override
             public void run() {
                 context.getClass().getName();
-                isSharing = true;
                 int i = 0;
                 // Runs at most three one-second rounds: a tencent top activity is counted at round
                 // 2 or 3, and the loop always ends after round 3.
@@ -579,10 +583,11 @@ public class ShareDialog2 {
                             // Posted asynchronously, so this update can run after the loop has
                             // already ended.
                             c.setText("已分享(" + appConfig.getShareSum() + "/" + maxNum + ")");
-                            // Reaching the target dismisses the dialog without recording today's
-                            // date, unlike the enter button path.
+                            // Reaching the target records today's date and dismisses the
+                            // dialog, as the enter button path does.
                             if (appConfig.getShareSum() >= Integer.parseInt(maxNum)) {
                                 new AlertHelper(context, "你已完成分享！");
+                                appConfig.setTime(appConfig.getDateString());
                                 dialog.dismiss();
                                 isSharing = false;
                             }
