@@ -40,7 +40,7 @@ public class ShareDialog3 {
     public String shareSum;
     public View contentView;
     public IconButton openUrlButton, joinGroupButton, shareButton;
-    public boolean sharing;
+    public volatile boolean sharing;
     public AppConfig config;
     public Dialog dialog;
     public TextView titleView;
@@ -139,7 +139,7 @@ public class ShareDialog3 {
 
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             params.height = iHight;
-            params.width = iHight;
+            params.width = iWidth;
             params.gravity = Gravity.TOP;
             dialog.getWindow().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             dialog.getWindow().setAttributes(params);
@@ -150,10 +150,12 @@ public class ShareDialog3 {
                 }
             });
 
+            // Refreshes the share counter every second until the dialog is dismissed or its
+            // activity is destroyed.
             new Thread() {
                 public void run() {
                     super.run();
-                    while (true) {
+                    while (dialog.isShowing() && !activity.isDestroyed()) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -185,6 +187,11 @@ public class ShareDialog3 {
     };
 
     public void startShareProgress(final String shareContent, final String sum, final TextView view) {
+        // A check already running covers this tap, so a quick second tap adds no second count.
+        if (sharing) {
+            return;
+        }
+        sharing = true;
 
         new ShareReporter(context).share("", shareContent, ShareReporter.shareData, null);
 
@@ -192,7 +199,6 @@ public class ShareDialog3 {
         new Thread() {
             public void run() {
                 String mystr = context.getClass().getName();
-                sharing = true;
                 int myshare_number = 0;
                 while (sharing) {
 
