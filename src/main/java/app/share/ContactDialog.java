@@ -143,7 +143,10 @@ public class ContactDialog {
 		dialog=builder.create();
 		
 		if(!hasCustomDelay){
-			dialog.show();
+			// The logo load can outlast the activity, whose window then takes no dialog.
+			if(!activity.isFinishing() && !activity.isDestroyed()){
+				dialog.show();
+			}
 		}else{
 			new Thread(){
 	    		@Override
@@ -168,8 +171,9 @@ public class ContactDialog {
 	    			activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// With a launch sum of exactly 1, the delayed dialog is never shown.
-							if(tracker.getLaunchSum()!=1){
+							// With a launch sum of exactly 1, the delayed dialog is never shown,
+							// nor once the activity has gone, as its window can then take no dialog.
+							if(!activity.isFinishing() && !activity.isDestroyed() && tracker.getLaunchSum()!=1){
 								dialog.show();
 							}
 						}
