@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,6 +62,28 @@ public class PopupsTest {
             Thread.sleep(10);
         }
         assertTrue("no " + what, condition.getAsBoolean());
+    }
+
+    /** Runs the main looper for a while of real time. */
+    static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Once the popup is gone, nothing rewrites its share counter any more. */
+    private static void assertCounterLeftAlone(TextView counter) throws InterruptedException {
+        idleFor(1100);
+        counter.setText("x");
+        idleFor(1100);
+        assertEquals("x", counter.getText().toString());
+    }
+
+    /** The popup's window is as wide as the screen. */
+    private void assertScreenWide(Dialog dialog) {
+        assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth(), dialog.getWindow().getAttributes().width);
     }
 
     /** The reports at the server as "Type/AddType". */
@@ -110,6 +133,7 @@ public class PopupsTest {
     public void shareDialog2ReportsEachButtonAndClosesOnceTheShareGoalIsReached() throws Exception {
         ShareDialog2 popup = new ShareDialog2(activity, SETTINGS);
         assertTrue(popup.dialog.isShowing());
+        assertScreenWide(popup.dialog);
         assertEquals("第一行\n第二行", popup.contentView.getText().toString());
         assertEquals(View.GONE, popup.ad2View.getVisibility());
 
@@ -136,6 +160,37 @@ public class PopupsTest {
         String today = new SimpleDateFormat("yyyy年MM月dd日").format(new Date());
         assertEquals(today, ConfigStore.getString(activity, "conf", "time"));
         assertEquals(null, new ShareDialog2(activity, SETTINGS).dialog);
+        assertCounterLeftAlone(popup.shareCountView);
+    }
+
+    @Test
+    public void shareDialog2KeepsItsOncePerDayAfterTheShareCheckReachesTheGoal() throws Exception {
+        ShareDialog2 popup = new ShareDialog2(activity, SETTINGS);
+        ConfigStore.putInt(activity, "conf", "share_sum", 1);
+        popup.startShareCheck("快来看看", "1", popup.shareCountView);
+        waitUntil("the popup closed", () -> !popup.dialog.isShowing());
+        assertEquals(null, new ShareDialog2(activity, SETTINGS).dialog);
+    }
+
+    @Test
+    public void timedPopupsStayHiddenOnceTheirActivityIsGone() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity gone = controller.get();
+        ShareDialog2 popup2 = new ShareDialog2(gone, SETTINGS.replace("isCustomTime=false", "isCustomTime=true").replace("customTime=0", "customTime=1"));
+        ShareDialog popup = new ShareDialog(gone, new JSONObject().put("isCustomTime", true).put("customTime", "1").toString());
+        JSONObject json = new JSONObject().put("title", "t").put("content", "c").put("joinGroupBtnName", "g").put("QQgroupKey", "k")
+                .put("joinQQBtnName", "q").put("QQ", "1").put("openUrlBtnName", "u").put("url", "http://site.test/")
+                .put("showQQGroup", true).put("showQQ", true).put("showUrl", true).put("canCancle", true);
+        ContactDialog direct = new ContactDialog(gone, json.toString());
+        ContactDialog timed = new ContactDialog(gone, json.put("isCustomTime", true).put("customTime", "1").toString());
+        gone.finish();
+        controller.pause().stop().destroy();
+        waitUntil("contact dialogs", () -> direct.dialog != null && timed.dialog != null);
+        idleFor(1500);
+        assertFalse(popup2.dialog.isShowing());
+        assertFalse(popup.dialog.isShowing());
+        assertFalse(direct.dialog.isShowing());
+        assertFalse(timed.dialog.isShowing());
     }
 
     @Test
@@ -152,6 +207,7 @@ public class PopupsTest {
                 .put("isShowQQGroup", true).put("isShowUrl", true).put("ad2", "http://cdn.example/ad2.png")
                 .put("adUrl2", "http://ad.test/2").toString());
         assertTrue(popup.dialog.isShowing());
+        assertScreenWide(popup.dialog);
         assertEquals("加群", popup.qqGroupButton.label.getText().toString());
         popup.qqGroupButton.performClick();
         assertEquals("http://group.test/", nextIntent());
@@ -164,9 +220,14 @@ public class PopupsTest {
 
         qqInFront();
         popup.shareButton.performClick();
-        waitUntil("a counted share", () -> shareSum() == 1);
+        idleFor(300);
+        popup.shareButton.performClick();
+        waitUntil("a counted share", () -> shareSum() >= 1);
+        Thread.sleep(800);
+        assertEquals("a quick second tap counts no second share", 1, shareSum());
         popup.shareButton.performClick();
         assertFalse(popup.dialog.isShowing());
+        assertCounterLeftAlone(popup.shareSumText);
     }
 
     @Test
@@ -174,6 +235,7 @@ public class PopupsTest {
         ShareDialog3 popup = new ShareDialog3(activity, new JSONObject().put("title", "声明").put("shareSum", "1")
                 .put("QQgroupKey", "abc").put("url", "http://more.test/").put("logoJumpUrl", "http://logo.test/").toString());
         assertTrue(popup.dialog.isShowing());
+        assertScreenWide(popup.dialog);
         assertEquals("声明", popup.titleView.getText().toString());
         popup.openUrlButton.performClick();
         assertEquals("http://more.test/", nextIntent());
@@ -184,10 +246,15 @@ public class PopupsTest {
 
         qqInFront();
         popup.shareButton.performClick();
-        waitUntil("a counted share", () -> shareSum() == 1);
+        idleFor(300);
+        popup.shareButton.performClick();
+        waitUntil("a counted share", () -> shareSum() >= 1);
+        Thread.sleep(800);
+        assertEquals("a quick second tap counts no second share", 1, shareSum());
         popup.shareButton.performClick();
         assertFalse(popup.dialog.isShowing());
         assertTrue(reports().isEmpty());
+        assertCounterLeftAlone(popup.shareSumView);
     }
 
     private static List<String> sorted(List<String> list) {
