@@ -225,12 +225,11 @@ public class ShareDialog {
 			{
 				// The wait is saved through the mode 3 time counter one second at a time, so a
 				// wait that was cut short resumes where it stopped rather than starting over.
+				// A customTime value that is not an integer ends setup in the catch block below.
+				final int wantTime=Integer.parseInt(delayText);
 				new Thread(){
 		    		@Override
 		    		public void run() {
-		    			// A customTime value that is not an integer throws NumberFormatException
-		    			// on this worker thread, outside the constructor's catch block.
-		    			int wantTime=Integer.parseInt(delayText);
 		    			int now=tracker.getMode3NowTime();
 		    			while(now<wantTime){
 		    				try {

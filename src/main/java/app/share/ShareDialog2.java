@@ -349,11 +349,12 @@ public class ShareDialog2 {
                 if (isCustomTime == false) {
                     dialog.show();
                 } else {
+                    // A delay that is not a whole number ends setup in the catch block below.
+                    final int mMode3AppTime = Integer.parseInt(customTime);
                     //计时到指定秒数后再显示
                     new Thread() {
                         @Override
                         public void run() {
-                            int mMode3AppTime = Integer.parseInt(customTime);
                             // Starts from the persisted elapsed count, so waiting resumes across
                             // launches; for example with customTime 10 and a stored 4, about 6
                             // more seconds pass.
