@@ -201,6 +201,16 @@ public class PopupsTest {
     }
 
     @Test
+    public void emptyDelayShowsTheMessageDialogInsteadOfCrashing() throws Exception {
+        new ShareDialog2(activity, SETTINGS.replace("isCustomTime=false", "isCustomTime=true").replace("customTime=0", "customTime="));
+        waitUntil("message dialog", () -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(messageOf(ShadowDialog.getLatestDialog()).contains("NumberFormatException"));
+        new ShareDialog(activity, new JSONObject().put("isCustomTime", true).put("customTime", "").toString());
+        waitUntil("second message dialog", () -> ShadowDialog.getShownDialogs().size() == 2);
+        assertTrue(messageOf(ShadowDialog.getLatestDialog()).contains("NumberFormatException"));
+    }
+
+    @Test
     public void shareDialogReportsItsButtonsAndClosesOnceTheShareGoalIsReached() throws Exception {
         ShareDialog popup = new ShareDialog(activity, new JSONObject().put("shareSum", "1").put("shareContent", "快来看看")
                 .put("joinGroupBtnName", "加群").put("QQgroupKey", "http://group.test/").put("url", "http://site.test/")
