@@ -50,9 +50,8 @@ public class DialogLayoutMode1 {
             //文本框1 标题
             TextView titleTextView = new TextView(context);
             titleTextView.setTag("dialog_mode1_TextView_title");
-            // setTextSize(int) takes sp, but pxToDp divides by density. At density 3.0 this gives
-            // 8 (25 / 3, truncated), so the title is 8sp; denser screens get a smaller number.
-            titleTextView.setTextSize(pxToDp(25));
+            // setTextSize(int) takes sp, so the title is 25sp on every screen.
+            titleTextView.setTextSize(25);
             titleTextView.setGravity(Gravity.CENTER);
             titleTextView.setText("标题");
             // Fixed 40dp row height; at density 2.75 dpToPx gives 110px.
@@ -98,7 +97,7 @@ public class DialogLayoutMode1 {
                 //广告文本内容
                 TextView adTextView = new TextView(context);
                 adTextView.setTag("dialog_mode1_TextView_content");
-                adTextView.setTextSize(pxToDp(30));
+                adTextView.setTextSize(30);
                 // Raw pixels, not dp: unlike the other padding in this file, these 10s are not
                 // scaled by density.
                 adTextView.setPadding(10,10,10,10);
@@ -221,8 +220,7 @@ public class DialogLayoutMode1 {
     }
 
     /**
-     * The cast truncates, so 25px at density 2.0 gives 12, not 13. In this file it is used only
-     * for text sizes.
+     * The cast truncates, so 25px at density 2.0 gives 12, not 13.
      */
     public int pxToDp(float pxValue) {
         final float scale = context.getResources().getDisplayMetrics().density;

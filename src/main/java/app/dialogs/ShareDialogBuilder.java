@@ -39,9 +39,8 @@ public class ShareDialogBuilder {
 			if (true) {
 				TextView title = new TextView(context);
 				title.setTag("dialog_mode1_TextView_title");
-				// setTextSize takes sp, so 15 is first turned from px into a dp count: at density
-				// 3 this gives 5, a much smaller size than 15sp.
-				title.setTextSize(pxToDp(15));
+				// setTextSize takes sp, so the title is 15sp on every screen.
+				title.setTextSize(15);
 				title.setGravity(Gravity.CENTER);
 				title.setText("标题");
 				// A fixed 20dp height can clip the title if the text is taller.
@@ -86,8 +85,7 @@ public class ShareDialogBuilder {
 				if (true) {
 					TextView text = new TextView(context);
 					text.setTag("dialog_mode1_TextView_content");
-					// At density 2, 18 becomes 9sp; text size shrinks as density rises.
-					text.setTextSize(pxToDp(18));
+					text.setTextSize(18);
 					// These padding values are raw pixels, not converted through dpToPx.
 					text.setPadding(10, 10, 10, 10);
 					text.setGravity(Gravity.CENTER);

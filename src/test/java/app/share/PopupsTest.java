@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -33,11 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.ConfigStore;
+import app.dialogs.DialogLayoutMode1;
 import app.dialogs.LicenseAgreementView;
+import app.dialogs.ShareDialogBuilder;
 import replacement.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -241,5 +245,21 @@ public class PopupsTest {
         row.getChildAt(1).performClick();
         waitUntil("licence dialog", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals("使用条款", messageOf(ShadowDialog.getLatestDialog()));
+    }
+
+    private float sp(View root, String tag) {
+        float px = ((TextView) root.findViewWithTag(tag)).getTextSize();
+        return px / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1, activity.getResources().getDisplayMetrics());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void popupTextKeepsItsSpSizeOnADenseScreen() {
+        View portrait = new DialogLayoutMode1(activity).createView();
+        assertEquals(25, sp(portrait, "dialog_mode1_TextView_title"), 0.01);
+        assertEquals(30, sp(portrait, "dialog_mode1_TextView_content"), 0.01);
+        View landscape = new ShareDialogBuilder(activity).buildDialog();
+        assertEquals(15, sp(landscape, "dialog_mode1_TextView_title"), 0.01);
+        assertEquals(18, sp(landscape, "dialog_mode1_TextView_content"), 0.01);
     }
 }
