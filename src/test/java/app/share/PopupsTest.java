@@ -12,6 +12,8 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
@@ -42,6 +44,7 @@ import app.core.ConfigStore;
 import app.dialogs.DialogLayoutMode1;
 import app.dialogs.LicenseAgreementView;
 import app.dialogs.ShareDialogBuilder;
+import cn.valretra.androidcore.widget.DynamicWave;
 import replacement.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -261,5 +264,16 @@ public class PopupsTest {
         View landscape = new ShareDialogBuilder(activity).buildDialog();
         assertEquals(15, sp(landscape, "dialog_mode1_TextView_title"), 0.01);
         assertEquals(18, sp(landscape, "dialog_mode1_TextView_content"), 0.01);
+    }
+
+    @Test
+    public void waveKeepsDrawingAfterTheViewNarrows() {
+        DynamicWave wave = new DynamicWave(activity, null);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888));
+        wave.layout(0, 0, 100, 20);
+        for (int i = 0; i < 13; i++) wave.draw(canvas);
+        wave.layout(0, 0, 50, 20);
+        wave.draw(canvas);
+        assertEquals(7, wave.offset1);
     }
 }

@@ -109,6 +109,9 @@ public class DynamicWave extends View {
 		// 宽度
 		viewWidth = wight;
 		viewHeight = height;
+		// Offsets start over, so they stay within the new width.
+		offset1 = 0;
+		offset2 = 0;
 		// Arrays are sized to the width, one sample per pixel column, and are recreated on every
 		// resize.
 		baseWave = new float[wight];
