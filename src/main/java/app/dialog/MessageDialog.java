@@ -43,7 +43,7 @@ public class MessageDialog extends Dialog {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         //设置dialog的宽高
         lp.height = height;
-        lp.width = height;
+        lp.width = width;
         lp.gravity=Gravity.TOP;
         lp.alpha=0.9f; // 设置透明度
 

@@ -183,4 +183,10 @@ public class CloudUploadTest {
         message.okButton.performClick();
         assertFalse(message.isShowing());
     }
+
+    @Test
+    public void messageDialogIsAsWideAsTheScreen() {
+        MessageDialog message = new MessageDialog(activity);
+        assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth(), message.getWindow().getAttributes().width);
+    }
 }
