@@ -103,6 +103,7 @@ public class LoadingDialog extends ProgressDialog {
         // One full turn per second at constant speed, repeated without end.
         rotate.setDuration(1000L);
         LinearInterpolator localLinearInterpolator = new LinearInterpolator();
+        rotate.setInterpolator(localLinearInterpolator);
         animationSet.setInterpolator(localLinearInterpolator);
         animationSet.addAnimation(rotate);
 

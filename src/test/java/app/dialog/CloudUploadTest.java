@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.ixnofen.AccountSession;
 import app.ixnofen.DataStore;
+import app.loading.LoadingDialog;
 import com.manager.farmer.utils.ZipOutUtil;
 import replacement.filehost.FileHost;
 
@@ -188,5 +192,19 @@ public class CloudUploadTest {
     public void messageDialogIsAsWideAsTheScreen() {
         MessageDialog message = new MessageDialog(activity);
         assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth(), message.getWindow().getAttributes().width);
+    }
+
+    @Test
+    public void loadingSpinTurnsAQuarterInAQuarterSecond() {
+        LoadingDialog loading = new LoadingDialog(activity);
+        loading.show();
+        Animation spin = loading.loadingImage.getAnimation();
+        spin.initialize(10, 10, 10, 10);
+        spin.setStartTime(0);
+        Transformation t = new Transformation();
+        spin.getTransformation(250, t);
+        float[] m = new float[9];
+        t.getMatrix().getValues(m);
+        assertEquals(359 / 4f, Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])), 0.5);
     }
 }
