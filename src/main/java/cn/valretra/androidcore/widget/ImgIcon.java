@@ -17,7 +17,7 @@ public class ImgIcon extends ImageView {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// Shows a highlight while pressed. Move and up clear it and reapply the source image.
+			// Shows a highlight while pressed. Move, up and cancel clear it and reapply the source image.
 			this.setBackgroundColor(Color.parseColor("#BFE5E7"));
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -28,6 +28,7 @@ public class ImgIcon extends ImageView {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			this.setBackgroundColor(Color.parseColor("#00000000"));
 			if (srcResId != 0) {
 				this.setImageResource(srcResId);
