@@ -50,6 +50,13 @@ public class ShakeDetector implements SensorEventListener {
         }
     }
 
+    //停止.注销感应器事件,屏幕关闭时调用;registerSensor可再次注册.
+    public void unregisterSensor() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+    }
+
 
     @Override
     public void onSensorChanged(SensorEvent event) {

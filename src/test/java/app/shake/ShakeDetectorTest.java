@@ -1,6 +1,8 @@
 package app.shake;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -41,5 +43,17 @@ public class ShakeDetectorTest {
         assertEquals(0, shakes);
         send(sensors, accelerometer, 300, -200, 9.8f);
         assertEquals(1, shakes);
+    }
+
+    @Test
+    public void closedScreenCanReleaseTheSensorAndTakeItAgain() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowSensorManager sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ShakeDetector detector = new ShakeDetector(context);
+        detector.unregisterSensor();
+        assertFalse(sensors.hasListener(detector));
+        detector.registerSensor();
+        assertTrue(sensors.hasListener(detector));
     }
 }
