@@ -12,7 +12,10 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -34,11 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.ConfigStore;
+import app.dialogs.DialogLayoutMode1;
 import app.dialogs.LicenseAgreementView;
+import app.dialogs.ShareDialogBuilder;
+import cn.valretra.androidcore.widget.DynamicWave;
 import replacement.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -318,5 +325,32 @@ public class PopupsTest {
         row.getChildAt(1).performClick();
         waitUntil("licence dialog", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals("使用条款", messageOf(ShadowDialog.getLatestDialog()));
+    }
+
+    private float sp(View root, String tag) {
+        float px = ((TextView) root.findViewWithTag(tag)).getTextSize();
+        return px / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1, activity.getResources().getDisplayMetrics());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void popupTextKeepsItsSpSizeOnADenseScreen() {
+        View portrait = new DialogLayoutMode1(activity).createView();
+        assertEquals(25, sp(portrait, "dialog_mode1_TextView_title"), 0.01);
+        assertEquals(30, sp(portrait, "dialog_mode1_TextView_content"), 0.01);
+        View landscape = new ShareDialogBuilder(activity).buildDialog();
+        assertEquals(15, sp(landscape, "dialog_mode1_TextView_title"), 0.01);
+        assertEquals(18, sp(landscape, "dialog_mode1_TextView_content"), 0.01);
+    }
+
+    @Test
+    public void waveKeepsDrawingAfterTheViewNarrows() {
+        DynamicWave wave = new DynamicWave(activity, null);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888));
+        wave.layout(0, 0, 100, 20);
+        for (int i = 0; i < 13; i++) wave.draw(canvas);
+        wave.layout(0, 0, 50, 20);
+        wave.draw(canvas);
+        assertEquals(7, wave.offset1);
     }
 }
