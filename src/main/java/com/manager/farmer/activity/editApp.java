@@ -294,8 +294,7 @@ public class editApp extends BaseActivity {
 
                             // Tag 1 means the app is currently approved and a click revokes it;
                             // tag 2 means not approved and a click approves. The click listener
-                            // casts this tag to int, so it must be set before the button is
-                            // pressed.
+                            // casts this tag to int and does nothing while it is unset.
                             if (isPass) {
                                 checkStatusButton.setText("取消审核通过");
                                 checkStatusButton.setTag(1);
@@ -585,8 +584,8 @@ public class editApp extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The tag is an Integer set by loadAppDetail or setPassStatus; before the first
-                // successful load it is null and unboxing throws.
-                int status = (int) checkStatusButton.getTag();
+                // successful load it is null and the click does nothing.
+                int status = checkStatusButton.getTag() == null ? 0 : (int) checkStatusButton.getTag();
                 if (status == 1) {
                     setPassStatus(0);
                 }

@@ -206,6 +206,10 @@ public class AdminJobsTest {
         screen.deleteApp();
         waitUntil(screen::isFinishing);
         assertEquals(0, server.store.table("apps").size());
+
+        final editApp gone = Robolectric.buildActivity(editApp.class, intent).setup().get();
+        waitUntil(() -> !gone.loadingDialog.isShowing());
+        gone.checkStatusButton.performClick();
     }
 
     @Test
