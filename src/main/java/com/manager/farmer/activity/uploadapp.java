@@ -111,6 +111,8 @@ public class uploadapp extends BaseActivity {
                 newList.add(list.get(i));
             }
         }
+        list.clear();
+        list.addAll(newList);
     }
 
     /**
@@ -317,6 +319,7 @@ public class uploadapp extends BaseActivity {
                         // For PNG the quality value 100 has no effect, because the format is
                         // lossless.
                         originalBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                        outputStream.close();
                         Uri iconUri = Uri.fromFile(iconFile);
                         context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", iconUri));
                     } catch (FileNotFoundException e) {
@@ -397,6 +400,7 @@ public class uploadapp extends BaseActivity {
                         }
                     });
                 } catch (Exception e) {
+                    hideLoading();
                     new AlertHelper(context, "操作失败：" + StackTraceUtil.getStackTrace(e));
                 }
             }

@@ -149,11 +149,19 @@ public class AdminJobsTest {
     public void uploadedApkIsUnpackedListedForReviewAndServed() throws Exception {
         final uploadapp screen = Robolectric.buildActivity(uploadapp.class).setup().get();
         waitUntil(() -> screen.typeTipText.getText().length() > 0);
-        screen.pathText.setText(makeApk().getPath());
-        screen.showPhotos(new ArrayList<>(Arrays.asList(makePhoto("a.png", 0xFF0000FF).getPath())));
+        String picked = makePhoto("a.png", 0xFF0000FF).getPath();
+        screen.showPhotos(new ArrayList<>(Arrays.asList(picked, picked)));
+        assertEquals(1, screen.photos.size());
         screen.contentEdit.setText("简介");
         screen.typeEdit.setText("2");
         screen.priceEdit.setText("3");
+        screen.pathText.setText(tmp.newFile("broken.apk").getPath());
+        screen.onclick_upload(null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ((android.widget.TextView)
+                ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().startsWith("操作失败"));
+        assertFalse(screen.loadingDialog.isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        screen.pathText.setText(makeApk().getPath());
 
         session.setAdmin(false);
         screen.onclick_upload(null);
