@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Editor for the server-side config (Type 2064 to load, Type 2065 to save). It shows one row per
@@ -52,6 +53,7 @@ public class unvipConfig extends BaseActivity {
 
         public String name ;
         public String value ;
+        public boolean isText ;
 
     }
 
@@ -169,6 +171,7 @@ public class unvipConfig extends BaseActivity {
                 ConfigItem configItem = new ConfigItem() ;
                 configItem.name = key ;
                 configItem.value = configList.getString(key) ;
+                configItem.isText = configList.get(key) instanceof String ;
 
                 configItems.add(configItem) ;
 
@@ -262,11 +265,13 @@ public class unvipConfig extends BaseActivity {
 
                         String valueString = item.value ;
 
-                        // "true" and "false" are sent as JSON booleans, and everything else is
-                        // sent as a string. Numbers that came in as values therefore go back as
-                        // strings.
+                        // "true" and "false" are sent as JSON booleans. A value that came in as a
+                        // number, object or array is read back as JSON, and everything else is
+                        // sent as a string.
                         if(valueString.equals("true") || valueString.equals("false")){
                             configObject.put(item.name, Boolean.parseBoolean(valueString)) ;
+                        } else if(!item.isText){
+                            configObject.put(item.name, new JSONTokener(valueString).nextValue());
                         } else {
                             configObject.put(item.name,valueString);
                         }

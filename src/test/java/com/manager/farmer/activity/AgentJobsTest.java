@@ -105,9 +105,10 @@ public class AgentJobsTest {
     public void nonVipSettingsSaveEveryRowIncludingOnesOffScreen() throws Exception {
         JSONObject config = new JSONObject().put("showAds", true);
         for (int i = 0; i < 30; i++) config.put("key" + i, "v" + i);
+        config.put("count", 5).put("nested", new JSONObject().put("a", 1));
         server.store.insert("agentConfigs", new JSONObject().put("Account", "agent1").put("Unvip", config.toString()));
         final unvipConfig screen = Robolectric.buildActivity(unvipConfig.class).setup().get();
-        waitUntil(() -> screen.configItems.size() == 31 && screen.configList.getChildCount() > 0);
+        waitUntil(() -> screen.configItems.size() == 33 && screen.configList.getChildCount() > 0);
 
         ListView list = screen.configList;
         int showAds = 0;
@@ -125,9 +126,11 @@ public class AgentJobsTest {
         screen.saveButton.performClick();
         waitUntil(screen::isFinishing);
         JSONObject saved = new JSONObject(server.store.findOne("agentConfigs", "Account", "agent1").getString("Unvip"));
-        assertEquals(31, saved.length());
+        assertEquals(33, saved.length());
         assertEquals(false, saved.get("showAds"));
         assertEquals("v29", saved.getString("key29"));
+        assertEquals(5, saved.get("count"));
+        assertEquals(1, saved.getJSONObject("nested").getInt("a"));
     }
     @Test
     public void addedAdIsCompressedUploadedAndListedForItsType() throws Exception {
