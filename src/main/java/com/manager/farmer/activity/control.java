@@ -59,9 +59,9 @@ public class control extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
 
-                // The loop has no exit. Each pass posts message 1, so the button update runs on
-                // the handler's thread rather than this one.
-                while (true) {
+                // The loop ends once the activity is destroyed. Each pass posts message 1, so the
+                // button update runs on the handler's thread rather than this one.
+                while (!isDestroyed()) {
                     handler.sendEmptyMessage(1);
                     try {
                         Thread.sleep(300);

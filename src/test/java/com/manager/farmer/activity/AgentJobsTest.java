@@ -293,5 +293,12 @@ public class AgentJobsTest {
         final control active = Robolectric.buildActivity(control.class).setup().get();
         active.enterAgentButton.performClick();
         assertEquals(agent.class.getName(), shadowOf(active).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<control> closed = Robolectric.buildActivity(control.class).setup();
+        closed.destroy();
+        Thread.sleep(400);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(400);
+        assertTrue(!closed.get().handler.hasMessages(1));
     }
 }
