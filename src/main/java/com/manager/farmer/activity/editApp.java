@@ -923,57 +923,56 @@ public class editApp extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            // Binding happens only when a row is inflated; a recycled view keeps the listeners and
-            // image of its earlier position, and the closures capture that earlier position.
+            final PhotoViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_code_photo, null);
-                final PhotoViewHolder holder = new PhotoViewHolder();
+                holder = new PhotoViewHolder();
                 holder.photo = (ImageView) convertView.findViewById(R.id.item_code_photo_ImageView1);
                 holder.deleteIcon = (ImageView) convertView.findViewById(R.id.item_code_photo_ImageView2);
-
-                final String src = "http://" + UserStore.getServerHost() + "/apk/" + pakName + "/img/" + photos.get(position);
-                holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // The name is looked up at click time, so if the list has changed since
-                        // binding it can refer to a different photo.
-                        confirmDeletePhoto(photos.get(position));
-                    }
-                });
-                Glide.with(context).load(src).into(new SimpleTarget<Drawable>() {
-                    @Override
-                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                        Bitmap bitmap = ImageUtils.toBitmap(resource);
-                        final int width = bitmap.getWidth();
-                        final int height = bitmap.getHeight();
-                        holder.photo.setImageBitmap(bitmap);
-                    }
-                });
-
-
-                holder.photo.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        ArrayList<String> list = new ArrayList<>();
-
-                        // The whole list is sent so the viewer can page through it, starting at
-                        // the tapped position.
-                        for (int i = 0; i < photos.size(); i++) {
-                            String item = "http://" + UserStore.getServerHost() + "/apk/" + pakName + "/img/" + photos.get(i);
-                            list.add(item);
-                        }
-
-                        Intent i = new Intent(context, photo_view.class);
-                        i.putStringArrayListExtra("extra_photos", list);
-                        i.putExtra("extra_current_item", position);
-                        startActivity(i);
-                    }
-                });
-
                 convertView.setTag(holder);
             } else {
-                PhotoViewHolder holder = (PhotoViewHolder) convertView.getTag();
+                holder = (PhotoViewHolder) convertView.getTag();
             }
+            // Bound on every call, so a recycled view shows and acts on its current position.
+            final String src = "http://" + UserStore.getServerHost() + "/apk/" + pakName + "/img/" + photos.get(position);
+            holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The name is looked up at click time, so if the list has changed since
+                    // binding it can refer to a different photo.
+                    confirmDeletePhoto(photos.get(position));
+                }
+            });
+            Glide.with(context).load(src).into(new SimpleTarget<Drawable>() {
+                @Override
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                    Bitmap bitmap = ImageUtils.toBitmap(resource);
+                    final int width = bitmap.getWidth();
+                    final int height = bitmap.getHeight();
+                    holder.photo.setImageBitmap(bitmap);
+                }
+            });
+
+
+            holder.photo.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ArrayList<String> list = new ArrayList<>();
+
+                    // The whole list is sent so the viewer can page through it, starting at
+                    // the tapped position.
+                    for (int i = 0; i < photos.size(); i++) {
+                        String item = "http://" + UserStore.getServerHost() + "/apk/" + pakName + "/img/" + photos.get(i);
+                        list.add(item);
+                    }
+
+                    Intent i = new Intent(context, photo_view.class);
+                    i.putStringArrayListExtra("extra_photos", list);
+                    i.putExtra("extra_current_item", position);
+                    startActivity(i);
+                }
+            });
+
             return convertView;
         }
     }
