@@ -84,8 +84,8 @@ public class ReplacementServer {
         PopupApi.register(this);
     }
 
-    public void on(int type, Handler handler) {
-        handlers.put(type, handler);
+    public Handler on(int type, Handler handler) {
+        return handlers.put(type, handler);
     }
 
     /** The server of this process, started on first use (tests share it; reset() empties it). */

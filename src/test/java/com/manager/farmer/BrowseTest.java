@@ -218,16 +218,11 @@ public class BrowseTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void searchResultRowLackingAFieldKeepsTheListInStep() throws Exception {
         search_result list = Robolectric.buildActivity(search_result.class,
                 new Intent(RuntimeEnvironment.getApplication(), search_result.class).putExtra("key", "app 1")).setup().get();
         waitUntil(() -> list.results.size() == 3);
-        java.lang.reflect.Field field = ReplacementServer.class.getDeclaredField("handlers");
-        field.setAccessible(true);
-        java.util.Map<Integer, ReplacementServer.Handler> handlers = (java.util.Map<Integer, ReplacementServer.Handler>) field.get(server);
-        ReplacementServer.Handler search = handlers.get(2031);
-        server.on(2031, (req, reply) -> reply.put("result", true).put("Array", "[{\"ID\":\"1\"}]"));
+        ReplacementServer.Handler search = server.on(2031, (req, reply) -> reply.put("result", true).put("Array", "[{\"ID\":\"1\"}]"));
         try {
             list.loadResults(list.refreshLayout, true);
             waitUntil(() -> list.results.isEmpty());

@@ -191,17 +191,12 @@ public class AdminJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void reviewRowLackingAFieldKeepsTheListInStep() throws Exception {
         server.store.insert("apps", new JSONObject().put("Name", "待审").put("PakName", "com.demo.wait").put("Money", "0")
                 .put("Size", "1KB").put("Icon", "").put("CreateTime", "2026-01-01 10:00:00").put("isPass", false));
         final checkApps review = Robolectric.buildActivity(checkApps.class).setup().get();
         waitUntil(() -> review.resInfos.size() == 1);
-        java.lang.reflect.Field field = ReplacementServer.class.getDeclaredField("handlers");
-        field.setAccessible(true);
-        java.util.Map<Integer, ReplacementServer.Handler> handlers = (java.util.Map<Integer, ReplacementServer.Handler>) field.get(server);
-        ReplacementServer.Handler waiting = handlers.get(2049);
-        server.on(2049, (req, reply) -> reply.put("result", true).put("Array", "[{\"ID\":\"1\"}]"));
+        ReplacementServer.Handler waiting = server.on(2049, (req, reply) -> reply.put("result", true).put("Array", "[{\"ID\":\"1\"}]"));
         try {
             review.loadApps(review.refreshLayout, true);
             waitUntil(() -> review.resInfos.isEmpty());
