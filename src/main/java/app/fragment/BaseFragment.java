@@ -1,14 +1,18 @@
 package app.fragment;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public abstract class BaseFragment extends Fragment {
 
     public View rootView;
     public boolean visibleToUser;
+    // a receiver the fragment registers with its view; released when the view goes
+    public BroadcastReceiver receiver;
 
     public <T extends View> T findView(int resId){
         return rootView.findViewById(resId);
@@ -38,5 +42,13 @@ public abstract class BaseFragment extends Fragment {
            visibleToUser=false;
            onUserHidden();
        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        }
     }
 }

@@ -80,8 +80,6 @@ public class Mine extends BaseFragment {
 
     public SmartRefreshLayout refreshLayout;
 
-    public BroadcastReceiver receiver;
-
     /**
      * 初始化界面
      */
@@ -557,12 +555,6 @@ public class Mine extends BaseFragment {
                 }
             }
         }, intentFilter);
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     @Nullable

@@ -27,7 +27,6 @@ public class More extends BaseFragment {
     public boolean viewCreated, dataLoaded, needsRefresh = false;
 
     public Context context;
-    public BroadcastReceiver receiver;
 
     /**
      * 初始化界面
@@ -71,12 +70,6 @@ public class More extends BaseFragment {
 
             }
         }, intentFilter);
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     @Nullable

@@ -68,7 +68,6 @@ public class Pager1 extends BaseFragment {
 
     public ArrayList<ResInfo> resList = new ArrayList<>();
     public ArrayList<BannerInfo> bannerList = new ArrayList<>();
-    public BroadcastReceiver receiver;
 
     public void setHomeFragment(Home homeFragment) {
         this.homeFragment = homeFragment;
@@ -147,12 +146,6 @@ public class Pager1 extends BaseFragment {
             }
         };
         broadcastManager.registerReceiver(receiver, filter);
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     @Nullable
