@@ -275,7 +275,7 @@ public class findPass extends BaseActivity {
     }
 
     /**
-     * True if any character is lower case per Character.isLowerCase. An empty string gives false.
+     * True if any character is upper case per Character.isUpperCase. An empty string gives false.
      */
     public static boolean hasUpperCase(String str) {
         for (int i = 0; i < str.length(); i++) {
