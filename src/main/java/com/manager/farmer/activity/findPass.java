@@ -177,7 +177,7 @@ public class findPass extends BaseActivity {
                     // Input that is not a number throws and gives the same prompt as a wrong
                     // length. The length is checked on the raw text, so "012345" and "-12345" both
                     // pass.
-                    int code2 = Integer.parseInt(code);
+                    Integer.parseInt(code);
 
                     if (code.length() != 6) {
                         Toaster.show2("请输入6位数验证码");
@@ -195,8 +195,7 @@ public class findPass extends BaseActivity {
 
                 // Same rule as the new password check on the change screen: a digit, an upper-case
                 // letter, a lower-case letter, and at least six characters.
-                String pass2 = confirmPassInput.getText().toString();
-                if (!(hasDigit(pass2) && hasUpperCase(pass2) && hasLowerCase(pass2) && pass2.length() >= 6)) {
+                if (!(hasDigit(confirmPass) && hasUpperCase(confirmPass) && hasLowerCase(confirmPass) && confirmPass.length() >= 6)) {
                     new AlertHelper(context, "密码必须同时包含数字，大写和小写字母，且最低长度为6位");
                     return;
                 }
