@@ -312,7 +312,6 @@ public class signup extends BaseActivity{
         loadingDialog.show();
 
         String account = accountInput.getText().toString() ;
-        String password2 = passwordInput.getText().toString() ;
 
         try{
 
@@ -320,7 +319,7 @@ public class signup extends BaseActivity{
             requestData.put("Type",2002);
             requestData.put("Account",account);
             requestData.put("Email",email);
-            requestData.put("Password",password2);
+            requestData.put("Password",password);
             requestData.put("INVCode",inviteCodeInput.getText().toString());
 
             // The agent token is added only when an agent file exists. Otherwise the key is absent
