@@ -225,8 +225,6 @@ public class signup extends BaseActivity{
 
         context = this ;
         session = new UserStore(this) ;
-        // The loading dialog is built here and built again below. The field ends up holding the
-        // second instance.
         loadingDialog = new LoadingDialog(context, R.style.CustomDialog);
 
         accountInput = findViewById(R.id.activity_signup_MaterialEditText_account) ;
@@ -241,7 +239,6 @@ public class signup extends BaseActivity{
         captchaInput = findView(R.id.activity_signup_EditText_pscode) ;
         captchaImage = findView(R.id.activity_signup_ImageView_code) ;
 
-        loadingDialog = new LoadingDialog(context,R.style.CustomDialog);
         CodeCountDownTimer codeCountDownTimer = new CodeCountDownTimer(60000,1000) ;
 
         // Tints the button background with the theme colour. SRC_ATOP keeps the background's shape
