@@ -354,13 +354,13 @@ public class unvipConfig extends BaseActivity {
      */
     public void showBooleanPicker(EditText valueText){
 
-        List<String> vipLevelArray = new ArrayList<>() ;
-        vipLevelArray.add("true(是)") ;
-        vipLevelArray.add("false(否)") ;
+        List<String> optionList = new ArrayList<>() ;
+        optionList.add("true(是)") ;
+        optionList.add("false(否)") ;
 
-        String[] vipLevels = vipLevelArray.toArray(new String[vipLevelArray.size()]) ;
+        String[] options = optionList.toArray(new String[optionList.size()]) ;
 
-        ArrayAdapter<String> stringArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, vipLevels);
+        ArrayAdapter<String> stringArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, options);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setAdapter(stringArrayAdapter, new DialogInterface.OnClickListener() {
