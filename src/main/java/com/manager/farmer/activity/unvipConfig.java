@@ -161,17 +161,17 @@ public class unvipConfig extends BaseActivity {
 
         try{
 
-            JSONObject configList = new JSONObject(jsonString) ;
+            JSONObject config = new JSONObject(jsonString) ;
 
-            Iterator<String> keys = configList.keys() ;
+            Iterator<String> keys = config.keys() ;
             while (keys.hasNext()){
 
                 String key = keys.next().toString() ;
 
                 ConfigItem configItem = new ConfigItem() ;
                 configItem.name = key ;
-                configItem.value = configList.getString(key) ;
-                configItem.isText = configList.get(key) instanceof String ;
+                configItem.value = config.getString(key) ;
+                configItem.isText = config.get(key) instanceof String ;
 
                 configItems.add(configItem) ;
 
