@@ -30,7 +30,6 @@ import cn.valretra.androidcore.base.BaseActivity;
 import com.manager.farmer.ui.HorizontalListView;
 import com.pxyjioq.iiu.R;
 
-import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import app.util.UploadTask;
 import app.util.UserStore;
 import app.util.StackTraceUtil;
