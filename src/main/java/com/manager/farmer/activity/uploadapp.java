@@ -144,8 +144,8 @@ public class uploadapp extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled picker leaves the current photos untouched.
-        if (resultCode == -1) {
+        // A cancelled picker leaves the current photos untouched.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 11 matches the request code used in onclick_addPhoto. 22 carries its list under
                 // "preview_result" instead.
