@@ -46,6 +46,8 @@ import app.callback.TaskCallback;
 import app.loading.LoadingDialog;
 import app.ui.Toaster;
 
+import net.lingala.zip4j.util.Zip4jConstants;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -328,8 +330,8 @@ public class uploadapp extends BaseActivity {
                     FileUtils.copyFile(path, outputFolderPath + "main.apk");
                     net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(session.getUploadDir() + "index.zip");
                     net.lingala.zip4j.model.ZipParameters zipParams = new net.lingala.zip4j.model.ZipParameters();
-                    zipParams.setCompressionMethod(8);
-                    zipParams.setCompressionLevel(5);
+                    zipParams.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+                    zipParams.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
                     zipParams.setIncludeRootFolder(false);
                     zipFile.addFolder(outputFolderPath, zipParams);
                     // The loading dialog closes here. From this point, progress is shown only by
