@@ -483,8 +483,8 @@ public class uploadapp extends BaseActivity {
         imageMapping.put("..", R.mipmap.ic_up);
         imageMapping.put(".", R.mipmap.ic_folder);
         imageMapping.put("", R.mipmap.ic_file);
-        FileDialogs dialogs_File = new FileDialogs();
-        this.fileDialog = dialogs_File.createDialog(0, context, "选择文件",
+        FileDialogs fileDialogs = new FileDialogs();
+        this.fileDialog = fileDialogs.createDialog(0, context, "选择文件",
                 new BundleCallback() {
 
                     @Override
