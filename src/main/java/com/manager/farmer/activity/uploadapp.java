@@ -57,7 +57,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -127,12 +126,6 @@ public class uploadapp extends BaseActivity {
         this.photos.clear();
         this.photos.addAll(paths);
         removeDuplicates(this.photos);
-        try {
-            JSONArray jsonArray = new JSONArray(this.photos);
-            jsonArray.toString();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         // The first call creates and attaches the adapter. Since it reads photos directly, no
         // notify is needed on that path.
         if (this.photoAdapter == null) {
