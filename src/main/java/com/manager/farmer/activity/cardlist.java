@@ -439,12 +439,12 @@ public class cardlist extends BaseActivity {
     }
 
     //加载卡密
-    public void loadCards(RefreshLayout layout, boolean isFrash) {
+    public void loadCards(RefreshLayout layout, boolean isRefresh) {
         // This is the paging offset sent to the server. A refresh always asks from 0, and a
         // load-more asks from the number of cards already held. For example, after two full pages
         // of 50 the next request sends cuSize 100.
         int cuSize=cards.size();
-        if(isFrash){
+        if(isRefresh){
             cuSize=0;
         }
         try {
@@ -452,9 +452,6 @@ public class cardlist extends BaseActivity {
             object.put("Type", 2006);
             object.put("Token", session.getToken());
             object.put("cuSize", cuSize);
-            // The flag is copied into a final local so the callbacks can still tell a refresh from
-            // a load-more when the response arrives.
-            final boolean finalFlash=isFrash;
             new ApiRequest(context, object, new TaskCallback(){
 
                     // Loading the list shows no loading dialog; the refresh layout's own indicator
@@ -471,7 +468,7 @@ public class cardlist extends BaseActivity {
                             // successfully, so a failed refresh leaves the cards already shown in
                             // place.
                             if (suc) {
-                                if(finalFlash) {
+                                if(isRefresh) {
                                     cards.clear();
                                 }
                                 String data=new JSONObject(result).getString("Array");
@@ -530,7 +527,7 @@ public class cardlist extends BaseActivity {
 
                     @Override
                     public void onFinish() {
-                        if(finalFlash){
+                        if(isRefresh){
                             layout.finishRefresh();
                         }else
                             layout.finishLoadMore();
