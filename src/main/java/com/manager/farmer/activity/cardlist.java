@@ -483,7 +483,7 @@ public class cardlist extends BaseActivity {
                                 for (int i=0;i<cds.length();i++) {
                                     JSONObject cd=cds.getJSONObject(i);
                                     String cardId = cd.getString("ID");
-                                    String cardMoney = cd.getString("Card");
+                                    String cardNumber = cd.getString("Card");
                                     String money = cd.getString("Money");
                                     // optInt yields 0 when "isUsed" is absent, so such a card is
                                     // shown as unused. Keys read with getString or getInt abort
@@ -497,7 +497,7 @@ public class cardlist extends BaseActivity {
 									String days= cd.optString("Days", "");
                                     Card cardObject = new Card();
                                     cardObject.cardId = cardId;
-                                    cardObject.cardNumber = cardMoney;
+                                    cardObject.cardNumber = cardNumber;
                                     cardObject.money = money;
                                     cardObject.used = isUsed;
                                     cardObject.createTime = createTime;
