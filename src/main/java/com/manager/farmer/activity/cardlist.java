@@ -64,14 +64,6 @@ public class cardlist extends BaseActivity {
     public int generateType = 0;//生成卡密类型
     public int cycleType = 0;//周期
 
-    /**
-     * Static accessor the adapter uses to reach the activity's ListView when colouring selected
-     * rows.
-     */
-    public static ListView getListView(cardlist activity) {
-        return activity.listView;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -853,7 +845,7 @@ public class cardlist extends BaseActivity {
                 });
             // The row background reflects the ListView's checked state. Every change to checks is
             // followed by notifyDataSetChanged so rows repaint.
-            if (getListView(cardlist.this).isItemChecked(position)) {
+            if (listView.isItemChecked(position)) {
                 convertView.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
             } else
                 convertView.setBackgroundColor(0);
