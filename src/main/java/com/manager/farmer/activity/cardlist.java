@@ -848,7 +848,7 @@ public class cardlist extends BaseActivity {
             if (listView.isItemChecked(position)) {
                 convertView.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
             } else
-                convertView.setBackgroundColor(0);
+                convertView.setBackgroundColor(Color.TRANSPARENT);
 
 
             return convertView;
