@@ -200,9 +200,6 @@ public class Stats extends BaseActivity implements
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        e.toString();
-        String lowHigh = "low: " + chart.getLowestVisibleX() + ", high: " + chart.getHighestVisibleX();
-        String minMax = "xMin: " + chart.getXChartMin() + ", xMax: " + chart.getXChartMax() + ", yMin: " + chart.getYChartMin() + ", yMax: " + chart.getYChartMax();
     }
 
     public void initViews() {
