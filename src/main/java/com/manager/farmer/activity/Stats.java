@@ -65,7 +65,6 @@ public class Stats extends BaseActivity implements
         initViews();
 
         chart.setNoDataText("暂无数据");
-        chart = (LineChart) findViewById(R.id.chart1);
         chart.setBackgroundColor(Color.WHITE);
 
         chart.getDescription().setEnabled(false);
