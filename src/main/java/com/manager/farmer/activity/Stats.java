@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
@@ -336,7 +337,7 @@ public class Stats extends BaseActivity implements
             }
         });
 
-        if (Utils.getSDKInt() >= 18) {
+        if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Every line gets the same fade_red fill drawable, whatever its line colour.
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.fade_red);
             set.setFillDrawable(drawable);
