@@ -221,9 +221,9 @@ public class CRSetting3 extends BaseActivity {
                 @Override
                 public void onError(String data) {
                     try {
-                        JSONObject d = new JSONObject(data);
-                        if (d.getBoolean("result")) {
-                            JSONArray values = d.getJSONArray("data");
+                        JSONObject reply = new JSONObject(data);
+                        if (reply.getBoolean("result")) {
+                            JSONArray values = reply.getJSONArray("data");
 
                             // Only entries 5 to 8 of the returned array are used, in order, for
                             // btn1 to btn4.
@@ -372,11 +372,11 @@ public class CRSetting3 extends BaseActivity {
                 @Override
                 public void onError(String data) {
                     try {
-                        JSONObject d = new JSONObject(data);
-                        if (d.getBoolean("result")) {
+                        JSONObject reply = new JSONObject(data);
+                        if (reply.getBoolean("result")) {
                             // The notice text marks line breaks with #. For example, "a#b" is
                             // shown on two lines.
-                            final String value = d.getString("value").replace("#", "\n");
+                            final String value = reply.getString("value").replace("#", "\n");
 
 
                             new AlertHelper(context, value);
@@ -477,10 +477,10 @@ public class CRSetting3 extends BaseActivity {
                 @Override
                 public void onError(String data) {
                     try {
-                        JSONObject d = new JSONObject(data);
+                        JSONObject reply = new JSONObject(data);
                         // The screen closes only when result is true. If result is false, the
                         // screen stays open and shows no message.
-                        if (d.getBoolean("result")) {
+                        if (reply.getBoolean("result")) {
                             Toaster.show2("保存成功");
                             finish();
                         }
