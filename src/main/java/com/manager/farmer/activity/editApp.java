@@ -19,7 +19,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -350,7 +349,6 @@ public class editApp extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    File file = new File(path);
                     JSONObject params = new JSONObject();
                     params.put("Type", 2053);
                     params.put("Token", session.getToken());
@@ -713,7 +711,6 @@ public class editApp extends BaseActivity {
         this.priceEdit = (EditText) findView(R.id.activity_edit_app_EditText_price);
         this.contentEdit = (EditText) findView(R.id.activity_edit_app_EditText_content);
         this.typeEdit = (EditText) findView(R.id.activity_edit_app_EditText_type);
-        LinearLayout timeLayout = (LinearLayout) findView(R.id.activity_edit_app_LinearLayout_timer);
         this.updateTimeText = (TextView) findView(R.id.activity_edit_app_TextView_updateTime);
         this.editTimeButton = (Button) findView(R.id.activity_edit_app_Button_editTime);
         this.photoList = (HorizontalListView) findView(R.id.activity_edit_app_HorizontalListView);
@@ -947,8 +944,6 @@ public class editApp extends BaseActivity {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     Bitmap bitmap = ImageUtils.toBitmap(resource);
-                    final int width = bitmap.getWidth();
-                    final int height = bitmap.getHeight();
                     holder.photo.setImageBitmap(bitmap);
                 }
             });
