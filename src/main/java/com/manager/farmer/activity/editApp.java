@@ -792,10 +792,10 @@ public class editApp extends BaseActivity {
         mapImgs.put("..", R.mipmap.ic_up);
         mapImgs.put(".", R.mipmap.ic_folder);
         mapImgs.put("", R.mipmap.ic_file);
-        FileDialogs dialog = new FileDialogs();
+        FileDialogs fileDialogs = new FileDialogs();
         // The field is assigned before the callback can run, because the callback closes the
         // dialog through it.
-        this.filePickerDialog = dialog.createDialog(0, context, "选择文件", new BundleCallback() {
+        this.filePickerDialog = fileDialogs.createDialog(0, context, "选择文件", new BundleCallback() {
             @Override
             public void onResult(Bundle result) {
 
