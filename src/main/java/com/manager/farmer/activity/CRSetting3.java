@@ -95,7 +95,7 @@ public class CRSetting3 extends BaseActivity {
         // fab listener and loadConfig all rely on.
         initViews();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.activity_crsetting3_toolbar);
+        Toolbar toolbar = findViewById(R.id.activity_crsetting3_toolbar);
         toolbar.setTitle("模式三");
         toolbar.setTitleTextColor(Color.WHITE);
         initToolbar(toolbar);
@@ -418,49 +418,49 @@ public class CRSetting3 extends BaseActivity {
         session = new UserStore(this);
         loadingDialog = new LoadingDialog(context, R.style.CustomDialog);
 
-        fab = (FloatingActionButton) findView(R.id.activity_crsetting3_floatingActionButton);
-        title = (EditText) findView(R.id.dialog_mode2_EditText_title);
-        logoUrl = (EditText) findView(R.id.dialog_mode2_EditText_logoUrl);
-        content = (EditText) findView(R.id.dialog_mode2_EditText_content);
-        showQQGroup = (SwitchCompat) findView(R.id.dialog_mode2_SwitchCompat_showQQGroup);
-        joinGroupBtnName = (EditText) findView(R.id.dialog_mode2_EditText_joinGroupBtnName);
-        QQGroupKey = (EditText) findView(R.id.dialog_mode2_EditText_QQGroupKey);
-        showQQ = (SwitchCompat) findView(R.id.dialog_mode2_SwitchCompat_showQQ);
-        joinQQBtnName = (EditText) findView(R.id.dialog_mode2_EditText_joinQQBtnName);
-        QQNum = (EditText) findView(R.id.dialog_mode2_EditText_QQNum);
-        showUrl = (SwitchCompat) findView(R.id.dialog_mode2_SwitchCompat_showUrl);
-        openUrlBtnName = (EditText) findView(R.id.dialog_mode2_EditText_openUrlBtnName);
-        url = (EditText) findView(R.id.dialog_mode2_EditText_url);
-        customTime = (EditText) findView(R.id.activity_crsetting3_EditText_customTime);
+        fab = findView(R.id.activity_crsetting3_floatingActionButton);
+        title = findView(R.id.dialog_mode2_EditText_title);
+        logoUrl = findView(R.id.dialog_mode2_EditText_logoUrl);
+        content = findView(R.id.dialog_mode2_EditText_content);
+        showQQGroup = findView(R.id.dialog_mode2_SwitchCompat_showQQGroup);
+        joinGroupBtnName = findView(R.id.dialog_mode2_EditText_joinGroupBtnName);
+        QQGroupKey = findView(R.id.dialog_mode2_EditText_QQGroupKey);
+        showQQ = findView(R.id.dialog_mode2_SwitchCompat_showQQ);
+        joinQQBtnName = findView(R.id.dialog_mode2_EditText_joinQQBtnName);
+        QQNum = findView(R.id.dialog_mode2_EditText_QQNum);
+        showUrl = findView(R.id.dialog_mode2_SwitchCompat_showUrl);
+        openUrlBtnName = findView(R.id.dialog_mode2_EditText_openUrlBtnName);
+        url = findView(R.id.dialog_mode2_EditText_url);
+        customTime = findView(R.id.activity_crsetting3_EditText_customTime);
 
-        bgColor = (EditText) findView(R.id.dialog_mode2_EditText_bgColor);
-        titleBgColor = (EditText) findView(R.id.dialog_mode2_EditText_titleBgColor);
-        titleFontColor = (EditText) findView(R.id.dialog_mode2_EditText_titleFontColor);
-        contentFontColor = (EditText) findView(R.id.dialog_mode2_EditText_contentFontColor);
-        btnColor = (EditText) findView(R.id.dialog_mode2_EditText_btnColor);
+        bgColor = findView(R.id.dialog_mode2_EditText_bgColor);
+        titleBgColor = findView(R.id.dialog_mode2_EditText_titleBgColor);
+        titleFontColor = findView(R.id.dialog_mode2_EditText_titleFontColor);
+        contentFontColor = findView(R.id.dialog_mode2_EditText_contentFontColor);
+        btnColor = findView(R.id.dialog_mode2_EditText_btnColor);
 
-        isSharing = (SwitchCompat) findView(R.id.dialog_mode2_SwitchCompat_isSharing);
-        shareSum = (EditText) findView(R.id.dialog_mode2_EditText_shareSum);
-        shareContent = (EditText) findView(R.id.dialog_mode2_EditText_shareContent);
+        isSharing = findView(R.id.dialog_mode2_SwitchCompat_isSharing);
+        shareSum = findView(R.id.dialog_mode2_EditText_shareSum);
+        shareContent = findView(R.id.dialog_mode2_EditText_shareContent);
 
         // The layout id is spelled canCancle. The field name and the id must stay as they are.
-        canCancel = (SwitchCompat) findView(R.id.dialog_mode2_SwitchCompat_canCancle);
-        oneDayOneTip = (SwitchCompat) findView(R.id.dialog_mode2_SwitchCompat_oneDayOneTip);
-        hideEnterBtn = (SwitchCompat) findView(R.id.dialog_mode2_SwitchCompat_hideEnterBtn);
-        visibleContentBorder = (SwitchCompat) findView(R.id.dialog_mode2_SwitchCompat_visibleContentBorder);
+        canCancel = findView(R.id.dialog_mode2_SwitchCompat_canCancle);
+        oneDayOneTip = findView(R.id.dialog_mode2_SwitchCompat_oneDayOneTip);
+        hideEnterBtn = findView(R.id.dialog_mode2_SwitchCompat_hideEnterBtn);
+        visibleContentBorder = findView(R.id.dialog_mode2_SwitchCompat_visibleContentBorder);
 
-        closeAnim = (SwitchCompat) findView(R.id.dialog_mode2_SwitchCompat_closeAnim);
-        isCustomTime = (SwitchCompat) findView(R.id.activity_crsetting3_SwitchCompat_isCustomTime);
+        closeAnim = findView(R.id.dialog_mode2_SwitchCompat_closeAnim);
+        isCustomTime = findView(R.id.activity_crsetting3_SwitchCompat_isCustomTime);
 
-        ad1 = (EditText) findView(R.id.activity_crsetting3_EditText_ad1);
-        adUrl1 = (EditText) findView(R.id.activity_crsetting3_EditText_ad_url1);
-        ad2 = (EditText) findView(R.id.activity_crsetting3_EditText_ad2);
-        adUrl2 = (EditText) findView(R.id.activity_crsetting3_EditText_ad_url2);
+        ad1 = findView(R.id.activity_crsetting3_EditText_ad1);
+        adUrl1 = findView(R.id.activity_crsetting3_EditText_ad_url1);
+        ad2 = findView(R.id.activity_crsetting3_EditText_ad2);
+        adUrl2 = findView(R.id.activity_crsetting3_EditText_ad_url2);
 
-        btn1 = (TextView) findView(R.id.TextView_btn1);
-        btn2 = (TextView) findView(R.id.TextView_btn2);
-        btn3 = (TextView) findView(R.id.TextView_btn3);
-        btn4 = (TextView) findView(R.id.TextView_btn4);
+        btn1 = findView(R.id.TextView_btn1);
+        btn2 = findView(R.id.TextView_btn2);
+        btn3 = findView(R.id.TextView_btn3);
+        btn4 = findView(R.id.TextView_btn4);
     }
 
     /**

@@ -206,7 +206,7 @@ public class Stats extends BaseActivity implements
         context = this;
         session = new UserStore(this);
         loadingDialog = new LoadingDialog(context, R.style.CustomDialog);
-        chart = (LineChart) findView(R.id.chart1);
+        chart = findView(R.id.chart1);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class Stats extends BaseActivity implements
         leftAxis.enableGridDashedLine(10f, 10f, 0f);
 
         // 设置Y轴的最大值
-        leftAxis.setAxisMaximum((float) getMaxValue());
+        leftAxis.setAxisMaximum(getMaxValue());
         // 设置Y轴的最小值
         leftAxis.setAxisMinimum(0f);
     }
@@ -285,7 +285,7 @@ public class Stats extends BaseActivity implements
         // 将数据设置到图表中
         chart.setData(data);
 
-        ((LineData) chart.getData()).notifyDataChanged();
+        chart.getData().notifyDataChanged();
 
         chart.notifyDataSetChanged();
     }

@@ -221,27 +221,27 @@ public class cardlist extends BaseActivity {
         context = this;
         session = new UserStore(this);
         loadingDialog = new LoadingDialog(context, R.style.CustomDialog);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.activity_cardlist_SmartRefreshLayout);
-        listView = (ListView) findViewById(R.id.activity_cardlist_ListView);
-        addButton = (FloatingActionButton) findViewById(R.id.activity_cardlist_floatingActionButton);
+        refreshLayout = findView(R.id.activity_cardlist_SmartRefreshLayout);
+        listView = findViewById(R.id.activity_cardlist_ListView);
+        addButton = findViewById(R.id.activity_cardlist_floatingActionButton);
         cardAdapter = new CardAdapter(context);
     }
 
     //显示生成卡密对话框
     public void showGenerateDialog() {
         View dialogView = View.inflate(context, R.layout.dialog_put_card, null);
-        RadioGroup typeGroup = (RadioGroup) dialogView.findViewById(R.id.dialog_put_card_RadioGroup_type);
-        TextView dialogLabel = (TextView) dialogView.findViewById(R.id.dialog_put_card_TextView_label);
-        EditText moneyInput = (EditText) dialogView.findViewById(R.id.dialog_put_card_EditText_money);
+        RadioGroup typeGroup = dialogView.findViewById(R.id.dialog_put_card_RadioGroup_type);
+        TextView dialogLabel = dialogView.findViewById(R.id.dialog_put_card_TextView_label);
+        EditText moneyInput = dialogView.findViewById(R.id.dialog_put_card_EditText_money);
 		// Only the activity type (generateType 4) reads days and activityNum. The other types
 		// never parse these fields, so they may be left empty.
-		final EditText daysEdit = (EditText) dialogView.findViewById(R.id.dialog_put_card_EditText_days);
-		final LinearLayout ll_activityNum = (LinearLayout) dialogView.findViewById(R.id.LinearLayout_activityNum);
-		final EditText activityNumEdit = (EditText) dialogView.findViewById(R.id.dialog_put_card_EditText_activityNum);
-        RadioGroup dateTypeGroup = (RadioGroup) dialogView.findViewById(R.id.dialog_put_card_RadioGroup_dateType);
-        EditText cardSumInput = (EditText) dialogView.findViewById(R.id.dialog_put_card_EditText_sum);
-        EditText cardMarkInput = (EditText) dialogView.findViewById(R.id.dialog_put_card_EditText_mark);
-        Button putCardButton = (Button) dialogView.findViewById(R.id.dialog_put_card_Button_raw);
+		final EditText daysEdit = dialogView.findViewById(R.id.dialog_put_card_EditText_days);
+		final LinearLayout ll_activityNum = dialogView.findViewById(R.id.LinearLayout_activityNum);
+		final EditText activityNumEdit = dialogView.findViewById(R.id.dialog_put_card_EditText_activityNum);
+        RadioGroup dateTypeGroup = dialogView.findViewById(R.id.dialog_put_card_RadioGroup_dateType);
+        EditText cardSumInput = dialogView.findViewById(R.id.dialog_put_card_EditText_sum);
+        EditText cardMarkInput = dialogView.findViewById(R.id.dialog_put_card_EditText_mark);
+        Button putCardButton = dialogView.findViewById(R.id.dialog_put_card_Button_raw);
         typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 
                 @Override
@@ -772,14 +772,14 @@ public class cardlist extends BaseActivity {
                 // against the ListView.
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_card, null);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) convertView.findViewById(R.id.item_card_Name);
-                holder.moneyView = (TextView) convertView.findViewById(R.id.item_card_Money);
-                holder.usedView = (TextView) convertView.findViewById(R.id.item_card_isUsed);
-                holder.typeView = (TextView) convertView.findViewById(R.id.item_card_TextView_type);
-                holder.copyButton = (Button) convertView.findViewById(R.id.item_card_Copy);
-                holder.markView = (TextView) convertView.findViewById(R.id.item_card_TextView_mark);
-				holder.activityNumView=(TextView) convertView.findViewById(R.id.item_card_TextView_activityNum);
-				holder.daysView=(TextView) convertView.findViewById(R.id.item_card_TextView_days);
+                holder.nameView = convertView.findViewById(R.id.item_card_Name);
+                holder.moneyView = convertView.findViewById(R.id.item_card_Money);
+                holder.usedView = convertView.findViewById(R.id.item_card_isUsed);
+                holder.typeView = convertView.findViewById(R.id.item_card_TextView_type);
+                holder.copyButton = convertView.findViewById(R.id.item_card_Copy);
+                holder.markView = convertView.findViewById(R.id.item_card_TextView_mark);
+				holder.activityNumView = convertView.findViewById(R.id.item_card_TextView_activityNum);
+				holder.daysView = convertView.findViewById(R.id.item_card_TextView_days);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -706,19 +706,19 @@ public class editApp extends BaseActivity {
         // requests act on this one dialog.
         this.loadingDialog = new LoadingDialog(context, R.style.CustomDialog);
 
-        this.toolbar = (Toolbar) findView(R.id.activity_edit_app_Toolbar);
-        this.nameEdit = (EditText) findView(R.id.activity_edit_app_EditText_name);
-        this.priceEdit = (EditText) findView(R.id.activity_edit_app_EditText_price);
-        this.contentEdit = (EditText) findView(R.id.activity_edit_app_EditText_content);
-        this.typeEdit = (EditText) findView(R.id.activity_edit_app_EditText_type);
-        this.updateTimeText = (TextView) findView(R.id.activity_edit_app_TextView_updateTime);
-        this.editTimeButton = (Button) findView(R.id.activity_edit_app_Button_editTime);
-        this.photoList = (HorizontalListView) findView(R.id.activity_edit_app_HorizontalListView);
+        this.toolbar = findView(R.id.activity_edit_app_Toolbar);
+        this.nameEdit = findView(R.id.activity_edit_app_EditText_name);
+        this.priceEdit = findView(R.id.activity_edit_app_EditText_price);
+        this.contentEdit = findView(R.id.activity_edit_app_EditText_content);
+        this.typeEdit = findView(R.id.activity_edit_app_EditText_type);
+        this.updateTimeText = findView(R.id.activity_edit_app_TextView_updateTime);
+        this.editTimeButton = findView(R.id.activity_edit_app_Button_editTime);
+        this.photoList = findView(R.id.activity_edit_app_HorizontalListView);
         this.photoAdapter = new PhotoAdapter(this.context);
-        this.addPhotoButton = (Button) findView(R.id.activity_edit_app_Button_addPhoto);
-        this.uploadButton = (Button) findView(R.id.activity_edit_app_Button_upload);
-        this.checkStatusButton = (Button) findView(R.id.activity_edit_app_Button_checkStatus);
-        this.saveButton = (Button) findView(R.id.activity_edit_app_Button_save);
+        this.addPhotoButton = findView(R.id.activity_edit_app_Button_addPhoto);
+        this.uploadButton = findView(R.id.activity_edit_app_Button_upload);
+        this.checkStatusButton = findView(R.id.activity_edit_app_Button_checkStatus);
+        this.saveButton = findView(R.id.activity_edit_app_Button_save);
 
     }
 
@@ -924,8 +924,8 @@ public class editApp extends BaseActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_code_photo, null);
                 holder = new PhotoViewHolder();
-                holder.photo = (ImageView) convertView.findViewById(R.id.item_code_photo_ImageView1);
-                holder.deleteIcon = (ImageView) convertView.findViewById(R.id.item_code_photo_ImageView2);
+                holder.photo = convertView.findViewById(R.id.item_code_photo_ImageView1);
+                holder.deleteIcon = convertView.findViewById(R.id.item_code_photo_ImageView2);
                 convertView.setTag(holder);
             } else {
                 holder = (PhotoViewHolder) convertView.getTag();

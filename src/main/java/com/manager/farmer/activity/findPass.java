@@ -131,7 +131,7 @@ public class findPass extends BaseActivity {
         context = this;
         userSession = new UserStore(this);
         loadingDialog = new LoadingDialog(context, R.style.CustomDialog);
-        emailInput = (AppCompatEditText) findView(R.id.activity_find_pass_AppCompatEditText_email);
+        emailInput = findView(R.id.activity_find_pass_AppCompatEditText_email);
     }
 
     /**

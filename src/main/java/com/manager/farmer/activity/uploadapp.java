@@ -457,13 +457,13 @@ public class uploadapp extends BaseActivity {
         context = this;
         session = new UserStore(this);
         loadingDialog = new LoadingDialog(context, R.style.CustomDialog);
-        pathText = (TextView) findView(R.id.activity_uploadapp_TextView_path);
-        priceEdit = (EditText) findView(R.id.activity_uploadapp_EditText_price);
-        typeEdit = (EditText) findView(R.id.activity_uploadapp_EditText_type);
-        contentEdit = (EditText) findView(R.id.activity_uploadapp_EditText_content);
-        typeTipText = (TextView) findView(R.id.activity_uploadapp_TextView_typeTip);
-        photoList = (HorizontalListView) findView(R.id.activity_uploadapp_HorizontalListView);
-        autoCheckSwitch = (SwitchCompat) findView(R.id.activity_uploadapp_SwitchCompat_autoCheck);
+        pathText = findView(R.id.activity_uploadapp_TextView_path);
+        priceEdit = findView(R.id.activity_uploadapp_EditText_price);
+        typeEdit = findView(R.id.activity_uploadapp_EditText_type);
+        contentEdit = findView(R.id.activity_uploadapp_EditText_content);
+        typeTipText = findView(R.id.activity_uploadapp_TextView_typeTip);
+        photoList = findView(R.id.activity_uploadapp_HorizontalListView);
+        autoCheckSwitch = findView(R.id.activity_uploadapp_SwitchCompat_autoCheck);
     }
 
     /**
@@ -543,8 +543,8 @@ public class uploadapp extends BaseActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_code_photo, null);
                 holder = new PhotoViewHolder();
-                holder.photoView = (ImageView) convertView.findViewById(R.id.item_code_photo_ImageView1);
-                holder.deleteView = (ImageView) convertView.findViewById(R.id.item_code_photo_ImageView2);
+                holder.photoView = convertView.findViewById(R.id.item_code_photo_ImageView1);
+                holder.deleteView = convertView.findViewById(R.id.item_code_photo_ImageView2);
                 convertView.setTag(holder);
             } else {
                 holder = (PhotoViewHolder) convertView.getTag();
