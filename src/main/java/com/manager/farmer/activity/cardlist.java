@@ -464,29 +464,29 @@ public class cardlist extends BaseActivity {
                                     cards.clear();
                                 }
                                 String data=new JSONObject(result).getString("Array");
-                                JSONArray cds=new JSONArray(data);
+                                JSONArray cardArray=new JSONArray(data);
                                 // fewer than a full page means there is nothing more to load
-                                if(cds.length()<50){
+                                if(cardArray.length()<50){
                                     layout.finishLoadMoreWithNoMoreData();
                                 }
                                 // Cards are appended in the order the server returns them. The
                                 // list position is therefore the index into cards, and selection,
                                 // copy and delete all rely on that.
-                                for (int i=0;i<cds.length();i++) {
-                                    JSONObject cd=cds.getJSONObject(i);
-                                    String cardId = cd.getString("ID");
-                                    String cardNumber = cd.getString("Card");
-                                    String money = cd.getString("Money");
+                                for (int i=0;i<cardArray.length();i++) {
+                                    JSONObject cardJson=cardArray.getJSONObject(i);
+                                    String cardId = cardJson.getString("ID");
+                                    String cardNumber = cardJson.getString("Card");
+                                    String money = cardJson.getString("Money");
                                     // optInt yields 0 when "isUsed" is absent, so such a card is
                                     // shown as unused. Keys read with getString or getInt abort
                                     // the whole page if they are missing.
-                                    int isUsed = cd.optInt("isUsed");
-                                    String createTime = cd.getString("CreateTime");
-                                    String updateTime = cd.getString("UpdateTime");
-                                    int cardType = cd.getInt("Type");
-                                    String mark= cd.optString("Mark","");
-									String activityNum= cd.optString("ActivityNum", "");
-									String days= cd.optString("Days", "");
+                                    int isUsed = cardJson.optInt("isUsed");
+                                    String createTime = cardJson.getString("CreateTime");
+                                    String updateTime = cardJson.getString("UpdateTime");
+                                    int cardType = cardJson.getInt("Type");
+                                    String mark= cardJson.optString("Mark","");
+									String activityNum= cardJson.optString("ActivityNum", "");
+									String days= cardJson.optString("Days", "");
                                     Card cardObject = new Card();
                                     cardObject.cardId = cardId;
                                     cardObject.cardNumber = cardNumber;
