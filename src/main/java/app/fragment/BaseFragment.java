@@ -24,7 +24,7 @@ public abstract class BaseFragment extends Fragment {
         startActivity(new Intent(getContext(),cls));
     }
 
-    public final void onUserVisiable(){
+    public final void onUserVisible(){
         loadData();
     }
 
@@ -37,7 +37,7 @@ public abstract class BaseFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
        if (getUserVisibleHint()){
            visibleToUser=true;
-           onUserVisiable();
+           onUserVisible();
        }else {
            visibleToUser=false;
            onUserHidden();
