@@ -90,17 +90,17 @@ public class Mine extends BaseFragment {
         userInfo = new UserStore(context);
         progressDialog = new LoadingDialog(context, R.style.CustomDialog);
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.SmartRefreshLayout_refresh);
+        refreshLayout = findView(R.id.SmartRefreshLayout_refresh);
 
-        ImageView userIcon = (ImageView) findView(R.id.fragment_mine_icon);
-        signButton = (Button) findView(R.id.fragment_mine_Button_sign);
-        nickText = (TextView) findView(R.id.fragment_mine_nick);
-        accountText = (TextView) findView(R.id.fragment_mine_account);
-        moneyText = (TextView) findView(R.id.fragment_mine_money);
-        vipText = (TextView) findView(R.id.fragment_mine_vip);
-        daysText = (TextView) findView(R.id.fragment_mine_days);
-        codeText = (TextView) findView(R.id.fragment_mine_code);
-        emailText = (TextView) findView(R.id.fragment_mine_email);
+        ImageView userIcon = findView(R.id.fragment_mine_icon);
+        signButton = findView(R.id.fragment_mine_Button_sign);
+        nickText = findView(R.id.fragment_mine_nick);
+        accountText = findView(R.id.fragment_mine_account);
+        moneyText = findView(R.id.fragment_mine_money);
+        vipText = findView(R.id.fragment_mine_vip);
+        daysText = findView(R.id.fragment_mine_days);
+        codeText = findView(R.id.fragment_mine_code);
+        emailText = findView(R.id.fragment_mine_email);
 
         signButton.setTextColor(UserStore.getThemeColor());
 
@@ -109,17 +109,17 @@ public class Mine extends BaseFragment {
         emailText.getPaint().setAntiAlias(true);
         emailText.getPaint().setFakeBoldText(true);
 
-        statsMenu = (RippleMenuView) findView(R.id.RippleMenuView_stats);
-        moneyMenu = (RippleMenuView) findView(R.id.RippleMenuView_money);
-        vipMenu = (RippleMenuView) findView(R.id.RippleMenuView_vip);
-        boughtMenu = (RippleMenuView) findView(R.id.RippleMenuView_bought);
-        usePointMenu = (RippleMenuView) findView(R.id.RippleMenuView_use_point);
-        checkUpdateMenu = (RippleMenuView) findView(R.id.RippleMenuView_check_update);
-        logoutMenu = (RippleMenuView) findView(R.id.RippleMenuView_logout);
-        joinGroupMenu = (RippleMenuView) findView(R.id.RippleMenuView_join_group);
-        shareMenu = (RippleMenuView) findView(R.id.RippleMenuView_share);
-        changePassMenu = (RippleMenuView) findView(R.id.RippleMenuView_change_pass);
-        exitMenu = (RippleMenuView) findView(R.id.RippleMenuView_exit);
+        statsMenu = findView(R.id.RippleMenuView_stats);
+        moneyMenu = findView(R.id.RippleMenuView_money);
+        vipMenu = findView(R.id.RippleMenuView_vip);
+        boughtMenu = findView(R.id.RippleMenuView_bought);
+        usePointMenu = findView(R.id.RippleMenuView_use_point);
+        checkUpdateMenu = findView(R.id.RippleMenuView_check_update);
+        logoutMenu = findView(R.id.RippleMenuView_logout);
+        joinGroupMenu = findView(R.id.RippleMenuView_join_group);
+        shareMenu = findView(R.id.RippleMenuView_share);
+        changePassMenu = findView(R.id.RippleMenuView_change_pass);
+        exitMenu = findView(R.id.RippleMenuView_exit);
     }
 
     /**
@@ -510,7 +510,7 @@ public class Mine extends BaseFragment {
                         View isVip = findView(R.id.fragment_mine_ImageView_isVip);
                         isVip.setVisibility(View.VISIBLE);
                     }
-                    TextView point = (TextView) findView(R.id.fragment_mine_point);
+                    TextView point = findView(R.id.fragment_mine_point);
                     point.setText(userInfo.getPoint() + "");
 
                     String code = userInfo.getCode();

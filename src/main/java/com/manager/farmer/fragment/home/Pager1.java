@@ -89,10 +89,10 @@ public class Pager1 extends BaseFragment {
         userSession = new UserStore(context);
         new LoadingDialog(context, R.style.CustomDialog);
 
-        noticeText = (AlwaysMarqueeTextView) findView(R.id.fragment_home_1_TextView_notice);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.fragment_home_1_SmartRefreshLayout);
-        banner = (Banner) findView(R.id.banner);
-        resListView = (MyListView) findView(R.id.fragment_home_1_ListView);
+        noticeText = findView(R.id.fragment_home_1_TextView_notice);
+        refreshLayout = findView(R.id.fragment_home_1_SmartRefreshLayout);
+        banner = findView(R.id.banner);
+        resListView = findView(R.id.fragment_home_1_ListView);
 
         resAdapter = new ResourceAdapter(context, resList);
     }

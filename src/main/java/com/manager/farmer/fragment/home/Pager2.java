@@ -67,9 +67,9 @@ public class Pager2 extends BaseFragment {
         userSession = new UserStore(context);
         new LoadingDialog(context, R.style.CustomDialog);
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.fragment_home_2_SmartRefreshLayout);
+        refreshLayout = findView(R.id.fragment_home_2_SmartRefreshLayout);
 
-        listView = (MyListView) findView(R.id.fragment_home_2_ListView);
+        listView = findView(R.id.fragment_home_2_ListView);
 
         resAdapter = new ResourceAdapter(context, resList);
     }

@@ -67,8 +67,8 @@ public class Pager3 extends BaseFragment {
         userSession = new UserStore(context);
         new LoadingDialog(context, R.style.CustomDialog);
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.fragment_home_3_SmartRefreshLayout);
-        listView = (MyListView) findView(R.id.fragment_home_3_ListView);
+        refreshLayout = findView(R.id.fragment_home_3_SmartRefreshLayout);
+        listView = findView(R.id.fragment_home_3_ListView);
 
         resAdapter = new ResourceAdapter(context, resList);
     }

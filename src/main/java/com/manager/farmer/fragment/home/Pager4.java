@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentActivity;
 
 import com.manager.farmer.activity.res_viewer;
 import com.manager.farmer.bean.ResInfo;
@@ -173,11 +172,11 @@ public class Pager4 extends BaseFragment {
      */
     public final void initViews() {
         context = getActivity();
-        session = new UserStore((FragmentActivity) context);
+        session = new UserStore(context);
         LoadingDialog loadingDialog = new LoadingDialog(context, R.style.CustomDialog);
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.fragment_home_4_SmartRefreshLayout);
-        listView = (MyListView) findView(R.id.fragment_home_4_ListView);
+        refreshLayout = findView(R.id.fragment_home_4_SmartRefreshLayout);
+        listView = findView(R.id.fragment_home_4_ListView);
         adapter = new ResourceAdapter(context, resList);
     }
 

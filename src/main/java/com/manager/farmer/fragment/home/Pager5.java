@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentActivity;
 
 import com.manager.farmer.activity.res_viewer;
 import com.manager.farmer.bean.ResInfo;
@@ -168,11 +167,11 @@ public class Pager5 extends BaseFragment {
      */
     public final void initViews() {
         context = getActivity();
-        session = new UserStore((FragmentActivity) context);
+        session = new UserStore(context);
         LoadingDialog loadingDialog = new LoadingDialog(context, R.style.CustomDialog);
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.fragment_home_5_SmartRefreshLayout);
-        listView = (MyListView) findView(R.id.fragment_home_5_ListView);
+        refreshLayout = findView(R.id.fragment_home_5_SmartRefreshLayout);
+        listView = findView(R.id.fragment_home_5_ListView);
         adapter = new ResourceAdapter(context, resList);
     }
 
