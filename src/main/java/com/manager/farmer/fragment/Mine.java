@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -92,7 +91,6 @@ public class Mine extends BaseFragment {
 
         refreshLayout = findView(R.id.SmartRefreshLayout_refresh);
 
-        ImageView userIcon = findView(R.id.fragment_mine_icon);
         signButton = findView(R.id.fragment_mine_Button_sign);
         nickText = findView(R.id.fragment_mine_nick);
         accountText = findView(R.id.fragment_mine_account);
@@ -713,8 +711,7 @@ public class Mine extends BaseFragment {
         cal2.set(cal2.MILLISECOND, 0);
         Long msDays = cal2.getTime().getTime() - cal1.getTime().getTime();
         // 86400000 is 24 * 60 * 60 * 1000, the milliseconds in one day.
-        Long days = msDays / 86400000L;
-        return days;
+        return msDays / 86400000L;
     }
 
 }

@@ -173,8 +173,6 @@ public class Pager1 extends BaseFragment {
 
                 loadResList(refreshLayout, true);
                 noticeText.setText(userSession.getNotice());
-
-                Home home = homeFragment;
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -257,7 +255,7 @@ public class Pager1 extends BaseFragment {
             j_json.put("Token", userSession.getToken());
             j_json.put("cuSize", userSize);
 
-            ApiRequest apiRequest = new ApiRequest(context, j_json, new TaskCallback() {
+            new ApiRequest(context, j_json, new TaskCallback() {
 
                 @Override
                 public void onStart() {
@@ -280,8 +278,7 @@ public class Pager1 extends BaseFragment {
                                 resList.clear();
                             }
 
-                            JSONObject temp = new JSONObject(result);
-                            String array = temp.getString("Array");
+                            String array = obj.getString("Array");
 
                             JSONArray rArray = new JSONArray(array);
 

@@ -157,7 +157,7 @@ public class Pager2 extends BaseFragment {
             j_json.put("Token", userSession.getToken());
             j_json.put("cuSize", userSize);
 
-            ApiRequest apiRequest = new ApiRequest(context, j_json, new TaskCallback() {
+            new ApiRequest(context, j_json, new TaskCallback() {
 
                 @Override
                 public void onStart() {
@@ -180,8 +180,7 @@ public class Pager2 extends BaseFragment {
                                 resList.clear();
                             }
 
-                            JSONObject temp = new JSONObject(result);
-                            String array = temp.getString("Array");
+                            String array = obj.getString("Array");
 
                             JSONArray rArray = new JSONArray(array);
                             if (rArray.length() == 0) {

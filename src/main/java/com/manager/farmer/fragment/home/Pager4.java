@@ -173,7 +173,7 @@ public class Pager4 extends BaseFragment {
     public final void initViews() {
         context = getActivity();
         session = new UserStore(context);
-        LoadingDialog loadingDialog = new LoadingDialog(context, R.style.CustomDialog);
+        new LoadingDialog(context, R.style.CustomDialog);
 
         refreshLayout = findView(R.id.fragment_home_4_SmartRefreshLayout);
         listView = findView(R.id.fragment_home_4_ListView);

@@ -168,7 +168,7 @@ public class Pager5 extends BaseFragment {
     public final void initViews() {
         context = getActivity();
         session = new UserStore(context);
-        LoadingDialog loadingDialog = new LoadingDialog(context, R.style.CustomDialog);
+        new LoadingDialog(context, R.style.CustomDialog);
 
         refreshLayout = findView(R.id.fragment_home_5_SmartRefreshLayout);
         listView = findView(R.id.fragment_home_5_ListView);
