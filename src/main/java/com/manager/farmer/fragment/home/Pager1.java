@@ -271,9 +271,9 @@ public class Pager1 extends BaseFragment {
                 public void onError(String result) {
                     try {
                         JSONObject obj = new JSONObject(result);
-                        boolean isLogin = obj.getBoolean("result");
+                        boolean requestResult = obj.getBoolean("result");
 
-                        if (isLogin) {
+                        if (requestResult) {
                             if (isRefresh) {
                                 resList.clear();
                             }
