@@ -245,15 +245,15 @@ public class Pager1 extends BaseFragment {
 
     public void loadResList(RefreshLayout refreshLayout, boolean isRefresh) {
 
-        int userSize = resList.size();
-        if (isRefresh) userSize = 0;
+        int cuSize = resList.size();
+        if (isRefresh) cuSize = 0;
 
         try {
             JSONObject j_json = new JSONObject();
 
             j_json.put("Type", 2010);
             j_json.put("Token", userSession.getToken());
-            j_json.put("cuSize", userSize);
+            j_json.put("cuSize", cuSize);
 
             new ApiRequest(context, j_json, new TaskCallback() {
 

@@ -147,15 +147,15 @@ public class Pager2 extends BaseFragment {
 
     public void loadResList(RefreshLayout refreshLayout, boolean isRefresh) {
 
-        int userSize = resList.size();
-        if (isRefresh) userSize = 0;
+        int cuSize = resList.size();
+        if (isRefresh) cuSize = 0;
 
         try {
             JSONObject j_json = new JSONObject();
 
             j_json.put("Type", 2034);
             j_json.put("Token", userSession.getToken());
-            j_json.put("cuSize", userSize);
+            j_json.put("cuSize", cuSize);
 
             new ApiRequest(context, j_json, new TaskCallback() {
 
