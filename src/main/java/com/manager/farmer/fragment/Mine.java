@@ -311,9 +311,9 @@ public class Mine extends BaseFragment {
     /**
      * 兑换VIP
      */
-    public void exchangeVip(int data) {
+    public void exchangeVip(int days) {
         // Zero and negative day counts are rejected before any request is sent.
-        if (data <= 0) {
+        if (days <= 0) {
             Toaster.show2("最少只能兑换1天VIP");
             return;
         }
@@ -321,7 +321,7 @@ public class Mine extends BaseFragment {
             JSONObject tmp = new JSONObject();
             tmp.put("Type", 2069);
             tmp.put("Token", userInfo.getToken());
-            tmp.put("Day", data);
+            tmp.put("Day", days);
             new ApiRequest(context, tmp, new TaskCallback() {
                 @Override
                 public void onError(String s) {
