@@ -407,16 +407,16 @@ public class Mine extends BaseFragment {
     /**
      * 显示积分兑换对话框
      */
-    public void showPointExchangeDialog(String data) {
+    public void showPointExchangeDialog(String pointsPerDay) {
         View DialogView = View.inflate(context, R.layout.dialog_use_point, null);
         TextView price = DialogView.findViewById(R.id.dialog_use_point_TextView_price);
         TextView hasPoint = DialogView.findViewById(R.id.dialog_use_point_TextView_hasPoint);
         EditText day = DialogView.findViewById(R.id.dialog_use_point_EditText_day);
         Button start = DialogView.findViewById(R.id.dialog_use_point_Button_start);
-        price.setText(data + "积分=1天VIP");
+        price.setText(pointsPerDay + "积分=1天VIP");
         // The maximum is points divided by the rate, using integer division. For example, 250
         // points at 100 per day allows 2 days. The rate text must parse as an int.
-        hasPoint.setText("你现在有" + userInfo.getPoint() + "积分,最多可兑换" + userInfo.getPoint() / Integer.parseInt(data) + "天VIP");
+        hasPoint.setText("你现在有" + userInfo.getPoint() + "积分,最多可兑换" + userInfo.getPoint() / Integer.parseInt(pointsPerDay) + "天VIP");
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(DialogView);
         builder.setCancelable(true);
