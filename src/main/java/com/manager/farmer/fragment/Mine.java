@@ -143,11 +143,11 @@ public class Mine extends BaseFragment {
                         if (!result) {
                             return;
                         }
-                        String data = jsonObject.getString("value");
+                        String groupKey = jsonObject.getString("value");
                         Intent intent = new Intent();
                         // The returned value goes unencoded after the already-encoded inner URL,
                         // as its last parameter.
-                        intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + data));
+                        intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + groupKey));
                         try {
                             // Starting the intent throws when no installed app handles this
                             // scheme. The toast covers that case.
