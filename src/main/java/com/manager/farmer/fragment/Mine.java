@@ -699,16 +699,16 @@ public class Mine extends BaseFragment {
     public static Long daysBetween(Date date1, Date date2) {
         Calendar cal1 = Calendar.getInstance();
         cal1.setTime(date1);
-        cal1.set(cal1.HOUR_OF_DAY, 0);
-        cal1.set(cal1.MINUTE, 0);
-        cal1.set(cal1.SECOND, 0);
-        cal1.set(cal1.MILLISECOND, 0);
+        cal1.set(Calendar.HOUR_OF_DAY, 0);
+        cal1.set(Calendar.MINUTE, 0);
+        cal1.set(Calendar.SECOND, 0);
+        cal1.set(Calendar.MILLISECOND, 0);
         Calendar cal2 = Calendar.getInstance();
         cal2.setTime(date2);
-        cal2.set(cal2.HOUR_OF_DAY, 0);
-        cal2.set(cal2.MINUTE, 0);
-        cal2.set(cal2.SECOND, 0);
-        cal2.set(cal2.MILLISECOND, 0);
+        cal2.set(Calendar.HOUR_OF_DAY, 0);
+        cal2.set(Calendar.MINUTE, 0);
+        cal2.set(Calendar.SECOND, 0);
+        cal2.set(Calendar.MILLISECOND, 0);
         Long msDays = cal2.getTime().getTime() - cal1.getTime().getTime();
         // 86400000 is 24 * 60 * 60 * 1000, the milliseconds in one day.
         return msDays / 86400000L;
