@@ -219,13 +219,13 @@ public class Pager5 extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes resList directly.
-                ResInfo click = resList.get(position);
-                String ID = click.ID;
+                ResInfo res = resList.get(position);
+                String ID = res.ID;
 
                 Intent intent = new Intent(context, res_viewer.class);
                 intent.putExtra("ID", ID);
-                intent.putExtra("Name", click.Name);
-                intent.putExtra("Icon", click.Icon);
+                intent.putExtra("Name", res.Name);
+                intent.putExtra("Icon", res.Icon);
                 startActivity(intent);
             }
         });
