@@ -55,7 +55,7 @@ public class Pager4 extends BaseFragment {
     public void loadResources(RefreshLayout rl, boolean isRefresh) {
         // The offset sent as cuSize is the number of items already held. A load-more after 20
         // items asks from 20, and a refresh always sends 0.
-        int cuSize = (resList.size());
+        int cuSize = resList.size();
         if (isRefresh) {
             cuSize = 0;
         }

@@ -55,7 +55,7 @@ public class Pager5 extends BaseFragment {
     public void loadResources(RefreshLayout rl, boolean isRefresh) {
         // cuSize is the count already held. After 20 items a load-more sends 20, and a refresh
         // sends 0.
-        int cuSize = (resList.size());
+        int cuSize = resList.size();
         if (isRefresh) {
             cuSize = 0;
         }
