@@ -125,15 +125,15 @@ public class Mine extends BaseFragment {
      */
     public void joinQqGroup() {
         try {
-            JSONObject JData = new JSONObject();
-            JData.put("Type", 2027);
-            JData.put("Token", userInfo.getToken());
+            JSONObject request = new JSONObject();
+            request.put("Type", 2027);
+            request.put("Token", userInfo.getToken());
             // AgentToken is sent only when an agent file exists, and the request works the same
             // way without it.
             if (UserStore.hasAgentFile()) {
-                JData.put("AgentToken", UserStore.getAgentToken());
+                request.put("AgentToken", UserStore.getAgentToken());
             }
-            new ApiRequest(context, JData, new TaskCallback() {
+            new ApiRequest(context, request, new TaskCallback() {
                 @Override
                 public void onError(String s) {
                     try {
@@ -216,13 +216,13 @@ public class Mine extends BaseFragment {
      */
     public void shareCode() {
         try {
-            JSONObject tmp = new JSONObject();
-            tmp.put("Type", 2045);
-            tmp.put("Token", userInfo.getToken());
+            JSONObject request = new JSONObject();
+            request.put("Type", 2045);
+            request.put("Token", userInfo.getToken());
             if (UserStore.hasAgentFile()) {
-                tmp.put("AgentToken", UserStore.getAgentToken());
+                request.put("AgentToken", UserStore.getAgentToken());
             }
-            new ApiRequest(context, tmp, new TaskCallback() {
+            new ApiRequest(context, request, new TaskCallback() {
                 @Override
                 public void onError(String s) {
                     try {
@@ -268,10 +268,10 @@ public class Mine extends BaseFragment {
      */
     public void signIn() {
         try {
-            JSONObject tmp = new JSONObject();
-            tmp.put("Type", 2059);
-            tmp.put("Token", userInfo.getToken());
-            new ApiRequest(context, tmp, new TaskCallback() {
+            JSONObject request = new JSONObject();
+            request.put("Type", 2059);
+            request.put("Token", userInfo.getToken());
+            new ApiRequest(context, request, new TaskCallback() {
                 @Override
                 public void onError(String s) {
                     try {
@@ -318,11 +318,11 @@ public class Mine extends BaseFragment {
             return;
         }
         try {
-            JSONObject tmp = new JSONObject();
-            tmp.put("Type", 2069);
-            tmp.put("Token", userInfo.getToken());
-            tmp.put("Day", days);
-            new ApiRequest(context, tmp, new TaskCallback() {
+            JSONObject request = new JSONObject();
+            request.put("Type", 2069);
+            request.put("Token", userInfo.getToken());
+            request.put("Day", days);
+            new ApiRequest(context, request, new TaskCallback() {
                 @Override
                 public void onError(String s) {
                     try {
@@ -365,10 +365,10 @@ public class Mine extends BaseFragment {
      */
     public void fetchPointRate() {
         try {
-            JSONObject tmp = new JSONObject();
-            tmp.put("Type", 2070);
-            tmp.put("Token", userInfo.getToken());
-            new ApiRequest(context, tmp, new TaskCallback() {
+            JSONObject request = new JSONObject();
+            request.put("Type", 2070);
+            request.put("Token", userInfo.getToken());
+            new ApiRequest(context, request, new TaskCallback() {
                 @Override
                 public void onError(String s) {
                     try {
