@@ -212,9 +212,9 @@ public class Pager1 extends BaseFragment {
         List<String> titleList = new ArrayList<>();
 
         for (int i = 0; i < bannerList.size(); i++) {
-            BannerInfo banner = bannerList.get(i);
-            imageList.add(banner.Photo);
-            titleList.add(banner.Title);
+            BannerInfo info = bannerList.get(i);
+            imageList.add(info.Photo);
+            titleList.add(info.Title);
         }
 
         //设置图片加载器
