@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -90,17 +89,16 @@ public class Mine extends BaseFragment {
         userInfo = new UserStore(context);
         progressDialog = new LoadingDialog(context, R.style.CustomDialog);
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.SmartRefreshLayout_refresh);
+        refreshLayout = findView(R.id.SmartRefreshLayout_refresh);
 
-        ImageView userIcon = (ImageView) findView(R.id.fragment_mine_icon);
-        signButton = (Button) findView(R.id.fragment_mine_Button_sign);
-        nickText = (TextView) findView(R.id.fragment_mine_nick);
-        accountText = (TextView) findView(R.id.fragment_mine_account);
-        moneyText = (TextView) findView(R.id.fragment_mine_money);
-        vipText = (TextView) findView(R.id.fragment_mine_vip);
-        daysText = (TextView) findView(R.id.fragment_mine_days);
-        codeText = (TextView) findView(R.id.fragment_mine_code);
-        emailText = (TextView) findView(R.id.fragment_mine_email);
+        signButton = findView(R.id.fragment_mine_Button_sign);
+        nickText = findView(R.id.fragment_mine_nick);
+        accountText = findView(R.id.fragment_mine_account);
+        moneyText = findView(R.id.fragment_mine_money);
+        vipText = findView(R.id.fragment_mine_vip);
+        daysText = findView(R.id.fragment_mine_days);
+        codeText = findView(R.id.fragment_mine_code);
+        emailText = findView(R.id.fragment_mine_email);
 
         signButton.setTextColor(UserStore.getThemeColor());
 
@@ -109,17 +107,17 @@ public class Mine extends BaseFragment {
         emailText.getPaint().setAntiAlias(true);
         emailText.getPaint().setFakeBoldText(true);
 
-        statsMenu = (RippleMenuView) findView(R.id.RippleMenuView_stats);
-        moneyMenu = (RippleMenuView) findView(R.id.RippleMenuView_money);
-        vipMenu = (RippleMenuView) findView(R.id.RippleMenuView_vip);
-        boughtMenu = (RippleMenuView) findView(R.id.RippleMenuView_bought);
-        usePointMenu = (RippleMenuView) findView(R.id.RippleMenuView_use_point);
-        checkUpdateMenu = (RippleMenuView) findView(R.id.RippleMenuView_check_update);
-        logoutMenu = (RippleMenuView) findView(R.id.RippleMenuView_logout);
-        joinGroupMenu = (RippleMenuView) findView(R.id.RippleMenuView_join_group);
-        shareMenu = (RippleMenuView) findView(R.id.RippleMenuView_share);
-        changePassMenu = (RippleMenuView) findView(R.id.RippleMenuView_change_pass);
-        exitMenu = (RippleMenuView) findView(R.id.RippleMenuView_exit);
+        statsMenu = findView(R.id.RippleMenuView_stats);
+        moneyMenu = findView(R.id.RippleMenuView_money);
+        vipMenu = findView(R.id.RippleMenuView_vip);
+        boughtMenu = findView(R.id.RippleMenuView_bought);
+        usePointMenu = findView(R.id.RippleMenuView_use_point);
+        checkUpdateMenu = findView(R.id.RippleMenuView_check_update);
+        logoutMenu = findView(R.id.RippleMenuView_logout);
+        joinGroupMenu = findView(R.id.RippleMenuView_join_group);
+        shareMenu = findView(R.id.RippleMenuView_share);
+        changePassMenu = findView(R.id.RippleMenuView_change_pass);
+        exitMenu = findView(R.id.RippleMenuView_exit);
     }
 
     /**
@@ -127,15 +125,15 @@ public class Mine extends BaseFragment {
      */
     public void joinQqGroup() {
         try {
-            JSONObject JData = new JSONObject();
-            JData.put("Type", 2027);
-            JData.put("Token", userInfo.getToken());
+            JSONObject request = new JSONObject();
+            request.put("Type", 2027);
+            request.put("Token", userInfo.getToken());
             // AgentToken is sent only when an agent file exists, and the request works the same
             // way without it.
             if (UserStore.hasAgentFile()) {
-                JData.put("AgentToken", UserStore.getAgentToken());
+                request.put("AgentToken", UserStore.getAgentToken());
             }
-            new ApiRequest(context, JData, new TaskCallback() {
+            new ApiRequest(context, request, new TaskCallback() {
                 @Override
                 public void onError(String s) {
                     try {
@@ -145,11 +143,11 @@ public class Mine extends BaseFragment {
                         if (!result) {
                             return;
                         }
-                        String data = jsonObject.getString("value");
+                        String groupKey = jsonObject.getString("value");
                         Intent intent = new Intent();
                         // The returned value goes unencoded after the already-encoded inner URL,
                         // as its last parameter.
-                        intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + data));
+                        intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + groupKey));
                         try {
                             // Starting the intent throws when no installed app handles this
                             // scheme. The toast covers that case.
@@ -218,13 +216,13 @@ public class Mine extends BaseFragment {
      */
     public void shareCode() {
         try {
-            JSONObject tmp = new JSONObject();
-            tmp.put("Type", 2045);
-            tmp.put("Token", userInfo.getToken());
+            JSONObject request = new JSONObject();
+            request.put("Type", 2045);
+            request.put("Token", userInfo.getToken());
             if (UserStore.hasAgentFile()) {
-                tmp.put("AgentToken", UserStore.getAgentToken());
+                request.put("AgentToken", UserStore.getAgentToken());
             }
-            new ApiRequest(context, tmp, new TaskCallback() {
+            new ApiRequest(context, request, new TaskCallback() {
                 @Override
                 public void onError(String s) {
                     try {
@@ -270,10 +268,10 @@ public class Mine extends BaseFragment {
      */
     public void signIn() {
         try {
-            JSONObject tmp = new JSONObject();
-            tmp.put("Type", 2059);
-            tmp.put("Token", userInfo.getToken());
-            new ApiRequest(context, tmp, new TaskCallback() {
+            JSONObject request = new JSONObject();
+            request.put("Type", 2059);
+            request.put("Token", userInfo.getToken());
+            new ApiRequest(context, request, new TaskCallback() {
                 @Override
                 public void onError(String s) {
                     try {
@@ -313,18 +311,18 @@ public class Mine extends BaseFragment {
     /**
      * 兑换VIP
      */
-    public void exchangeVip(int data) {
+    public void exchangeVip(int days) {
         // Zero and negative day counts are rejected before any request is sent.
-        if (data <= 0) {
+        if (days <= 0) {
             Toaster.show2("最少只能兑换1天VIP");
             return;
         }
         try {
-            JSONObject tmp = new JSONObject();
-            tmp.put("Type", 2069);
-            tmp.put("Token", userInfo.getToken());
-            tmp.put("Day", data);
-            new ApiRequest(context, tmp, new TaskCallback() {
+            JSONObject request = new JSONObject();
+            request.put("Type", 2069);
+            request.put("Token", userInfo.getToken());
+            request.put("Day", days);
+            new ApiRequest(context, request, new TaskCallback() {
                 @Override
                 public void onError(String s) {
                     try {
@@ -367,10 +365,10 @@ public class Mine extends BaseFragment {
      */
     public void fetchPointRate() {
         try {
-            JSONObject tmp = new JSONObject();
-            tmp.put("Type", 2070);
-            tmp.put("Token", userInfo.getToken());
-            new ApiRequest(context, tmp, new TaskCallback() {
+            JSONObject request = new JSONObject();
+            request.put("Type", 2070);
+            request.put("Token", userInfo.getToken());
+            new ApiRequest(context, request, new TaskCallback() {
                 @Override
                 public void onError(String s) {
                     try {
@@ -409,16 +407,16 @@ public class Mine extends BaseFragment {
     /**
      * 显示积分兑换对话框
      */
-    public void showPointExchangeDialog(String data) {
+    public void showPointExchangeDialog(String pointsPerDay) {
         View DialogView = View.inflate(context, R.layout.dialog_use_point, null);
         TextView price = DialogView.findViewById(R.id.dialog_use_point_TextView_price);
         TextView hasPoint = DialogView.findViewById(R.id.dialog_use_point_TextView_hasPoint);
         EditText day = DialogView.findViewById(R.id.dialog_use_point_EditText_day);
         Button start = DialogView.findViewById(R.id.dialog_use_point_Button_start);
-        price.setText(data + "积分=1天VIP");
+        price.setText(pointsPerDay + "积分=1天VIP");
         // The maximum is points divided by the rate, using integer division. For example, 250
         // points at 100 per day allows 2 days. The rate text must parse as an int.
-        hasPoint.setText("你现在有" + userInfo.getPoint() + "积分,最多可兑换" + userInfo.getPoint() / Integer.parseInt(data) + "天VIP");
+        hasPoint.setText("你现在有" + userInfo.getPoint() + "积分,最多可兑换" + userInfo.getPoint() / Integer.parseInt(pointsPerDay) + "天VIP");
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(DialogView);
         builder.setCancelable(true);
@@ -510,7 +508,7 @@ public class Mine extends BaseFragment {
                         View isVip = findView(R.id.fragment_mine_ImageView_isVip);
                         isVip.setVisibility(View.VISIBLE);
                     }
-                    TextView point = (TextView) findView(R.id.fragment_mine_point);
+                    TextView point = findView(R.id.fragment_mine_point);
                     point.setText(userInfo.getPoint() + "");
 
                     String code = userInfo.getCode();
@@ -701,20 +699,19 @@ public class Mine extends BaseFragment {
     public static Long daysBetween(Date date1, Date date2) {
         Calendar cal1 = Calendar.getInstance();
         cal1.setTime(date1);
-        cal1.set(cal1.HOUR_OF_DAY, 0);
-        cal1.set(cal1.MINUTE, 0);
-        cal1.set(cal1.SECOND, 0);
-        cal1.set(cal1.MILLISECOND, 0);
+        cal1.set(Calendar.HOUR_OF_DAY, 0);
+        cal1.set(Calendar.MINUTE, 0);
+        cal1.set(Calendar.SECOND, 0);
+        cal1.set(Calendar.MILLISECOND, 0);
         Calendar cal2 = Calendar.getInstance();
         cal2.setTime(date2);
-        cal2.set(cal2.HOUR_OF_DAY, 0);
-        cal2.set(cal2.MINUTE, 0);
-        cal2.set(cal2.SECOND, 0);
-        cal2.set(cal2.MILLISECOND, 0);
+        cal2.set(Calendar.HOUR_OF_DAY, 0);
+        cal2.set(Calendar.MINUTE, 0);
+        cal2.set(Calendar.SECOND, 0);
+        cal2.set(Calendar.MILLISECOND, 0);
         Long msDays = cal2.getTime().getTime() - cal1.getTime().getTime();
         // 86400000 is 24 * 60 * 60 * 1000, the milliseconds in one day.
-        Long days = msDays / 86400000L;
-        return days;
+        return msDays / 86400000L;
     }
 
 }

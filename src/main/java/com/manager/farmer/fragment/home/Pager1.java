@@ -89,10 +89,10 @@ public class Pager1 extends BaseFragment {
         userSession = new UserStore(context);
         new LoadingDialog(context, R.style.CustomDialog);
 
-        noticeText = (AlwaysMarqueeTextView) findView(R.id.fragment_home_1_TextView_notice);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.fragment_home_1_SmartRefreshLayout);
-        banner = (Banner) findView(R.id.banner);
-        resListView = (MyListView) findView(R.id.fragment_home_1_ListView);
+        noticeText = findView(R.id.fragment_home_1_TextView_notice);
+        refreshLayout = findView(R.id.fragment_home_1_SmartRefreshLayout);
+        banner = findView(R.id.banner);
+        resListView = findView(R.id.fragment_home_1_ListView);
 
         resAdapter = new ResourceAdapter(context, resList);
     }
@@ -173,8 +173,6 @@ public class Pager1 extends BaseFragment {
 
                 loadResList(refreshLayout, true);
                 noticeText.setText(userSession.getNotice());
-
-                Home home = homeFragment;
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -214,9 +212,9 @@ public class Pager1 extends BaseFragment {
         List<String> titleList = new ArrayList<>();
 
         for (int i = 0; i < bannerList.size(); i++) {
-            BannerInfo banner = bannerList.get(i);
-            imageList.add(banner.Photo);
-            titleList.add(banner.Title);
+            BannerInfo info = bannerList.get(i);
+            imageList.add(info.Photo);
+            titleList.add(info.Title);
         }
 
         //设置图片加载器
@@ -247,17 +245,17 @@ public class Pager1 extends BaseFragment {
 
     public void loadResList(RefreshLayout refreshLayout, boolean isRefresh) {
 
-        int userSize = resList.size();
-        if (isRefresh) userSize = 0;
+        int cuSize = resList.size();
+        if (isRefresh) cuSize = 0;
 
         try {
             JSONObject j_json = new JSONObject();
 
             j_json.put("Type", 2010);
             j_json.put("Token", userSession.getToken());
-            j_json.put("cuSize", userSize);
+            j_json.put("cuSize", cuSize);
 
-            ApiRequest apiRequest = new ApiRequest(context, j_json, new TaskCallback() {
+            new ApiRequest(context, j_json, new TaskCallback() {
 
                 @Override
                 public void onStart() {
@@ -273,15 +271,14 @@ public class Pager1 extends BaseFragment {
                 public void onError(String result) {
                     try {
                         JSONObject obj = new JSONObject(result);
-                        boolean isLogin = obj.getBoolean("result");
+                        boolean requestResult = obj.getBoolean("result");
 
-                        if (isLogin) {
+                        if (requestResult) {
                             if (isRefresh) {
                                 resList.clear();
                             }
 
-                            JSONObject temp = new JSONObject(result);
-                            String array = temp.getString("Array");
+                            String array = obj.getString("Array");
 
                             JSONArray rArray = new JSONArray(array);
 

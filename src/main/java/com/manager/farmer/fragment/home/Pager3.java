@@ -67,8 +67,8 @@ public class Pager3 extends BaseFragment {
         userSession = new UserStore(context);
         new LoadingDialog(context, R.style.CustomDialog);
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.fragment_home_3_SmartRefreshLayout);
-        listView = (MyListView) findView(R.id.fragment_home_3_ListView);
+        refreshLayout = findView(R.id.fragment_home_3_SmartRefreshLayout);
+        listView = findView(R.id.fragment_home_3_ListView);
 
         resAdapter = new ResourceAdapter(context, resList);
     }
@@ -146,17 +146,17 @@ public class Pager3 extends BaseFragment {
 
     public void loadResList(RefreshLayout refreshLayout, boolean isRefresh) {
 
-        int userSize = resList.size();
-        if (isRefresh) userSize = 0;
+        int cuSize = resList.size();
+        if (isRefresh) cuSize = 0;
 
         try {
             JSONObject j_json = new JSONObject();
 
             j_json.put("Type", 2035);
             j_json.put("Token", userSession.getToken());
-            j_json.put("cuSize", userSize);
+            j_json.put("cuSize", cuSize);
 
-            ApiRequest apiRequest = new ApiRequest(context, j_json, new TaskCallback() {
+            new ApiRequest(context, j_json, new TaskCallback() {
 
                 @Override
                 public void onStart() {
@@ -172,15 +172,14 @@ public class Pager3 extends BaseFragment {
                 public void onError(String result) {
                     try {
                         JSONObject obj = new JSONObject(result);
-                        boolean isLogin = obj.getBoolean("result");
+                        boolean requestResult = obj.getBoolean("result");
 
-                        if (isLogin) {
+                        if (requestResult) {
                             if (isRefresh) {
                                 resList.clear();
                             }
 
-                            JSONObject temp = new JSONObject(result);
-                            String array = temp.getString("Array");
+                            String array = obj.getString("Array");
 
                             JSONArray rArray = new JSONArray(array);
                             if (rArray.length() == 0) {

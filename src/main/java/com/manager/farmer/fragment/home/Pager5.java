@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentActivity;
 
 import com.manager.farmer.activity.res_viewer;
 import com.manager.farmer.bean.ResInfo;
@@ -56,7 +55,7 @@ public class Pager5 extends BaseFragment {
     public void loadResources(RefreshLayout rl, boolean isRefresh) {
         // cuSize is the count already held. After 20 items a load-more sends 20, and a refresh
         // sends 0.
-        int cuSize = (resList.size());
+        int cuSize = resList.size();
         if (isRefresh) {
             cuSize = 0;
         }
@@ -168,11 +167,11 @@ public class Pager5 extends BaseFragment {
      */
     public final void initViews() {
         context = getActivity();
-        session = new UserStore((FragmentActivity) context);
-        LoadingDialog loadingDialog = new LoadingDialog(context, R.style.CustomDialog);
+        session = new UserStore(context);
+        new LoadingDialog(context, R.style.CustomDialog);
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.fragment_home_5_SmartRefreshLayout);
-        listView = (MyListView) findView(R.id.fragment_home_5_ListView);
+        refreshLayout = findView(R.id.fragment_home_5_SmartRefreshLayout);
+        listView = findView(R.id.fragment_home_5_ListView);
         adapter = new ResourceAdapter(context, resList);
     }
 
@@ -220,13 +219,13 @@ public class Pager5 extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes resList directly.
-                ResInfo click = resList.get(position);
-                String ID = click.ID;
+                ResInfo res = resList.get(position);
+                String ID = res.ID;
 
                 Intent intent = new Intent(context, res_viewer.class);
                 intent.putExtra("ID", ID);
-                intent.putExtra("Name", click.Name);
-                intent.putExtra("Icon", click.Icon);
+                intent.putExtra("Name", res.Name);
+                intent.putExtra("Icon", res.Icon);
                 startActivity(intent);
             }
         });
