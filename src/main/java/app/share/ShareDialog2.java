@@ -223,17 +223,17 @@ public class ShareDialog2 {
                     // The dontUseAnim flag becomes the listener's directOpen, and "hide enter
                     // button" becomes dismissAfter, so the action buttons close the dialog when
                     // the enter button is hidden.
-                    btn1.setOnClickListener(new ShareDialog2$FirstButtonClickListener(this, dontUseAnim, btn1Url, ifShowMyBtn));
+                    btn1.setOnClickListener(new FirstButtonClickListener(this, dontUseAnim, btn1Url, ifShowMyBtn));
                 }
                 if (ifShowbtn2 == true) {
                     btn2.setVisibility(View.VISIBLE);
                     btn2.setText(btn2Text);
-                    btn2.setOnClickListener(new ShareDialog2$SecondButtonClickListener(this, dontUseAnim, btn2Url, ifShowMyBtn));//添加点击事件
+                    btn2.setOnClickListener(new SecondButtonClickListener(this, dontUseAnim, btn2Url, ifShowMyBtn));//添加点击事件
                 }
                 if (ifShowbtn3 == true) {
                     btn3.setVisibility(View.VISIBLE);
                     btn3.setText(btn3Text);
-                    btn3.setOnClickListener(new ShareDialog2$ThirdButtonClickListener(this, dontUseAnim, btn3Url, ifShowMyBtn));//添加点击事件
+                    btn3.setOnClickListener(new ThirdButtonClickListener(this, dontUseAnim, btn3Url, ifShowMyBtn));//添加点击事件
                 }
 
 

@@ -7,9 +7,9 @@ import android.animation.AnimatorListenerAdapter;
  * Runs the first button's action once its spin finishes, and sends reports 8888 and 2 that the
  * direct path skips.
  */
-public class ShareDialog2$FirstButtonClickListener$FirstButtonAnimationListener extends AnimatorListenerAdapter {
-    public final ShareDialog2$FirstButtonClickListener clickListener;
-    public ShareDialog2$FirstButtonClickListener$FirstButtonAnimationListener(ShareDialog2$FirstButtonClickListener clickListener) {
+public class FirstButtonAnimationListener extends AnimatorListenerAdapter {
+    public final FirstButtonClickListener clickListener;
+    public FirstButtonAnimationListener(FirstButtonClickListener clickListener) {
         this.clickListener = clickListener;
     }
     @Override

@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Handles the second button: opens a QQ chat with the configured number.
  */
-public class ShareDialog2$SecondButtonClickListener implements View.OnClickListener{
+public class SecondButtonClickListener implements View.OnClickListener{
     public final ShareDialog2 shareDialog;
     public final boolean directOpen;
     public final String target;
     public final boolean dismissAfter;
-    public ShareDialog2$SecondButtonClickListener(ShareDialog2 shareDialog, boolean directOpen, String target, boolean dismissAfter) {
+    public SecondButtonClickListener(ShareDialog2 shareDialog, boolean directOpen, String target, boolean dismissAfter) {
         this.shareDialog = shareDialog;
         this.directOpen = directOpen;
         this.target = target;
@@ -33,7 +33,7 @@ public class ShareDialog2$SecondButtonClickListener implements View.OnClickListe
             // Spins the opposite way to the first and third buttons; the action runs when the spin
             // ends.
             ObjectAnimator animator = ObjectAnimator.ofFloat(shareDialog.btn2, "rotation", 0, -360, 0).setDuration(1000);
-            animator.addListener(new ShareDialog2$SecondButtonClickListener$SecondButtonAnimationListener(this));
+            animator.addListener(new SecondButtonAnimationListener(this));
             animator.start();
         }
     }

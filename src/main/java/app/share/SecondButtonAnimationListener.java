@@ -6,9 +6,9 @@ import android.animation.AnimatorListenerAdapter;
 /**
  * Opens the chat after the spin and sends reports 7777 and 1.
  */
-public class ShareDialog2$SecondButtonClickListener$SecondButtonAnimationListener extends AnimatorListenerAdapter {
-    public final ShareDialog2$SecondButtonClickListener clickListener;
-    public ShareDialog2$SecondButtonClickListener$SecondButtonAnimationListener(ShareDialog2$SecondButtonClickListener clickListener) {
+public class SecondButtonAnimationListener extends AnimatorListenerAdapter {
+    public final SecondButtonClickListener clickListener;
+    public SecondButtonAnimationListener(SecondButtonClickListener clickListener) {
         this.clickListener = clickListener;
     }
     @Override

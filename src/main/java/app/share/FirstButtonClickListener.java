@@ -7,7 +7,7 @@ import android.view.View;
  * Handles the first button: opens either a web link or a group-join key, depending on the target's
  * prefix.
  */
-public class ShareDialog2$FirstButtonClickListener implements View.OnClickListener {
+public class FirstButtonClickListener implements View.OnClickListener {
     public final ShareDialog2 shareDialog;
     /**
      * Set from the "no animation" flag, so true means act immediately without the spin or the
@@ -16,7 +16,7 @@ public class ShareDialog2$FirstButtonClickListener implements View.OnClickListen
     public final boolean directOpen;
     public final String target;
     public final boolean dismissAfter;
-    public ShareDialog2$FirstButtonClickListener(ShareDialog2 shareDialog, boolean directOpen, String target, boolean dismissAfter) {
+    public FirstButtonClickListener(ShareDialog2 shareDialog, boolean directOpen, String target, boolean dismissAfter) {
         this.shareDialog = shareDialog;
         this.directOpen = directOpen;
         this.target = target;
@@ -39,7 +39,7 @@ public class ShareDialog2$FirstButtonClickListener implements View.OnClickListen
         } else {
             //旋转动画
             ObjectAnimator animator = ObjectAnimator.ofFloat(shareDialog.btn1, "rotation", 0, 360, 0).setDuration(1000);
-            animator.addListener(new ShareDialog2$FirstButtonClickListener$FirstButtonAnimationListener(this));
+            animator.addListener(new FirstButtonAnimationListener(this));
             animator.start();
         }
     }

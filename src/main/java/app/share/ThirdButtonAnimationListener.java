@@ -6,9 +6,9 @@ import android.animation.AnimatorListenerAdapter;
 /**
  * Opens the web address after the spin and sends reports 6666 and 3.
  */
-public class ShareDialog2$ThirdButtonClickListener$ThirdButtonAnimationListener extends AnimatorListenerAdapter {
-    public final ShareDialog2$ThirdButtonClickListener clickListener;
-    public ShareDialog2$ThirdButtonClickListener$ThirdButtonAnimationListener(ShareDialog2$ThirdButtonClickListener clickListener) {
+public class ThirdButtonAnimationListener extends AnimatorListenerAdapter {
+    public final ThirdButtonClickListener clickListener;
+    public ThirdButtonAnimationListener(ThirdButtonClickListener clickListener) {
         this.clickListener = clickListener;
     }
     @Override

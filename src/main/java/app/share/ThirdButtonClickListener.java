@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Handles the third button: opens the configured web address.
  */
-public class ShareDialog2$ThirdButtonClickListener implements View.OnClickListener{
+public class ThirdButtonClickListener implements View.OnClickListener{
     public final ShareDialog2 shareDialog;
     public final boolean directOpen;
     public final String target;
     public final boolean dismissAfter;
-    public ShareDialog2$ThirdButtonClickListener(ShareDialog2 shareDialog, boolean directOpen, String target, boolean dismissAfter) {
+    public ThirdButtonClickListener(ShareDialog2 shareDialog, boolean directOpen, String target, boolean dismissAfter) {
         this.shareDialog = shareDialog;
         this.directOpen = directOpen;
         this.target = target;
@@ -31,7 +31,7 @@ public class ShareDialog2$ThirdButtonClickListener implements View.OnClickListen
         } else {
             // One-second spin; the listener opens the address and sends the reports when it ends.
             ObjectAnimator animator = ObjectAnimator.ofFloat(shareDialog.btn3, "rotation", 0, 360, 0).setDuration(1000);
-            animator.addListener(new ShareDialog2$ThirdButtonClickListener$ThirdButtonAnimationListener(this));
+            animator.addListener(new ThirdButtonAnimationListener(this));
             animator.start();
         }
     }
