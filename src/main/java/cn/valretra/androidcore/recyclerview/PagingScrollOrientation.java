@@ -3,6 +3,6 @@ package cn.valretra.androidcore.recyclerview;
 /**
  * NULL is an ordinary constant, not Java null.
  */
-public enum PagingScrollHelper$ORIENTATION {
+public enum PagingScrollOrientation {
         HORIZONTAL, VERTICAL, NULL;
 }
