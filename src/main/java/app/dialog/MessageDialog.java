@@ -25,7 +25,6 @@ public class MessageDialog extends Dialog {
     public MessageDialog(@NonNull Context context) {
         super(context);
         this.context=context;
-        new Dialog(context);
         //得到屏幕的宽高，
         Display display = ((Activity) (this.context)).getWindowManager().getDefaultDisplay();
         int width = display.getWidth();

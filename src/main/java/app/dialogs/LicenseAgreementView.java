@@ -37,7 +37,6 @@ public class LicenseAgreementView {
      * Example: a 14-char message with a 10-char suffix gives a span of 4..14.
      */
     public void makeClickableSuffix(TextView textView,String meaage,String clickableMessage) {
-        textView.getEditableText();
         SpannableString spannableString = new SpannableString(meaage);
 
         spannableString.setSpan(new ClickableSpan() {

@@ -14,7 +14,6 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -302,7 +301,6 @@ public class ShareDialog {
 
 		new Thread(){
 			public void run() {
-				context.getClass().getName();
 				int count=0;
 				// The loop runs off the UI thread, and each pass posts the progress refresh to the
 				// UI thread, because views may only be touched there.
@@ -382,8 +380,6 @@ public class ShareDialog {
 	 */
 	public void bindViews()
 	{
-		LinearLayout ll=(LinearLayout)contentView.findViewWithTag("dialog_mode2_LinearLayout_parent");
-
 		titleImage = (NetImageView) contentView.findViewWithTag("dialog_mode2_ImageView_title");
 		noticeText = (TextView) contentView.findViewWithTag("dialog_mode2_TextView_text1");
 		contentText = (TextView) contentView.findViewWithTag("dialog_mode2_TextView_text2");

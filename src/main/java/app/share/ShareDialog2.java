@@ -572,7 +572,6 @@ public class ShareDialog2 {
 
             @Override
             public void run() {
-                context.getClass().getName();
                 int i = 0;
                 // Runs at most three one-second rounds: a tencent top activity is counted at round
                 // 2 or 3, and the loop always ends after round 3.

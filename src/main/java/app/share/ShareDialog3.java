@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -198,7 +197,6 @@ public class ShareDialog3 {
 
         new Thread() {
             public void run() {
-                String mystr = context.getClass().getName();
                 int myshare_number = 0;
                 while (sharing) {
 
@@ -237,7 +235,6 @@ public class ShareDialog3 {
     }
 
     public void bindViews() {
-        LinearLayout rootView = (LinearLayout) contentView.findViewWithTag("LinearLayout_parent");
         bgImage = (NetImageView) contentView.findViewWithTag("ImageView_bg");
         logoImage = (NetImageView) contentView.findViewWithTag("ImageView_logo");
         titleView = (TextView) contentView.findViewWithTag("TextView_title");
