@@ -193,8 +193,7 @@ public class ShareDialog {
 			Display display=((Activity) context).getWindowManager().getDefaultDisplay();
 			int screenWidth= display.getWidth();
 			int screenHeight= display.getHeight();
-			String url3 = "http://cdn.example/assets/icon/title.png";
-			titleImage.setImageURL(url3);
+			titleImage.setImageURL("http://cdn.example/assets/icon/title.png");
 			ViewGroup.LayoutParams pm2 = new ViewGroup.LayoutParams(screenWidth, screenHeight);
 			dialog.setContentView(contentView, pm2);
 			if(tracker.isPortrait(context))

@@ -205,7 +205,7 @@ public class ShareDialog3 {
                             String text = "已分享(" + config.getShareSum() + "/" + sum + ")";
                             view.setText(text);
                             if (config.getShareSum() >= Integer.parseInt(sum)) {
-                                AlertHelper dlg = new AlertHelper(context, "你已完成分享！");
+                                new AlertHelper(context, "你已完成分享！");
                                 dialog.dismiss();
                                 sharing = false;
                             }
@@ -220,8 +220,7 @@ public class ShareDialog3 {
                     myshare_number++;
                     if (myshare_number >= 2) {
                         //两秒
-                        String My_Top_Name = getTopActivityName();
-                        if (My_Top_Name.contains("tencent")) {
+                        if (getTopActivityName().contains("tencent")) {
                             config.incrementShareSum();
                             sharing = false;
                         }
@@ -252,14 +251,12 @@ public class ShareDialog3 {
      * @return 当前界面的类名
      */
     public String getTopActivityName() {
-        ActivityManager am;
-        am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<RunningTaskInfo> runningTaskInfoList = am.getRunningTasks(1);
         if (runningTaskInfoList.isEmpty()) {
             return "";
         }
-        String mystr = runningTaskInfoList.get(0).topActivity.getClassName();
-        return mystr;
+        return runningTaskInfoList.get(0).topActivity.getClassName();
     }
 
 
@@ -281,7 +278,7 @@ public class ShareDialog3 {
             intent.setData(content_url);
             context.startActivity(intent);
         } catch (Exception ex) {
-            AlertHelper dlg = new AlertHelper(context, "打开网址失败，请检查网址是否有误，前面必须加上http，如：\nhttp://www.baidu.com");
+            new AlertHelper(context, "打开网址失败，请检查网址是否有误，前面必须加上http，如：\nhttp://www.baidu.com");
         }
     }
 }
