@@ -45,8 +45,8 @@ public class LoadingDialog extends ProgressDialog {
      */
     public final void initViews(Context context) {
         setContentView(LayoutIds.dialog_progress);
-        loadingImage = (ImageView) findViewById(ResourceIds.dialog_progress_ImageView_loading);
-        messageView = (TextView) findViewById(ResourceIds.dialog_progress_TextView);
+        loadingImage = findViewById(ResourceIds.dialog_progress_ImageView_loading);
+        messageView = findViewById(ResourceIds.dialog_progress_TextView);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         // WRAP_CONTENT on both sides sizes the window to the layout instead of the theme's default

@@ -379,15 +379,15 @@ public class ShareDialog {
 	 */
 	public void bindViews()
 	{
-		titleImage = (NetImageView) contentView.findViewWithTag("dialog_mode2_ImageView_title");
-		noticeText = (TextView) contentView.findViewWithTag("dialog_mode2_TextView_text1");
-		contentText = (TextView) contentView.findViewWithTag("dialog_mode2_TextView_text2");
-		shareSumText = (TextView)contentView.findViewWithTag("dialog_mode2_TextView_shareSum");
-		shareButton = (IconButton) contentView.findViewWithTag("dialog_mode2_Btn1");
-		qqGroupButton = (IconButton)contentView.findViewWithTag("dialog_mode2_Btn2");
-		urlButton = (IconButton) contentView.findViewWithTag("dialog_mode2_Btn3");
-		adImage1 = (NetImageView)contentView.findViewWithTag("ImageView_ad1");
-		adImage2 = (NetImageView)contentView.findViewWithTag("ImageView_ad2");
+		titleImage = contentView.findViewWithTag("dialog_mode2_ImageView_title");
+		noticeText = contentView.findViewWithTag("dialog_mode2_TextView_text1");
+		contentText = contentView.findViewWithTag("dialog_mode2_TextView_text2");
+		shareSumText = contentView.findViewWithTag("dialog_mode2_TextView_shareSum");
+		shareButton = contentView.findViewWithTag("dialog_mode2_Btn1");
+		qqGroupButton = contentView.findViewWithTag("dialog_mode2_Btn2");
+		urlButton = contentView.findViewWithTag("dialog_mode2_Btn3");
+		adImage1 = contentView.findViewWithTag("ImageView_ad1");
+		adImage2 = contentView.findViewWithTag("ImageView_ad2");
 	}
 	
 	/**

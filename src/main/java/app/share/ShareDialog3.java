@@ -234,14 +234,14 @@ public class ShareDialog3 {
     }
 
     public void bindViews() {
-        bgImage = (NetImageView) contentView.findViewWithTag("ImageView_bg");
-        logoImage = (NetImageView) contentView.findViewWithTag("ImageView_logo");
-        titleView = (TextView) contentView.findViewWithTag("TextView_title");
-        textView = (TextView) contentView.findViewWithTag("TextView_text");
-        this.shareSumView = (TextView) contentView.findViewWithTag("TextView_shareSum");
-        openUrlButton = (IconButton) contentView.findViewWithTag("Btn1");
-        joinGroupButton = (IconButton) contentView.findViewWithTag("Btn2");
-        shareButton = (IconButton) contentView.findViewWithTag("Btn3");
+        bgImage = contentView.findViewWithTag("ImageView_bg");
+        logoImage = contentView.findViewWithTag("ImageView_logo");
+        titleView = contentView.findViewWithTag("TextView_title");
+        textView = contentView.findViewWithTag("TextView_text");
+        this.shareSumView = contentView.findViewWithTag("TextView_shareSum");
+        openUrlButton = contentView.findViewWithTag("Btn1");
+        joinGroupButton = contentView.findViewWithTag("Btn2");
+        shareButton = contentView.findViewWithTag("Btn3");
     }
 
 
