@@ -37,10 +37,6 @@ public class LoginDialog extends BaseDialog {
         listener = callback;
     }
 
-    public static void callLogin(LoginDialog dialog) {
-        dialog.login();
-    }
-
     @Override
     public int getLayoutId() {
         return R.layout.dialog_login_ixnofen;
@@ -88,7 +84,7 @@ public class LoginDialog extends BaseDialog {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callLogin(LoginDialog.this);
+                login();
             }
         });
 

@@ -114,7 +114,7 @@ public class UploadDialog extends BaseDialog {
                 if(uploaded) {
                     new AlertHelper(context, "已经上传成功了，不必重复上传");
                 } else {
-                    callUpload(UploadDialog.this);
+                    uploadApk();
                 }
             }
         });
@@ -189,10 +189,10 @@ public class UploadDialog extends BaseDialog {
                                     uploaded = true;
                                     UploadResult.TextBean data = result.getText().get(0);
                                     if(contentCheck.isChecked()) {
-                                        callIntroSync(UploadDialog.this,data.getId(), description);
+                                        startIntroSync(data.getId(), description);
                                     }
                                     if(iconCheck.isChecked()) {
-                                        callIconSync(UploadDialog.this,data.getId());
+                                        startIconSync(data.getId());
                                     }
                                 }
                             }
@@ -224,18 +224,6 @@ public class UploadDialog extends BaseDialog {
             }
 
         }.start();
-    }
-
-    public static void callUpload(UploadDialog d) {
-        d.uploadApk();
-    }
-
-    public static void callIconSync(UploadDialog d, String fileFId) {
-        d.startIconSync(fileFId);
-    }
-
-    public static void callIntroSync(UploadDialog d, String fileFId, String intro) {
-        d.startIntroSync(fileFId, intro);
     }
 
     public final void startIntroSync(String fileFId, String content){
@@ -278,7 +266,7 @@ public class UploadDialog extends BaseDialog {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        callIntroSync(UploadDialog.this, fileFId, content);
+                                        startIntroSync(fileFId, content);
                                     }
                                 });
                                 b.create().show();
@@ -378,7 +366,7 @@ public class UploadDialog extends BaseDialog {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        callIconSync(UploadDialog.this, fileFId);
+                                        startIconSync(fileFId);
                                     }
                                 });
                                 b.create().show();
