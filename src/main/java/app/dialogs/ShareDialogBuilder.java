@@ -180,8 +180,7 @@ public class ShareDialogBuilder {
 				if (true) {
 					LinearLayout credit = new LinearLayout(context);
 					credit.setOrientation(LinearLayout.HORIZONTAL);
-					// 17 is Gravity.CENTER.
-					credit.setGravity(17);
+					credit.setGravity(Gravity.CENTER);
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
 					layoutParams.setMargins(0, dpToPx(20), 0, 0);
 					credit.setLayoutParams(layoutParams);
@@ -192,10 +191,10 @@ public class ShareDialogBuilder {
 						creditBtn.setTag("dialog_mode1_Button_myBtn");
 						creditBtn.setPadding(dpToPx(5), dpToPx(0), dpToPx(5), dpToPx(5));
 						// FrameLayout params in a LinearLayout parent; the row uses the 70dp by
-						// 70dp size, and gravity 17 (CENTER) sets where the button sits in that
+						// 70dp size, and the CENTER gravity sets where the button sits in that
 						// row.
 						FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(dpToPx(70), dpToPx(70));
-						layoutParams2.gravity = 17;
+						layoutParams2.gravity = Gravity.CENTER;
 						creditBtn.setLayoutParams(layoutParams2);
 						credit.addView(creditBtn);
 					}

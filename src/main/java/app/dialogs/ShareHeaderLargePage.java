@@ -50,8 +50,7 @@ public class ShareHeaderLargePage {
 		if (true) {
 			LinearLayout container1 = new LinearLayout(context);
 			container1.setTag("LinearLayout_parent");
-			// 49 is CENTER_HORIZONTAL | TOP.
-			container1.setGravity(49);
+			container1.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 			container1.setOrientation(LinearLayout.VERTICAL);
 			container1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 			container1.setPadding(dpToPx(50), 0, dpToPx(50), dpToPx(30));
@@ -94,14 +93,14 @@ public class ShareHeaderLargePage {
 				container1.addView(shareCount);
 			}
 			
-			// The bar is pinned to the bottom (gravity 80) with a 30dp bottom margin, leaving room
+			// The bar is pinned to the bottom with a 30dp bottom margin, leaving room
 			// below it for the agreement row.
 			if (true) {
 				LinearLayout bottomBar = new LinearLayout(context);
 				bottomBar.setOrientation(LinearLayout.HORIZONTAL);
 				FrameLayout.LayoutParams btnLayoutParams = new FrameLayout.LayoutParams(-1, -2);
 				btnLayoutParams.setMargins(dpToPx(30), 0, dpToPx(30), dpToPx(30));
-				btnLayoutParams.gravity = 80;
+				btnLayoutParams.gravity = Gravity.BOTTOM;
 				bottomBar.setLayoutParams(btnLayoutParams);
 				IconButton moreSoftware = new IconButton(context);
 				moreSoftware.setTextAndIcon("更多软件","http://icons.example/assets/icon/msg.png");

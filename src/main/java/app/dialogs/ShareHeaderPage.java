@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -49,9 +50,7 @@ public class ShareHeaderPage {
 		if (true) {
 			LinearLayout container1 = new LinearLayout(context);
 			container1.setTag("LinearLayout_parent");
-			// Gravity 49 is CENTER_HORIZONTAL (1) | TOP (48), so children stack from the top and
-			// center across.
-			container1.setGravity(49);
+			container1.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 			container1.setOrientation(LinearLayout.VERTICAL);
 			container1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 			// Bottom padding keeps the last text clear of the bottom bar overlay, which sits in
@@ -103,11 +102,11 @@ public class ShareHeaderPage {
 			if (true) {
 				LinearLayout bottomBar = new LinearLayout(context);
 				bottomBar.setOrientation(LinearLayout.HORIZONTAL);
-				// FrameLayout params because the bar's parent is root; gravity 80 is BOTTOM,
-				// pinning it over the background.
+				// FrameLayout params because the bar's parent is root; the gravity pins it to the
+				// bottom, over the background.
 				FrameLayout.LayoutParams btnLayoutParams = new FrameLayout.LayoutParams(-1, -2);
 				btnLayoutParams.setMargins(dpToPx(30), 0, dpToPx(30), dpToPx(30));
-				btnLayoutParams.gravity = 80;
+				btnLayoutParams.gravity = Gravity.BOTTOM;
 				bottomBar.setLayoutParams(btnLayoutParams);
 				IconButton moreSoftware = new IconButton(context);
 				moreSoftware.setTextAndIcon("更多软件","http://icons.example/assets/icon/msg.png");

@@ -195,7 +195,7 @@ public class ContactDialog {
 	public void openUrl(String url) {
 		try{
 			Intent intent=new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			context.startActivity(intent);
 		}catch (Exception e) {

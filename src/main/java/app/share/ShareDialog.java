@@ -412,7 +412,7 @@ public class ShareDialog {
 	 */
 	public String getTopActivityName()
 	{
-		ActivityManager activityManager = (ActivityManager) context.getSystemService ("activity");
+		ActivityManager activityManager = (ActivityManager) context.getSystemService (Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks (1) ;
 		if (runningTaskInfos.isEmpty()) return "";
 		return (runningTaskInfos.get(0).topActivity).getClassName();
@@ -422,7 +422,7 @@ public class ShareDialog {
 	{
 		try{
 			Intent intent=new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			context.startActivity(intent);
 		}

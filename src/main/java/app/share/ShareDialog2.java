@@ -477,7 +477,7 @@ public class ShareDialog2 {
         // AlertHelper instead of crashing.
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             context.startActivity(intent);
@@ -526,7 +526,7 @@ public class ShareDialog2 {
             // No validation of qq: an empty value still builds the link, and only a failed
             // startActivity is handled.
             String ps = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(ps));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ps));
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
