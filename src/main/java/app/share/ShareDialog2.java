@@ -90,10 +90,10 @@ public class ShareDialog2 {
                 boolean ifShowbtn1 = keyValueConfig.getBoolean("是否显示加QQ群按钮");
                 boolean ifShowbtn2 = keyValueConfig.getBoolean("是否显示加QQ按钮");
                 boolean ifShowbtn3 = keyValueConfig.getBoolean("是否显示打开网址按钮");
-                boolean ifShowByBackKey = keyValueConfig.getBoolean("是否可按返回键取消");
-                boolean ifShowOneTime = keyValueConfig.getBoolean("是否一天显示一次");
-                boolean ifShowMyBtn = keyValueConfig.getBoolean("隐藏进入软件按钮");
-                boolean ifShowADtext = keyValueConfig.getBoolean("显示广告语边框");
+                boolean cancelableByBack = keyValueConfig.getBoolean("是否可按返回键取消");
+                boolean oncePerDay = keyValueConfig.getBoolean("是否一天显示一次");
+                boolean hideEnterButton = keyValueConfig.getBoolean("隐藏进入软件按钮");
+                boolean showAdTextBorder = keyValueConfig.getBoolean("显示广告语边框");
                 boolean dontUseAnim = keyValueConfig.getBoolean("是否关闭动画效果");
 
                 String bgColor = keyValueConfig.getValue("弹窗背景颜色");//弹窗背景颜色
@@ -103,7 +103,7 @@ public class ShareDialog2 {
                 String btnColor = keyValueConfig.getValue("按钮颜色");//按钮颜色
 
 
-                boolean ifUseMyShare = keyValueConfig.getBoolean("是否使用分享功能");//是否使用分享
+                boolean useShare = keyValueConfig.getBoolean("是否使用分享功能");//是否使用分享
                 // Integer.parseInt throws on an empty or non-numeric value, which ends setup in
                 // the catch block.
                 shareTarget = Integer.parseInt(keyValueConfig.getValue("分享次数"));//分享次数
@@ -123,17 +123,17 @@ public class ShareDialog2 {
                 // The date is stored only when the dialog closes through the enter button or a
                 // share completes, so a back-key cancel does not suppress it for the rest of the
                 // day.
-                if (ifShowOneTime == true) {
+                if (oncePerDay == true) {
                     if (appConfig.getDateString().equals(appConfig.getTime()))//判断是否是同一天，如果是就不显示了
 
                         return;//结束
                 }
 
                 dialog = new Dialog(context);
-                WindowManager wim = ((Activity) context).getWindowManager();
-                Display rec = wim.getDefaultDisplay();
-                int dialogWidth = rec.getWidth();
-                int DialogHeight = rec.getHeight();
+                WindowManager windowManager = ((Activity) context).getWindowManager();
+                Display display = windowManager.getDefaultDisplay();
+                int dialogWidth = display.getWidth();
+                int dialogHeight = display.getHeight();
                 // Must run before any control is touched; every view field is assigned here and
                 // would otherwise be null.
                 initViews();
@@ -202,7 +202,7 @@ public class ShareDialog2 {
                 textGd.setColor(Color.TRANSPARENT);//背景透明
                 textGd.setStroke(5, Color.parseColor(textColor));//描边,通过改变颜色值可以实现各种颜色边框
                 //判断是否显示广告语边框
-                if (ifShowADtext == true) {
+                if (showAdTextBorder == true) {
                     contentView.setBackgroundDrawable(textGd);
                 }
                 GradientDrawable gd = new GradientDrawable();//按钮外框设置
@@ -223,17 +223,17 @@ public class ShareDialog2 {
                     // The dontUseAnim flag becomes the listener's directOpen, and "hide enter
                     // button" becomes dismissAfter, so the action buttons close the dialog when
                     // the enter button is hidden.
-                    btn1.setOnClickListener(new FirstButtonClickListener(this, dontUseAnim, btn1Url, ifShowMyBtn));
+                    btn1.setOnClickListener(new FirstButtonClickListener(this, dontUseAnim, btn1Url, hideEnterButton));
                 }
                 if (ifShowbtn2 == true) {
                     btn2.setVisibility(View.VISIBLE);
                     btn2.setText(btn2Text);
-                    btn2.setOnClickListener(new SecondButtonClickListener(this, dontUseAnim, btn2Url, ifShowMyBtn));//添加点击事件
+                    btn2.setOnClickListener(new SecondButtonClickListener(this, dontUseAnim, btn2Url, hideEnterButton));//添加点击事件
                 }
                 if (ifShowbtn3 == true) {
                     btn3.setVisibility(View.VISIBLE);
                     btn3.setText(btn3Text);
-                    btn3.setOnClickListener(new ThirdButtonClickListener(this, dontUseAnim, btn3Url, ifShowMyBtn));//添加点击事件
+                    btn3.setOnClickListener(new ThirdButtonClickListener(this, dontUseAnim, btn3Url, hideEnterButton));//添加点击事件
                 }
 
 
@@ -251,7 +251,7 @@ public class ShareDialog2 {
                 }
 
                 //判断是否显示分享按钮
-                if (ifUseMyShare == false) {
+                if (useShare == false) {
                     shareCountView.setVisibility(View.GONE);
                 }
 
@@ -272,7 +272,7 @@ public class ShareDialog2 {
                 myButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ifUseMyShare == true) {
+                        if (useShare == true) {
                             // Reaching the target records today's date, which suppresses the
                             // dialog for the day when one-per-day mode is on.
                             if (appConfig.getShareSum() >= shareTarget) {
@@ -323,11 +323,11 @@ public class ShareDialog2 {
                     }
                 });
 
-                if (ifShowMyBtn == true) {
+                if (hideEnterButton == true) {
                     myButton.setVisibility(View.GONE);//隐藏进入软件按钮
                 }
                 //动态计算边框大小
-                ViewGroup.LayoutParams m = new ViewGroup.LayoutParams(dialogWidth, DialogHeight);
+                ViewGroup.LayoutParams m = new ViewGroup.LayoutParams(dialogWidth, dialogHeight);
                 // Only portrait passes explicit screen-size layout params; landscape lets the
                 // built view size itself.
                 if (appConfig.isPortrait(context)) {// 竖屏
@@ -335,13 +335,13 @@ public class ShareDialog2 {
                 } else {//横屏
                     dialog.setContentView(this.dialogView);
                 }
-                dialog.setCancelable(ifShowByBackKey);
+                dialog.setCancelable(cancelableByBack);
                 //窗口背景透明
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
                 //弹窗位置
                 android.view.WindowManager.LayoutParams layout = dialog.getWindow().getAttributes();
-                layout.height = DialogHeight;//设置高，按照屏幕的高
+                layout.height = dialogHeight;//设置高，按照屏幕的高
                 layout.width = dialogWidth;//宽按照屏幕的宽
                 layout.gravity = Gravity.TOP;
                 dialog.getWindow().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);//设置位置
@@ -350,7 +350,7 @@ public class ShareDialog2 {
                     dialog.show();
                 } else {
                     // A delay that is not a whole number ends setup in the catch block below.
-                    final int mMode3AppTime = Integer.parseInt(customTime);
+                    final int delaySeconds = Integer.parseInt(customTime);
                     //计时到指定秒数后再显示
                     new Thread() {
                         @Override
@@ -358,7 +358,7 @@ public class ShareDialog2 {
                             // Starts from the persisted elapsed count, so waiting resumes across
                             // launches; for example with customTime 10 and a stored 4, about 6
                             // more seconds pass.
-                            for (int i = appConfig.getMode3NowTime(); i < mMode3AppTime; i++) {//当前时间
+                            for (int i = appConfig.getMode3NowTime(); i < delaySeconds; i++) {//当前时间
                                 try {
                                     // An interrupt only skips the rest of that sleep; the counter
                                     // still advances.
