@@ -53,7 +53,7 @@ public class ShareDialog2 {
     public Button btn1;
     public Button btn2;
     public Button btn3;
-    public Button myButton;
+    public Button enterButton;
     public TextView shareCountView;//已分享(a/b)
     public LinearLayout parentLayout;
     public ImageView logoView;
@@ -258,7 +258,7 @@ public class ShareDialog2 {
                 // These gradient colours are replaced by the single setColor call below, so the
                 // button ends up a solid colour.
                 int[] colors = new int[]{0xFFFFFF, 0xFFDFDC18, 0xFF158F83};
-                //myButton按钮样式
+                //enterButton按钮样式
                 GradientDrawable mybuttonDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);//按钮外框设置
                 mybuttonDrawable.setCornerRadius(15);// 设置4个角的角度
                 mybuttonDrawable.setColor(Color.parseColor(titleBgColor));// 设置按钮色
@@ -266,10 +266,10 @@ public class ShareDialog2 {
                 mybuttonDrawable.setShape(GradientDrawable.OVAL);//设置为圆形
                 mybuttonDrawable.setSize(50, 50);//设置直径
 
-                myButton.setText("进入软件");
-                myButton.setTextColor(Color.WHITE);
-                myButton.setBackgroundDrawable(mybuttonDrawable);
-                myButton.setOnClickListener(new View.OnClickListener() {
+                enterButton.setText("进入软件");
+                enterButton.setTextColor(Color.WHITE);
+                enterButton.setBackgroundDrawable(mybuttonDrawable);
+                enterButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (useShare == true) {
@@ -291,7 +291,7 @@ public class ShareDialog2 {
                                 appConfig.setTime(appConfig.getDateString());
                             } else {
                                 //设置点击动画，左右翻转并下移
-                                final View parent = (View) myButton.getParent();
+                                final View parent = (View) enterButton.getParent();
                                 //左右翻转动画
                                 ObjectAnimator.ofFloat(parent, "rotationY", 0, 360, 0).setDuration(1000).start();
                                 ObjectAnimator animator = ObjectAnimator.ofFloat(parent, "translationY", 0, 200).setDuration(1000);
@@ -324,7 +324,7 @@ public class ShareDialog2 {
                 });
 
                 if (hideEnterButton == true) {
-                    myButton.setVisibility(View.GONE);//隐藏进入软件按钮
+                    enterButton.setVisibility(View.GONE);//隐藏进入软件按钮
                 }
                 //动态计算边框大小
                 ViewGroup.LayoutParams m = new ViewGroup.LayoutParams(dialogWidth, dialogHeight);
@@ -394,7 +394,7 @@ public class ShareDialog2 {
                     }
                 });
                 if (dontUseAnim == false) {
-                    playAnimations(myButton, btn1, btn2, btn3, contentView);
+                    playAnimations(enterButton, btn1, btn2, btn3, contentView);
                 }
             }
             // Sends a refresh every second until the dialog is dismissed or its activity is
@@ -462,7 +462,7 @@ public class ShareDialog2 {
         btn2 = dialogView.findViewWithTag("dialog_mode1_Button_btn2");
         btn3 = dialogView.findViewWithTag("dialog_mode1_Button_btn3");
         shareCountView = dialogView.findViewWithTag("dialog_mode1_TextView_shareSum");
-        myButton = dialogView.findViewWithTag("dialog_mode1_Button_myBtn");
+        enterButton = dialogView.findViewWithTag("dialog_mode1_Button_myBtn");
         ad1View = dialogView.findViewWithTag("ImageView_ad1");
         ad2View = dialogView.findViewWithTag("ImageView_ad2");
     }

@@ -153,16 +153,16 @@ public class PopupsTest {
         assertEquals(Arrays.asList("6666/0", "6666666/1", "6666666/2", "6666666/3", "6666666/4", "7777/0", "8888/0"), sorted(reports()));
 
         // no running task at all counts as no share
-        popup.myButton.performClick();
+        popup.enterButton.performClick();
         assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
         Thread.sleep(3500);
         assertFalse(popup.isSharing);
         assertEquals(0, shareSum());
 
         qqInFront();
-        popup.myButton.performClick();
+        popup.enterButton.performClick();
         waitUntil("a counted share", () -> shareSum() == 1);
-        popup.myButton.performClick();
+        popup.enterButton.performClick();
         assertFalse(popup.dialog.isShowing());
         String today = new SimpleDateFormat("yyyy年MM月dd日").format(new Date());
         assertEquals(today, ConfigStore.getString(activity, "conf", "time"));
