@@ -49,7 +49,7 @@ public class ShareDialog3 {
     public NetImageView logoImage;
 
 
-    public ShareDialog3(Context context, String mysharejson) {
+    public ShareDialog3(Context context, String jsonString) {
         sharing = false;//是否正在分享
         this.context = context;
         final Activity activity = (Activity) context;
@@ -61,12 +61,12 @@ public class ShareDialog3 {
                 contentView = new ShareHeaderPage(context).buildLayout();
             }
             bindViews();
-            JSONObject json = new JSONObject(mysharejson);
+            JSONObject json = new JSONObject(jsonString);
             final String title = json.optString("title", "免责申明");
             String warn = json.optString("warn", "本团队开发的所有的程序仅限用于学习与交流，请勿用于任何非法用途。");
             shareSum = json.optString("shareSum", "0");
             final String shareContent = json.optString("shareContent", "欢迎加入QQ群");
-            final String QQgroupKey = json.optString("QQgroupKey", "");
+            final String groupKey = json.optString("QQgroupKey", "");
             final String url = json.optString("url", "http://www.baidu.com");
             String logoUrl = json.optString("logoUrl", "");
             final String logoJumpUrl = json.optString("logoJumpUrl", "http://www.baidu.com");
@@ -96,7 +96,7 @@ public class ShareDialog3 {
             joinGroupButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    joinQqGroup(QQgroupKey);
+                    joinQqGroup(groupKey);
                 }
             });
 
@@ -116,10 +116,10 @@ public class ShareDialog3 {
             });
 
             dialog = new Dialog(context);//创建dialog
-            Display d = ((Activity) context).getWindowManager().getDefaultDisplay();// for compatible
-            int iWidth = d.getWidth();
-            int iHight = d.getHeight();
-            ViewGroup.LayoutParams contentParams = new ViewGroup.LayoutParams(iWidth, iHight);
+            Display display = ((Activity) context).getWindowManager().getDefaultDisplay();// for compatible
+            int screenWidth = display.getWidth();
+            int screenHeight = display.getHeight();
+            ViewGroup.LayoutParams contentParams = new ViewGroup.LayoutParams(screenWidth, screenHeight);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//对话框没有标题
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);//隐藏状态栏
@@ -137,8 +137,8 @@ public class ShareDialog3 {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);//设置背景透明
 
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            params.height = iHight;
-            params.width = iWidth;
+            params.height = screenHeight;
+            params.width = screenWidth;
             params.gravity = Gravity.TOP;
             dialog.getWindow().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             dialog.getWindow().setAttributes(params);
@@ -197,7 +197,7 @@ public class ShareDialog3 {
 
         new Thread() {
             public void run() {
-                int myshare_number = 0;
+                int passCount = 0;
                 while (sharing) {
 
                     ((Activity) context).runOnUiThread(new Runnable() {
@@ -217,15 +217,15 @@ public class ShareDialog3 {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    myshare_number++;
-                    if (myshare_number >= 2) {
+                    passCount++;
+                    if (passCount >= 2) {
                         //两秒
                         if (getTopActivityName().contains("tencent")) {
                             config.incrementShareSum();
                             sharing = false;
                         }
                     }
-                    if (myshare_number >= 5) {
+                    if (passCount >= 5) {
                         sharing = false;
                     }
                 }
