@@ -71,11 +71,11 @@ public class ContactDialog {
 			builder.setMessage(content);
 			builder.setCancelable(cancelable);
 			
-			BitmapLoader customerDialog = new BitmapLoader(context);
-			customerDialog.setImageUrl(logoUrl);
+			BitmapLoader logoLoader = new BitmapLoader(context);
+			logoLoader.setImageUrl(logoUrl);
 			// Buttons are added and the dialog is shown only from onFinished. The icon is set in
 			// onLoaded, so it has to arrive before onFinished to appear.
-			customerDialog.load(new BitmapLoader.CallbackBitmapLoader() {
+			logoLoader.load(new BitmapLoader.CallbackBitmapLoader() {
 				
 				@Override
 				public void onFinished() {
