@@ -137,9 +137,9 @@ public class DialogLayoutMode2  {
                 enterBtn.setTextAndIcon("进入软件","http://cdn.example/assets/icon/enter.png");
                 enterBtn.setTag("dialog_mode2_Btn1");
                 //官方Q群
-                IconButton sayBtn = new IconButton(context);
-                sayBtn.setTextAndIcon("官方Q群","http://cdn.example/assets/icon/group.png");
-                sayBtn.setTag("dialog_mode2_Btn2");
+                IconButton groupBtn = new IconButton(context);
+                groupBtn.setTextAndIcon("官方Q群","http://cdn.example/assets/icon/group.png");
+                groupBtn.setTag("dialog_mode2_Btn2");
                 //打开官网
                 IconButton siteBtn = new IconButton(context);
                 siteBtn.setTextAndIcon("打开官网","http://cdn.example/assets/icon/msg.png");
@@ -147,7 +147,7 @@ public class DialogLayoutMode2  {
                 // The add order sets the left-to-right order: enter, group, site, then the license
                 // row.
                 btns.addView(enterBtn);
-                btns.addView(sayBtn);
+                btns.addView(groupBtn);
                 btns.addView(siteBtn);
                 // Here the license row sits inside the horizontal button row instead of being
                 // pinned to the frame's bottom. It keeps its own -2,-2 LinearLayout params.
