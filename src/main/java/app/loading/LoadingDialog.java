@@ -102,9 +102,9 @@ public class LoadingDialog extends ProgressDialog {
         rotate.setStartOffset(0L);
         // One full turn per second at constant speed, repeated without end.
         rotate.setDuration(1000L);
-        LinearInterpolator localLinearInterpolator = new LinearInterpolator();
-        rotate.setInterpolator(localLinearInterpolator);
-        animationSet.setInterpolator(localLinearInterpolator);
+        LinearInterpolator interpolator = new LinearInterpolator();
+        rotate.setInterpolator(interpolator);
+        animationSet.setInterpolator(interpolator);
         animationSet.addAnimation(rotate);
 
         loadingImage.startAnimation(rotate);
