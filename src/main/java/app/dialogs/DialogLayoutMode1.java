@@ -198,13 +198,13 @@ public class DialogLayoutMode1 {
                     body.addView(frameLayout);
 
                     //按钮
-                    Button myButton = new Button(context);
-                    myButton.setTag("dialog_mode1_Button_myBtn");
-                    myButton.setPadding(dpToPx(5),dpToPx(5),dpToPx(5),dpToPx(5));
+                    Button enterButton = new Button(context);
+                    enterButton.setTag("dialog_mode1_Button_myBtn");
+                    enterButton.setPadding(dpToPx(5),dpToPx(5),dpToPx(5),dpToPx(5));
                     FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(dpToPx(70),dpToPx(70));
                     buttonParams.gravity = Gravity.CENTER;
-                    myButton.setLayoutParams(buttonParams);
-                        frameLayout.addView(myButton);
+                    enterButton.setLayoutParams(buttonParams);
+                        frameLayout.addView(enterButton);
 
 
             //License

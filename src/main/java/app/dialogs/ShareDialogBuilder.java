@@ -16,7 +16,7 @@ import com.farmer.confparser.ui.NetImageView;
 
 /**
  * Builds the share dialog content; every view carries a "dialog_mode1_" tag for lookup, except the
- * background-free credit row container.
+ * background-free row that holds the enter button.
  */
 public class ShareDialogBuilder {
 	public Context context;
@@ -178,32 +178,32 @@ public class ShareDialogBuilder {
 				}
 				
 				if (true) {
-					LinearLayout credit = new LinearLayout(context);
-					credit.setOrientation(LinearLayout.HORIZONTAL);
-					credit.setGravity(Gravity.CENTER);
+					LinearLayout enterRow = new LinearLayout(context);
+					enterRow.setOrientation(LinearLayout.HORIZONTAL);
+					enterRow.setGravity(Gravity.CENTER);
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
 					layoutParams.setMargins(0, dpToPx(20), 0, 0);
-					credit.setLayoutParams(layoutParams);
-					body.addView(credit);
+					enterRow.setLayoutParams(layoutParams);
+					body.addView(enterRow);
 					
 					if (true) {
-						Button creditBtn = new Button(context);
-						creditBtn.setTag("dialog_mode1_Button_myBtn");
-						creditBtn.setPadding(dpToPx(5), dpToPx(0), dpToPx(5), dpToPx(5));
+						Button enterButton = new Button(context);
+						enterButton.setTag("dialog_mode1_Button_myBtn");
+						enterButton.setPadding(dpToPx(5), dpToPx(0), dpToPx(5), dpToPx(5));
 						// FrameLayout params in a LinearLayout parent; the row uses the 70dp by
 						// 70dp size, and the CENTER gravity sets where the button sits in that
 						// row.
 						FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(dpToPx(70), dpToPx(70));
 						layoutParams2.gravity = Gravity.CENTER;
-						creditBtn.setLayoutParams(layoutParams2);
-						credit.addView(creditBtn);
+						enterButton.setLayoutParams(layoutParams2);
+						enterRow.addView(enterButton);
 					}
 					
 					if (true) {
 						// Placed after the button, so it is the right-hand item in the centered
-						// credit row.
+						// enter button's row.
 						View agreement = new LicenseAgreementView(context).createAgreementRow();
-						credit.addView(agreement);
+						enterRow.addView(agreement);
 					}
 				}
 			}
