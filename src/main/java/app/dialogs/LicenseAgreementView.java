@@ -33,16 +33,16 @@ public class LicenseAgreementView {
 
     /**
      * The span covers the last clickableMessage.length() chars, so clickableMessage must be a
-     * suffix of meaage. If it is longer, the start index goes negative and setSpan throws.
+     * suffix of message. If it is longer, the start index goes negative and setSpan throws.
      * Example: a 14-char message with a 10-char suffix gives a span of 4..14.
      */
-    public void makeClickableSuffix(TextView textView,String meaage,String clickableMessage) {
-        SpannableString spannableString = new SpannableString(meaage);
+    public void makeClickableSuffix(TextView textView,String message,String clickableMessage) {
+        SpannableString spannableString = new SpannableString(message);
 
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {}
-        }, meaage.length()-clickableMessage.length(), meaage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, message.length()-clickableMessage.length(), message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
 
         // The listener is on the whole TextView, so a tap anywhere on the text, not only on the
@@ -102,12 +102,12 @@ public class LicenseAgreementView {
                 }
                 @Override public void onSuccess(String received) {
                     try {
-                        JSONObject caps = new JSONObject(received);
+                        JSONObject reply = new JSONObject(received);
                         // Expects {"result": bool, "license": string}. A missing key or a non-JSON
                         // body throws and lands in the catch below, which shows the same busy
                         // toast.
-                        if (caps.getBoolean("result")) {
-                            String txt = caps.getString("license");
+                        if (reply.getBoolean("result")) {
+                            String txt = reply.getString("license");
                             new AlertHelper(context, txt);
                         } else {
                             ToastUtil.show(context, "服务器繁忙");
