@@ -11,9 +11,9 @@ import android.hardware.SensorManager;
  */
 public class ShakeDetector implements SensorEventListener {
 
-    private static final int speedShreshold = 5000;
+    private static final int SPEED_THRESHOLD = 5000;
     //时间间隔
-    private static final int UPTATE_INTERVAL_TIME = 50;
+    private static final int UPDATE_INTERVAL_TIME = 50;
     //传感器管理器
     public SensorManager sensorManager;
     //传感器
@@ -69,7 +69,7 @@ public class ShakeDetector implements SensorEventListener {
         long diffTime = currentTime - lastTime;
         // Events closer than 50 ms to the last accepted one are dropped, so diffTime is at least
         // 50 here and never zero.
-        if (diffTime < UPTATE_INTERVAL_TIME) {
+        if (diffTime < UPDATE_INTERVAL_TIME) {
             return;
         }
         lastTime = currentTime;
@@ -91,7 +91,7 @@ public class ShakeDetector implements SensorEventListener {
                 * deltaZ)
                 / diffTime * 10000;
         //达到速度阀值时，发生晃动
-        if (speed >= speedShreshold) {
+        if (speed >= SPEED_THRESHOLD) {
             //回调回方法进行处理.
             listener.onShake();
         }
