@@ -174,13 +174,12 @@ public class DialogLayoutMode2  {
         textRowParams.setMargins(0,dpToPx(5),0,0);
         textRow.setLayoutParams(textRowParams);
 
-            // Typed as ImageView, so the URL call after addView needs a cast back to NetImageView.
-            ImageView circleImageView = new NetImageView(context);
+            NetImageView circleImageView = new NetImageView(context);
             circleImageView.setTag("dialog_mode2_ImageView_circle"+index);
             LinearLayout.LayoutParams circleImageViewParams = new LinearLayout.LayoutParams(-2,-2);
             circleImageView.setLayoutParams(circleImageViewParams);
             textRow.addView(circleImageView);
-            ((NetImageView)circleImageView).setImageURL("http://cdn.example/assets/icon/circle.png");
+            circleImageView.setImageURL("http://cdn.example/assets/icon/circle.png");
 
 
             TextView text1 = new TextView(context);

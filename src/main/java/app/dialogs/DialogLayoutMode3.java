@@ -174,12 +174,12 @@ public class DialogLayoutMode3  {
         textRowParams.setMargins(0,dpToPx(18),0,0);
         textRow.setLayoutParams(textRowParams);
 
-            ImageView circleImageView = new NetImageView(context);
+            NetImageView circleImageView = new NetImageView(context);
             circleImageView.setTag("dialog_mode2_ImageView_circle"+index);
             LinearLayout.LayoutParams circleImageViewParams = new LinearLayout.LayoutParams(-2,-2);
             circleImageView.setLayoutParams(circleImageViewParams);
             textRow.addView(circleImageView);
-            ((NetImageView)circleImageView).setImageURL("http://cdn.example/assets/icon/circle.png");
+            circleImageView.setImageURL("http://cdn.example/assets/icon/circle.png");
 
 
             TextView text1 = new TextView(context);
