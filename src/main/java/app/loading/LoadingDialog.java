@@ -45,8 +45,8 @@ public class LoadingDialog extends ProgressDialog {
      */
     public final void initViews(Context context) {
         setContentView(LayoutIds.dialog_progress);
-        loadingImage = (ImageView) findViewById(ResourceIds.dialog_progress_ImageView_loading);
-        messageView = (TextView) findViewById(ResourceIds.dialog_progress_TextView);
+        loadingImage = findViewById(ResourceIds.dialog_progress_ImageView_loading);
+        messageView = findViewById(ResourceIds.dialog_progress_TextView);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         // WRAP_CONTENT on both sides sizes the window to the layout instead of the theme's default
@@ -102,9 +102,9 @@ public class LoadingDialog extends ProgressDialog {
         rotate.setStartOffset(0L);
         // One full turn per second at constant speed, repeated without end.
         rotate.setDuration(1000L);
-        LinearInterpolator localLinearInterpolator = new LinearInterpolator();
-        rotate.setInterpolator(localLinearInterpolator);
-        animationSet.setInterpolator(localLinearInterpolator);
+        LinearInterpolator interpolator = new LinearInterpolator();
+        rotate.setInterpolator(interpolator);
+        animationSet.setInterpolator(interpolator);
         animationSet.addAnimation(rotate);
 
         loadingImage.startAnimation(rotate);

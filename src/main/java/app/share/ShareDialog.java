@@ -14,7 +14,6 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -194,8 +193,7 @@ public class ShareDialog {
 			Display display=((Activity) context).getWindowManager().getDefaultDisplay();
 			int screenWidth= display.getWidth();
 			int screenHeight= display.getHeight();
-			String url3 = "http://cdn.example/assets/icon/title.png";
-			titleImage.setImageURL(url3);
+			titleImage.setImageURL("http://cdn.example/assets/icon/title.png");
 			ViewGroup.LayoutParams pm2 = new ViewGroup.LayoutParams(screenWidth, screenHeight);
 			dialog.setContentView(contentView, pm2);
 			if(tracker.isPortrait(context))
@@ -302,7 +300,6 @@ public class ShareDialog {
 
 		new Thread(){
 			public void run() {
-				context.getClass().getName();
 				int count=0;
 				// The loop runs off the UI thread, and each pass posts the progress refresh to the
 				// UI thread, because views may only be touched there.
@@ -382,17 +379,15 @@ public class ShareDialog {
 	 */
 	public void bindViews()
 	{
-		LinearLayout ll=(LinearLayout)contentView.findViewWithTag("dialog_mode2_LinearLayout_parent");
-
-		titleImage = (NetImageView) contentView.findViewWithTag("dialog_mode2_ImageView_title");
-		noticeText = (TextView) contentView.findViewWithTag("dialog_mode2_TextView_text1");
-		contentText = (TextView) contentView.findViewWithTag("dialog_mode2_TextView_text2");
-		shareSumText = (TextView)contentView.findViewWithTag("dialog_mode2_TextView_shareSum");
-		shareButton = (IconButton) contentView.findViewWithTag("dialog_mode2_Btn1");
-		qqGroupButton = (IconButton)contentView.findViewWithTag("dialog_mode2_Btn2");
-		urlButton = (IconButton) contentView.findViewWithTag("dialog_mode2_Btn3");
-		adImage1 = (NetImageView)contentView.findViewWithTag("ImageView_ad1");
-		adImage2 = (NetImageView)contentView.findViewWithTag("ImageView_ad2");
+		titleImage = contentView.findViewWithTag("dialog_mode2_ImageView_title");
+		noticeText = contentView.findViewWithTag("dialog_mode2_TextView_text1");
+		contentText = contentView.findViewWithTag("dialog_mode2_TextView_text2");
+		shareSumText = contentView.findViewWithTag("dialog_mode2_TextView_shareSum");
+		shareButton = contentView.findViewWithTag("dialog_mode2_Btn1");
+		qqGroupButton = contentView.findViewWithTag("dialog_mode2_Btn2");
+		urlButton = contentView.findViewWithTag("dialog_mode2_Btn3");
+		adImage1 = contentView.findViewWithTag("ImageView_ad1");
+		adImage2 = contentView.findViewWithTag("ImageView_ad2");
 	}
 	
 	/**
@@ -417,7 +412,7 @@ public class ShareDialog {
 	 */
 	public String getTopActivityName()
 	{
-		ActivityManager activityManager = (ActivityManager) context.getSystemService ("activity");
+		ActivityManager activityManager = (ActivityManager) context.getSystemService (Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks (1) ;
 		if (runningTaskInfos.isEmpty()) return "";
 		return (runningTaskInfos.get(0).topActivity).getClassName();
@@ -427,7 +422,7 @@ public class ShareDialog {
 	{
 		try{
 			Intent intent=new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			context.startActivity(intent);
 		}

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -50,7 +49,7 @@ public class ShareDialog3 {
     public NetImageView logoImage;
 
 
-    public ShareDialog3(Context context, String mysharejson) {
+    public ShareDialog3(Context context, String jsonString) {
         sharing = false;//是否正在分享
         this.context = context;
         final Activity activity = (Activity) context;
@@ -62,12 +61,12 @@ public class ShareDialog3 {
                 contentView = new ShareHeaderPage(context).buildLayout();
             }
             bindViews();
-            JSONObject json = new JSONObject(mysharejson);
+            JSONObject json = new JSONObject(jsonString);
             final String title = json.optString("title", "免责申明");
             String warn = json.optString("warn", "本团队开发的所有的程序仅限用于学习与交流，请勿用于任何非法用途。");
             shareSum = json.optString("shareSum", "0");
             final String shareContent = json.optString("shareContent", "欢迎加入QQ群");
-            final String QQgroupKey = json.optString("QQgroupKey", "");
+            final String groupKey = json.optString("QQgroupKey", "");
             final String url = json.optString("url", "http://www.baidu.com");
             String logoUrl = json.optString("logoUrl", "");
             final String logoJumpUrl = json.optString("logoJumpUrl", "http://www.baidu.com");
@@ -97,7 +96,7 @@ public class ShareDialog3 {
             joinGroupButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    joinQqGroup(QQgroupKey);
+                    joinQqGroup(groupKey);
                 }
             });
 
@@ -117,10 +116,10 @@ public class ShareDialog3 {
             });
 
             dialog = new Dialog(context);//创建dialog
-            Display d = ((Activity) context).getWindowManager().getDefaultDisplay();// for compatible
-            int iWidth = d.getWidth();
-            int iHight = d.getHeight();
-            ViewGroup.LayoutParams contentParams = new ViewGroup.LayoutParams(iWidth, iHight);
+            Display display = ((Activity) context).getWindowManager().getDefaultDisplay();// for compatible
+            int screenWidth = display.getWidth();
+            int screenHeight = display.getHeight();
+            ViewGroup.LayoutParams contentParams = new ViewGroup.LayoutParams(screenWidth, screenHeight);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//对话框没有标题
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);//隐藏状态栏
@@ -138,8 +137,8 @@ public class ShareDialog3 {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);//设置背景透明
 
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            params.height = iHight;
-            params.width = iWidth;
+            params.height = screenHeight;
+            params.width = screenWidth;
             params.gravity = Gravity.TOP;
             dialog.getWindow().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             dialog.getWindow().setAttributes(params);
@@ -198,8 +197,7 @@ public class ShareDialog3 {
 
         new Thread() {
             public void run() {
-                String mystr = context.getClass().getName();
-                int myshare_number = 0;
+                int passCount = 0;
                 while (sharing) {
 
                     ((Activity) context).runOnUiThread(new Runnable() {
@@ -207,7 +205,7 @@ public class ShareDialog3 {
                             String text = "已分享(" + config.getShareSum() + "/" + sum + ")";
                             view.setText(text);
                             if (config.getShareSum() >= Integer.parseInt(sum)) {
-                                AlertHelper dlg = new AlertHelper(context, "你已完成分享！");
+                                new AlertHelper(context, "你已完成分享！");
                                 dialog.dismiss();
                                 sharing = false;
                             }
@@ -219,16 +217,15 @@ public class ShareDialog3 {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    myshare_number++;
-                    if (myshare_number >= 2) {
+                    passCount++;
+                    if (passCount >= 2) {
                         //两秒
-                        String My_Top_Name = getTopActivityName();
-                        if (My_Top_Name.contains("tencent")) {
+                        if (getTopActivityName().contains("tencent")) {
                             config.incrementShareSum();
                             sharing = false;
                         }
                     }
-                    if (myshare_number >= 5) {
+                    if (passCount >= 5) {
                         sharing = false;
                     }
                 }
@@ -237,15 +234,14 @@ public class ShareDialog3 {
     }
 
     public void bindViews() {
-        LinearLayout rootView = (LinearLayout) contentView.findViewWithTag("LinearLayout_parent");
-        bgImage = (NetImageView) contentView.findViewWithTag("ImageView_bg");
-        logoImage = (NetImageView) contentView.findViewWithTag("ImageView_logo");
-        titleView = (TextView) contentView.findViewWithTag("TextView_title");
-        textView = (TextView) contentView.findViewWithTag("TextView_text");
-        this.shareSumView = (TextView) contentView.findViewWithTag("TextView_shareSum");
-        openUrlButton = (IconButton) contentView.findViewWithTag("Btn1");
-        joinGroupButton = (IconButton) contentView.findViewWithTag("Btn2");
-        shareButton = (IconButton) contentView.findViewWithTag("Btn3");
+        bgImage = contentView.findViewWithTag("ImageView_bg");
+        logoImage = contentView.findViewWithTag("ImageView_logo");
+        titleView = contentView.findViewWithTag("TextView_title");
+        textView = contentView.findViewWithTag("TextView_text");
+        this.shareSumView = contentView.findViewWithTag("TextView_shareSum");
+        openUrlButton = contentView.findViewWithTag("Btn1");
+        joinGroupButton = contentView.findViewWithTag("Btn2");
+        shareButton = contentView.findViewWithTag("Btn3");
     }
 
 
@@ -255,14 +251,12 @@ public class ShareDialog3 {
      * @return 当前界面的类名
      */
     public String getTopActivityName() {
-        ActivityManager am;
-        am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<RunningTaskInfo> runningTaskInfoList = am.getRunningTasks(1);
         if (runningTaskInfoList.isEmpty()) {
             return "";
         }
-        String mystr = runningTaskInfoList.get(0).topActivity.getClassName();
-        return mystr;
+        return runningTaskInfoList.get(0).topActivity.getClassName();
     }
 
 
@@ -279,12 +273,12 @@ public class ShareDialog3 {
     public void openUrl(String url) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             context.startActivity(intent);
         } catch (Exception ex) {
-            AlertHelper dlg = new AlertHelper(context, "打开网址失败，请检查网址是否有误，前面必须加上http，如：\nhttp://www.baidu.com");
+            new AlertHelper(context, "打开网址失败，请检查网址是否有误，前面必须加上http，如：\nhttp://www.baidu.com");
         }
     }
 }
