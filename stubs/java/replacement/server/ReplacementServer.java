@@ -91,7 +91,7 @@ public class ReplacementServer {
     /** The server of this process, started on first use (tests share it; reset() empties it). */
     public static synchronized ReplacementServer ensureStarted() throws IOException {
         if (running == null) {
-            File dir = new File(System.getProperty("java.io.tmpdir"), "replacement-server-" + ProcessHandleHolder.pid());
+            File dir = new File(System.getProperty("java.io.tmpdir"), "replacement-server-" + ProcessHandle.current().pid());
             running = new ReplacementServer(dir);
             running.start(PORT);
             running.startHttp(Integer.getInteger("replacement.http.port", 0));
@@ -256,11 +256,5 @@ public class ReplacementServer {
         server.startHttp(Integer.getInteger("replacement.http.port", 8080));
         System.out.println("[replacement-server] listening on 127.0.0.1:" + PORT + ", data in " + dir);
         Thread.currentThread().join();
-    }
-
-    private static class ProcessHandleHolder {
-        static long pid() {
-            return ProcessHandle.current().pid();
-        }
     }
 }
