@@ -231,7 +231,7 @@ class AccountApi {
                 JSONObject app = store.findOne("apps", "ID", bought.opt("AppID"));
                 if (app != null) apps.add(0, app);
             }
-            reply.put("Array", new JSONArray(Store.page(apps, req.json.optInt("cuSize"), 10)).toString());
+            reply.put("Array", new JSONArray(Store.page(apps, req.json.optInt("cuSize"), BrowseApi.PAGE)).toString());
             reply.put("result", true);
         });
     }

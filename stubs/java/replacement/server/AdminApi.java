@@ -71,7 +71,7 @@ class AdminApi {
             for (JSONObject app : store.table("apps")) {
                 if (!app.optBoolean("isPass")) waiting.add(listItem(app));
             }
-            reply.put("Array", new JSONArray(Store.page(waiting, req.json.optInt("cuSize"), 10)).toString());
+            reply.put("Array", new JSONArray(Store.page(waiting, req.json.optInt("cuSize"), BrowseApi.PAGE)).toString());
             reply.put("result", true);
         });
         server.on(2085, (req, reply) -> {
