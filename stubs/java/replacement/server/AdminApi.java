@@ -289,7 +289,7 @@ class AdminApi {
 
     static JSONObject listItem(JSONObject app) throws Exception {
         JSONObject item = new JSONObject();
-        for (String key : new String[]{"ID", "Name", "PakName", "VersionName", "Money", "Size", "MD5", "Icon", "CreateTime", "CreateSum"}) {
+        for (String key : BrowseApi.LIST_FIELDS) {
             item.put(key, app.optString(key, ""));
         }
         return item;
