@@ -9,14 +9,18 @@
  */
 package replacement.server;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -236,7 +240,7 @@ class AccountApi {
         });
     }
 
-    static final java.util.Map<Integer, Integer> CARD_DAYS = new java.util.HashMap<Integer, Integer>();
+    static final Map<Integer, Integer> CARD_DAYS = new HashMap<Integer, Integer>();
     static {
         CARD_DAYS.put(2, 30);
         CARD_DAYS.put(3, 365);
@@ -306,7 +310,7 @@ class AccountApi {
     }
 
     static String money(double value) {
-        return new java.math.BigDecimal(value).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+        return new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
     /** The VIP date days later, counted from the current end date or today, whichever is later. */

@@ -16,12 +16,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -158,7 +160,7 @@ class AdminApi {
             String name = new File(req.json.getString("Name")).getName();
             File img = new File(server.dataDir, "apk/" + app.getString("PakName") + "/img/" + name);
             img.getParentFile().mkdirs();
-            Files.copy(req.upload.toPath(), img.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(req.upload.toPath(), img.toPath(), StandardCopyOption.REPLACE_EXISTING);
             JSONArray photos = new JSONArray(app.getString("Photos"));
             boolean known = false;
             for (int i = 0; i < photos.length(); i++) known |= photos.getString(i).equals(name);
@@ -182,7 +184,7 @@ class AdminApi {
             }
             File apk = new File(server.dataDir, "apk/" + app.getString("PakName") + "/main.apk");
             apk.getParentFile().mkdirs();
-            Files.copy(req.upload.toPath(), apk.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(req.upload.toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
             app.put("MD5", md5(apk));
             reply.put("result", true);
             reply.put("msg", "上传成功");
@@ -310,9 +312,9 @@ class AdminApi {
     static void unzip(File zip, File dir) throws Exception {
         if (zip == null) throw new ReplacementServer.Refused("没有收到文件");
         String root = dir.getCanonicalPath() + File.separator;
-        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile(zip)) {
+        try (ZipFile in = new ZipFile(zip)) {
             byte[] buffer = new byte[8192];
-            for (ZipEntry entry : java.util.Collections.list(in.entries())) {
+            for (ZipEntry entry : Collections.list(in.entries())) {
                 File out = new File(dir, entry.getName());
                 if (!out.getCanonicalPath().startsWith(root)) throw new ReplacementServer.Refused("压缩包错误");
                 if (entry.isDirectory()) {

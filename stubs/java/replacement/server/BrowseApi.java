@@ -10,6 +10,7 @@ package replacement.server;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -41,7 +42,7 @@ class BrowseApi {
             JSONObject user = req.user();
             JSONObject app = server.store.findOne("apps", "ID", req.json.optString("ID"));
             if (app == null) throw new ReplacementServer.Refused("资源不存在");
-            for (java.util.Iterator<String> keys = app.keys(); keys.hasNext(); ) {
+            for (Iterator<String> keys = app.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 reply.put(key, app.get(key));
             }

@@ -8,6 +8,8 @@
  */
 package replacement.server;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -16,11 +18,14 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.AesUtil;
@@ -70,7 +75,7 @@ public class ReplacementServer {
     private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
     private ServerSocket socket;
     private Thread acceptor;
-    private com.sun.net.httpserver.HttpServer http;
+    private HttpServer http;
 
     public ReplacementServer(File dataDir) {
         this.dataDir = dataDir;
@@ -137,7 +142,7 @@ public class ReplacementServer {
      * (0: any free port); each serving of an app's main.apk adds 1 to that app's CreateSum.
      */
     public void startHttp(int port) throws IOException {
-        http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port), 20);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 20);
         for (String area : new String[] {"apk", "ads"}) {
             final File root = new File(dataDir, area).getCanonicalFile();
             http.createContext("/" + area + "/", exchange -> {
@@ -147,7 +152,7 @@ public class ReplacementServer {
                 } else {
                     if (file.getName().equals("main.apk")) countDownload(file.getParentFile().getName());
                     exchange.sendResponseHeaders(200, file.length());
-                    java.nio.file.Files.copy(file.toPath(), exchange.getResponseBody());
+                    Files.copy(file.toPath(), exchange.getResponseBody());
                 }
                 exchange.close();
             });
@@ -159,7 +164,7 @@ public class ReplacementServer {
         JSONObject app = store.findOne("apps", "PakName", pakName);
         try {
             if (app != null) app.put("CreateSum", String.valueOf(app.optInt("CreateSum") + 1));
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             throw new IOException(e);
         }
     }

@@ -29,6 +29,8 @@ import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
+import java.util.List;
+
 public class LineChart extends View implements LineDataProvider {
     private final Description description = new Description();
     private final Legend legend = new Legend();
@@ -241,7 +243,7 @@ public class LineChart extends View implements LineDataProvider {
     }
 
     private void drawLine(Canvas canvas, LineDataSet set, float density) {
-        java.util.List<Entry> entries = set.getEntries();
+        List<Entry> entries = set.getEntries();
         if (entries.isEmpty()) return;
         int count = Math.max(1, Math.round(entries.size() * phaseX));
         Path path = new Path();
