@@ -1,7 +1,7 @@
 /*
  * Stand-in for youth Banner 1.4's com.youth.banner.Banner (the library is not served): a ViewPager
  * of images made by the ImageLoader, turning to the next page every few seconds, with the current
- * title and a dot per page (style 4, CIRCLE_INDICATOR_TITLE; indicator gravity 7, RIGHT) and a
+ * title and a dot per page (BannerConfig style CIRCLE_INDICATOR_TITLE, indicator gravity RIGHT) and a
  * click listener given the page's position. Only the members the app calls.
  */
 package com.youth.banner;
@@ -32,8 +32,6 @@ import java.util.List;
 public class Banner extends FrameLayout {
 
     static final int DELAY = 3000;
-    static final int CIRCLE_INDICATOR_TITLE = 4;
-    static final int RIGHT = 7;
 
     private final ViewPager pager;
     private final LinearLayout bottom;
@@ -44,8 +42,8 @@ public class Banner extends FrameLayout {
     private OnBannerListener listener;
     private List<?> images = new ArrayList<Object>();
     private List<String> titles = new ArrayList<String>();
-    private int style = CIRCLE_INDICATOR_TITLE;
-    private int indicatorGravity = RIGHT;
+    private int style = BannerConfig.CIRCLE_INDICATOR_TITLE;
+    private int indicatorGravity = BannerConfig.RIGHT;
 
     private final Runnable turn = new Runnable() {
         @Override
@@ -132,8 +130,8 @@ public class Banner extends FrameLayout {
             params.leftMargin = size / 2;
             dots.addView(dot, params);
         }
-        title.setVisibility(style == CIRCLE_INDICATOR_TITLE ? View.VISIBLE : View.GONE);
-        bottom.setGravity(Gravity.CENTER_VERTICAL | (indicatorGravity == RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL));
+        title.setVisibility(style == BannerConfig.CIRCLE_INDICATOR_TITLE ? View.VISIBLE : View.GONE);
+        bottom.setGravity(Gravity.CENTER_VERTICAL | (indicatorGravity == BannerConfig.RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL));
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
