@@ -33,6 +33,7 @@ import com.manager.farmer.utils.GlideImageLoader;
 import com.pxyjioq.iiu.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -221,9 +222,9 @@ public class Pager1 extends BaseFragment {
 
         //设置图片加载器
         banner.setImageLoader(new GlideImageLoader());
-        banner.setBannerStyle(4);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE);
         banner.setBannerAnimation(Transformer.DepthPage);
-        banner.setIndicatorGravity(7);
+        banner.setIndicatorGravity(BannerConfig.RIGHT);
         //设置图片点击事件
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
