@@ -282,9 +282,9 @@ public class FileHost {
         String policy = text(parts, "policy");
         String key = text(parts, "key");
         Part file = parts.get("file");
-        JSONObject p = policy.isEmpty() ? null : JSONObject.parseObject(new String(Base64.getDecoder().decode(policy), StandardCharsets.UTF_8));
+        JSONObject signed = policy.isEmpty() ? null : JSONObject.parseObject(new String(Base64.getDecoder().decode(policy), StandardCharsets.UTF_8));
         if (!ACCESS_ID.equals(text(parts, "OSSAccessKeyId")) || !sign(policy).equals(text(parts, "signature"))
-                || p == null || !key.equals(p.getString("key")) || p.getLongValue("expire") < System.currentTimeMillis() / 1000) {
+                || signed == null || !key.equals(signed.getString("key")) || signed.getLongValue("expire") < System.currentTimeMillis() / 1000) {
             reply.status = 403;
             reply.zt(0, "签名无效");
             return;
@@ -362,9 +362,9 @@ public class FileHost {
      */
     static Map<String, Part> multipart(Map<String, String> headers, byte[] body) {
         Map<String, Part> parts = new HashMap<>();
-        Matcher bm = Pattern.compile("boundary=\"?([^\";]+)").matcher(headers.getOrDefault("content-type", ""));
-        if (!bm.find()) return parts;
-        byte[] delimiter = ("--" + bm.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(headers.getOrDefault("content-type", ""));
+        if (!boundary.find()) return parts;
+        byte[] delimiter = ("--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
         int at = indexOf(body, delimiter, 0);
         while (at >= 0) {
             int start = at + delimiter.length;
@@ -375,21 +375,21 @@ public class FileHost {
             if (end > start && body[end - 1] == '\r') end--;
             byte[] crlf = {'\r', '\n', '\r', '\n'};
             byte[] lf = {'\n', '\n'};
-            int h = indexOf(body, crlf, start);
-            int hl = 4;
-            int h2 = indexOf(body, lf, start);
-            if (h < 0 || h > end || (h2 >= 0 && h2 < h)) {
-                h = h2;
-                hl = 2;
+            int headEnd = indexOf(body, crlf, start);
+            int blankLength = 4;
+            int lfHeadEnd = indexOf(body, lf, start);
+            if (headEnd < 0 || headEnd > end || (lfHeadEnd >= 0 && lfHeadEnd < headEnd)) {
+                headEnd = lfHeadEnd;
+                blankLength = 2;
             }
-            if (h >= 0 && h <= end) {
-                String head = new String(body, start, h - start, StandardCharsets.UTF_8);
+            if (headEnd >= 0 && headEnd <= end) {
+                String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
                 Matcher n = NAME.matcher(head);
                 if (n.find()) {
                     Part p = new Part();
                     Matcher f = FILENAME.matcher(head);
                     p.filename = f.find() ? f.group(1).trim() : null;
-                    p.data = Arrays.copyOfRange(body, Math.min(h + hl, end), end);
+                    p.data = Arrays.copyOfRange(body, Math.min(headEnd + blankLength, end), end);
                     parts.put(n.group(1), p);
                 }
             }
