@@ -193,7 +193,7 @@ public class BrowseTest {
         assertEquals(1, screen.historyAdapter.getCount());
         Intent results = shadowOf(screen).getNextStartedActivity();
         assertEquals("app 1", results.getStringExtra("key"));
-        assertEquals(1, x.getDb(((MyApplication) screen.getApplication()).b()).findAll(SearchInfo.class).size());
+        assertEquals(1, x.getDb(((MyApplication) screen.getApplication()).getDaoConfig()).findAll(SearchInfo.class).size());
 
         search_result list = Robolectric.buildActivity(search_result.class, results).setup().get();
         // App 1, App 10, App 11 (App 12 is not reviewed)
@@ -209,7 +209,7 @@ public class BrowseTest {
         screen.historyList.measure(480, 800);
         screen.historyList.layout(0, 0, 480, 800);
         assertEquals(0, screen.historyAdapter.getCount());
-        java.util.List<SearchInfo> left = x.getDb(((MyApplication) screen.getApplication()).b()).findAll(SearchInfo.class);
+        java.util.List<SearchInfo> left = x.getDb(((MyApplication) screen.getApplication()).getDaoConfig()).findAll(SearchInfo.class);
         assertTrue(left == null || left.isEmpty());
     }
 

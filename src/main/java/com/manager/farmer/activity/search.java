@@ -99,7 +99,7 @@ public class search extends BaseActivity {
 
         MyApplication application = (MyApplication) this.getApplication();
         try {
-            db = x.getDb(application.b());
+            db = x.getDb(application.getDaoConfig());
             // The list is reversed so the newest entries come first, assuming the database returns
             // rows in insertion order.
             history = db.findAll(SearchInfo.class);

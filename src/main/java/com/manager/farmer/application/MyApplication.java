@@ -31,7 +31,7 @@ public class MyApplication extends Application {
     }
 
     /** The xUtils database settings that the search history opens. */
-    public DbManager.DaoConfig b() {
+    public DbManager.DaoConfig getDaoConfig() {
         return daoConfig;
     }
 }
