@@ -86,14 +86,14 @@ public class sharers extends BaseActivity {
                                 String name = itemObj.optString("UserName", "");
                                 int points = itemObj.optInt("Points");
                                 
-                                SharerInfo sihrer = new SharerInfo();
-                                sihrer.id = id;
-                                sihrer.rank = (i + 1) + "";
-                                sihrer.userName = name;
-                                sihrer.points = points + "";
+                                SharerInfo sharer = new SharerInfo();
+                                sharer.id = id;
+                                sharer.rank = (i + 1) + "";
+                                sharer.userName = name;
+                                sharer.points = points + "";
                                 // Rows are appended with no clear, so calling this method again
                                 // would duplicate entries.
-                                sharerList.add(sihrer);
+                                sharerList.add(sharer);
                             }
                             adapter.notifyDataSetChanged();
                         }
