@@ -27,7 +27,7 @@ public class changeVIP extends BaseActivity {
     public UserStore userSession;
     public LoadingDialog loadingDialog;
     public EditText accountInput;
-    public EditText moneyInput;
+    public EditText daysInput;
     public Button changeButton;
 
     @Override
@@ -48,7 +48,7 @@ public class changeVIP extends BaseActivity {
     }
 
     public void submitVip() {
-        String money = moneyInput.getText().toString();
+        String money = daysInput.getText().toString();
         String account = accountInput.getText().toString();
 
         // Both fields must be non-empty. Their text is sent as typed, without parsing it as a
@@ -110,7 +110,7 @@ public class changeVIP extends BaseActivity {
         userSession = new UserStore(this);
         loadingDialog = new LoadingDialog(context, R.style.CustomDialog);
         accountInput = (EditText) findView(R.id.activity_change_vip_EditText_account);
-        moneyInput = (EditText) findView(R.id.activity_change_vip_EditText_money);
+        daysInput = (EditText) findView(R.id.activity_change_vip_EditText_money);
         changeButton = (Button) findView(R.id.activity_change_vip_Button_change);
     }
 }

@@ -252,7 +252,7 @@ public class AdminJobsTest {
         waitUntil(() -> !money.progressDialog.isShowing() && "账户不存在".equals(ShadowToast.getTextOfLatestToast()));
 
         final changeVIP vip = Robolectric.buildActivity(changeVIP.class).setup().get();
-        vip.moneyInput.setText("30");
+        vip.daysInput.setText("30");
         vip.changeButton.performClick();
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
         vip.accountInput.setText("bob");
