@@ -48,12 +48,12 @@ public class changeVIP extends BaseActivity {
     }
 
     public void submitVip() {
-        String money = daysInput.getText().toString();
+        String days = daysInput.getText().toString();
         String account = accountInput.getText().toString();
 
         // Both fields must be non-empty. Their text is sent as typed, without parsing it as a
         // number.
-        if (money.isEmpty() || account.isEmpty()) {
+        if (days.isEmpty() || account.isEmpty()) {
             Toaster.show2("输入不能为空");
             return;
         }
@@ -62,8 +62,8 @@ public class changeVIP extends BaseActivity {
             JSONObject postObj = new JSONObject();
             postObj.put("Type", 2057);
             postObj.put("Token", userSession.getToken());
-            // The money field's text is sent under the key "Days".
-            postObj.put("Days", money);
+            // The field's layout id says money, but its text is the number of VIP days.
+            postObj.put("Days", days);
             postObj.put("Account", account);
 
             new ApiRequest(context, postObj, new TaskCallback() {
