@@ -58,9 +58,9 @@ public class bought extends BaseActivity
 		refreshLayout.setOnRefreshListener(new OnRefreshListener(){
 
 				@Override
-				public void onRefresh(@NonNull RefreshLayout listView)
+				public void onRefresh(@NonNull RefreshLayout layout)
 				{
-					loadData(listView, true);
+					loadData(layout, true);
 				}
 
 			});
@@ -68,9 +68,9 @@ public class bought extends BaseActivity
 		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener(){
 
 				@Override
-				public void onLoadMore(@NonNull RefreshLayout listView)
+				public void onLoadMore(@NonNull RefreshLayout layout)
 				{
-					loadData(listView, false);
+					loadData(layout, false);
 				}
 
 			});
@@ -98,7 +98,7 @@ public class bought extends BaseActivity
 			});
 	}
 
-	public void loadData(final RefreshLayout listView, final boolean isRefresh)
+	public void loadData(final RefreshLayout layout, final boolean isRefresh)
 	{
 		// a refresh starts from the beginning, loading more continues after the items already shown
 		int cuSize = 0;
@@ -132,9 +132,9 @@ public class bought extends BaseActivity
 						// The refresh or load-more indicator is closed in onFinish so it stops on
 						// network failure as well as on success.
 						if (isRefresh)
-							listView.finishRefresh();
+							layout.finishRefresh();
 						else
-							listView.finishLoadMore();
+							layout.finishLoadMore();
 					}
 
 					@Override
@@ -160,7 +160,7 @@ public class bought extends BaseActivity
 								// loading.
 								if (array.length() < 10)
 								{
-									listView.finishLoadMoreWithNoMoreData();
+									layout.finishLoadMoreWithNoMoreData();
 								}
 
 								for (int i=0; i < array.length(); i++)
