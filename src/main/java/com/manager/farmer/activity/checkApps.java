@@ -94,8 +94,7 @@ public class checkApps extends BaseActivity {
                             }
                             String arrayStr = new JSONObject(msg).getString("Array");
                             JSONArray dataObjs = new JSONArray(arrayStr);
-                            // Fewer than 10 entries is taken to mean the last page, and c() is
-                            // called on the layout.
+                            // Fewer than 10 entries is taken to mean the last page.
                             if (dataObjs.length() < 10) {
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                             }

@@ -140,7 +140,7 @@ public class search_result extends BaseActivity {
         setContentView(R.layout.activity_search_result);
         
         initViews();
-        // The adapter must be set before refreshLayout.e(), because results start arriving from
+        // The adapter must be set before autoRefresh(), because results start arriving from
         // that call.
         resultList.setAdapter(resultAdapter);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
