@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -141,17 +142,14 @@ public class webbrowser extends BaseActivity {
         this.webView.setWebViewClient(this.pageClient);
         WebSettings setting = this.webView.getSettings();
         setting.setJavaScriptEnabled(true);
-        // 2 is WebSettings.LOAD_NO_CACHE: pages are always loaded from the network and the cache
-        // is not used.
-        setting.setCacheMode(2);
+        setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         setting.setSupportZoom(true);
         // Pinch zoom stays on while the on-screen zoom buttons are hidden.
         setting.setBuiltInZoomControls(true);
         setting.setDisplayZoomControls(false);
         Toolbar mToolbar = (Toolbar) findViewById(R.id.activity_webbrowser_toolbar);
         mToolbar.setTitle("");
-        // -1 is 0xFFFFFFFF, opaque white.
-        mToolbar.setTitleTextColor(-1);
+        mToolbar.setTitleTextColor(Color.WHITE);
         mToolbar.setBackgroundColor(UserStore.getThemeColor());
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle("");
@@ -165,13 +163,13 @@ public class webbrowser extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back steps through the page history first; Back with no
+        // Back steps through the page history first; Back with no
         // history left finishes the activity, and any other key goes to the default handling.
-        if (this.webView.canGoBack() && keyCode == 4) {
+        if (this.webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
             this.webView.goBack();
             return true;
         }
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(keyCode, event);
