@@ -153,7 +153,6 @@ public class agentADList extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // 网页跳转
                 ADInfo info = adList.get(i);
-                String id = info.ID;
                 Intent intent = new Intent(context, webbrowser.class);
                 intent.putExtra("url", info.Url);
                 startActivity(intent);

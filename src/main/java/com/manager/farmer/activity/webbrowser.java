@@ -125,7 +125,6 @@ public class webbrowser extends BaseActivity {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            String title2 = "网页标题:" + title;
             // The toolbar title follows the page title.
             getSupportActionBar().setTitle(title);
         }
