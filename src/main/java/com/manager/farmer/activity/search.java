@@ -67,7 +67,7 @@ public class search extends BaseActivity {
                 Intent intent = new Intent(context, search_result.class);
                 intent.putExtra("key", str);
                 startActivity(intent);
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             } catch (Exception e) {
                 e.printStackTrace();
             }
