@@ -33,14 +33,6 @@ public class rebindEmail extends BaseActivity {
     public Button okButton;
 
     /**
-     * Static entry point so the request callback in onCreate can open the code dialog for this
-     * activity.
-     */
-    public static void showCodeDialog(rebindEmail activity) {
-        activity.buildCodeDialog();
-    }
-    
-    /**
      * Builds the non-cancelable dialog that takes the 6-digit code and the new email; only the
      * dialog's own buttons close it.
      */
@@ -90,12 +82,9 @@ public class rebindEmail extends BaseActivity {
                     return;
                 }
                 
-                submitNewEmail(rebindEmail.this, dialog, email, code);
+                requestEmailChange(dialog, email, code);
             }
         });
-    }
-    public static void submitNewEmail(rebindEmail context, AlertDialog dialog, String email, String code) {
-        context.requestEmailChange(dialog, email, code);
     }
     /**
      * Sends Type 2083 with the token, new email and code. On success it closes the code dialog,
@@ -214,7 +203,7 @@ public class rebindEmail extends BaseActivity {
                                         // otherwise the confirm dialog stays open.
                                         if (rsp.getBoolean("result")) {
                                             dialog.dismiss();
-                                            showCodeDialog(rebindEmail.this);
+                                            buildCodeDialog();
                                         }
                                         Toaster.show2(rsp.getString("msg"));
                                     } catch (JSONException e) {
