@@ -267,17 +267,17 @@ public class agentAppConfig extends BaseActivity{
         session = new UserStore(this);
 		progressDialog = new LoadingDialog(context, R.style.CustomDialog);
 		
-		qqGroupKeyEdit = (EditText) findViewById(R.id.activity_agent_app_config_EditText_QQGroupKey);
-		qqEdit = (EditText) findViewById(R.id.activity_agent_app_config_EditText_QQ);
-		buyCardUrlEdit = (EditText) findViewById(R.id.activity_agent_app_config_EditText_BuyCardUrl);
-		scrollNoticeEdit = (EditText) findViewById(R.id.activity_agent_app_config_EditText_ScrollNotice);
-		noticeEdit = (EditText) findViewById(R.id.activity_agent_app_config_EditText_Notice);
-		monthPriceEdit = (EditText) findViewById(R.id.activity_agent_app_config_EditText_MonthPrice);
-		seasonPriceEdit = (EditText) findViewById(R.id.activity_agent_app_config_EditText_SeasonPrice);
-		yearPriceEdit = (EditText) findViewById(R.id.activity_agent_app_config_EditText_YearPrice);
-		noticeDaySumEdit = (EditText) findViewById(R.id.activity_agent_app_config_EditText_NoticeDaySum);
-		shareContentEdit = (EditText) findViewById(R.id.activity_agent_app_config_EditText_shareContent);
-		saveButton = (FloatingActionButton) findViewById(R.id.activity_agent_app_config_FloatingActionButton_save);
+		qqGroupKeyEdit = findViewById(R.id.activity_agent_app_config_EditText_QQGroupKey);
+		qqEdit = findViewById(R.id.activity_agent_app_config_EditText_QQ);
+		buyCardUrlEdit = findViewById(R.id.activity_agent_app_config_EditText_BuyCardUrl);
+		scrollNoticeEdit = findViewById(R.id.activity_agent_app_config_EditText_ScrollNotice);
+		noticeEdit = findViewById(R.id.activity_agent_app_config_EditText_Notice);
+		monthPriceEdit = findViewById(R.id.activity_agent_app_config_EditText_MonthPrice);
+		seasonPriceEdit = findViewById(R.id.activity_agent_app_config_EditText_SeasonPrice);
+		yearPriceEdit = findViewById(R.id.activity_agent_app_config_EditText_YearPrice);
+		noticeDaySumEdit = findViewById(R.id.activity_agent_app_config_EditText_NoticeDaySum);
+		shareContentEdit = findViewById(R.id.activity_agent_app_config_EditText_shareContent);
+		saveButton = findViewById(R.id.activity_agent_app_config_FloatingActionButton_save);
 		
 
 	}

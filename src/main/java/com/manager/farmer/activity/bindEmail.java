@@ -154,7 +154,7 @@ public class bindEmail extends BaseActivity
         session = new UserStore(this);
 		progressDialog = new LoadingDialog(context, R.style.CustomDialog);
 		
-		emailEdit = (AppCompatEditText) findView(R.id.activity_bind_email_AppCompatEditText_email);
+		emailEdit = findView(R.id.activity_bind_email_AppCompatEditText_email);
 
 	}
 	public final void showVerifyDialog(){

@@ -224,9 +224,9 @@ public class bought extends BaseActivity
 		// instead.
 		new LoadingDialog(context, R.style.CustomDialog);
 
-		titleView = (TextView) findView(R.id.activity_bought_TextView_title);
-		refreshLayout = (SmartRefreshLayout) findView(R.id.activity_bought_SmartRefreshLayout);
-		listView = (ListView) findView(R.id.activity_bought_ListView);
+		titleView = findView(R.id.activity_bought_TextView_title);
+		refreshLayout = findView(R.id.activity_bought_SmartRefreshLayout);
+		listView = findView(R.id.activity_bought_ListView);
 
 		adapter = new ResourceAdapter(context, resList);
 

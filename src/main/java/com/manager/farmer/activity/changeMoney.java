@@ -120,9 +120,9 @@ public class changeMoney extends BaseActivity{
         session = new UserStore(this);
 		progressDialog = new LoadingDialog(context, R.style.CustomDialog);
 		
-		accountEdit = (EditText) findView(R.id.activity_change_money_EditText_account);
-		moneyEdit = (EditText) findView(R.id.activity_change_money_EditText_money);
-		changeButton = (Button) findView(R.id.activity_change_money_Button_change);
+		accountEdit = findView(R.id.activity_change_money_EditText_account);
+		moneyEdit = findView(R.id.activity_change_money_EditText_money);
+		changeButton = findView(R.id.activity_change_money_Button_change);
 		
 
 	}

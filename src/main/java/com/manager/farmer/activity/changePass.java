@@ -136,9 +136,9 @@ public class changePass extends BaseActivity {
         context = this;
         userSession = new UserStore(this);
         loadingDialog = new LoadingDialog(context, R.style.CustomDialog);
-        oldPassInput = (AppCompatEditText) findView(R.id.activity_change_pass_AppCompatEditText_oldPass);
-        newPassInput = (AppCompatEditText) findView(R.id.activity_change_pass_AppCompatEditText_newPass1);
-        confirmPassInput = (AppCompatEditText) findView(R.id.activity_change_pass_AppCompatEditText_newPass2);
+        oldPassInput = findView(R.id.activity_change_pass_AppCompatEditText_oldPass);
+        newPassInput = findView(R.id.activity_change_pass_AppCompatEditText_newPass1);
+        confirmPassInput = findView(R.id.activity_change_pass_AppCompatEditText_newPass2);
     }
 
     /**

@@ -109,8 +109,8 @@ public class changeVIP extends BaseActivity {
         context = this;
         userSession = new UserStore(this);
         loadingDialog = new LoadingDialog(context, R.style.CustomDialog);
-        accountInput = (EditText) findView(R.id.activity_change_vip_EditText_account);
-        daysInput = (EditText) findView(R.id.activity_change_vip_EditText_money);
-        changeButton = (Button) findView(R.id.activity_change_vip_Button_change);
+        accountInput = findView(R.id.activity_change_vip_EditText_account);
+        daysInput = findView(R.id.activity_change_vip_EditText_money);
+        changeButton = findView(R.id.activity_change_vip_Button_change);
     }
 }

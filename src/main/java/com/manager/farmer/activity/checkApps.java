@@ -182,8 +182,8 @@ public class checkApps extends BaseActivity {
         context = this;
         userSession = new UserStore(this);
         LoadingDialog loadingDialog = new LoadingDialog(context);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.activity_checking_apps_SmartRefreshLayout);
-        appList = (ListView) findView(R.id.activity_checking_apps_ListView);
+        refreshLayout = findView(R.id.activity_checking_apps_SmartRefreshLayout);
+        appList = findView(R.id.activity_checking_apps_ListView);
         // The adapter shares this resInfos list, so changes made to it appear after
         // notifyDataSetChanged.
         appAdapter = new ResourceAdapter(context, resInfos);

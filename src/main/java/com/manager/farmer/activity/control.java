@@ -79,7 +79,7 @@ public class control extends BaseActivity implements View.OnClickListener {
         userSession = new UserStore(this);
         LoadingDialog loadingDialog = new LoadingDialog(context, R.style.CustomDialog);
 
-        enterAgentButton = (Button) findView(R.id.activity_control_Button_enter_agent);
+        enterAgentButton = findView(R.id.activity_control_Button_enter_agent);
         enterAgentButton.setOnClickListener(this);
     }
 

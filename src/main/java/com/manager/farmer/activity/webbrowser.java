@@ -146,7 +146,7 @@ public class webbrowser extends BaseActivity {
         // Pinch zoom stays on while the on-screen zoom buttons are hidden.
         setting.setBuiltInZoomControls(true);
         setting.setDisplayZoomControls(false);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.activity_webbrowser_toolbar);
+        Toolbar mToolbar = findViewById(R.id.activity_webbrowser_toolbar);
         mToolbar.setTitle("");
         mToolbar.setTitleTextColor(Color.WHITE);
         mToolbar.setBackgroundColor(UserStore.getThemeColor());
@@ -208,7 +208,7 @@ public class webbrowser extends BaseActivity {
 
     public void initViews() {
         this.context = this;
-        this.progressBar = (ProgressBar) findViewById(R.id.activity_webbrowser_ProgressBar1);
-        this.webView = (WebView) findViewById(R.id.activity_webbrowser_WebView);
+        this.progressBar = findViewById(R.id.activity_webbrowser_ProgressBar1);
+        this.webView = findViewById(R.id.activity_webbrowser_WebView);
     }
 }
