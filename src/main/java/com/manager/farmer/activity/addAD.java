@@ -165,15 +165,15 @@ public class addAD extends BaseActivity implements View.OnClickListener {
                         compressor.setQuality(80);
                         compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
                         compressor.setDestinationDirectoryPath(getCacheDir() + "/jpg");
-                        File zipFile = compressor.compressToFile((new File(photo)));
+                        File compressedFile = compressor.compressToFile(new File(photo));
                         JSONObject jsonObject = new JSONObject();
                         // Request code 2074 sends the compressed file with its length and MD5; the
                         // server result comes back as JSON.
                         jsonObject.put("Type", 2074);
                         jsonObject.put("Token", userSession.getToken());
-                        jsonObject.put("Length", zipFile.length());
-                        jsonObject.put("MD5", FileUtils.fileMd5(zipFile.getAbsolutePath()));
-                        jsonObject.put("File", zipFile.getAbsolutePath());
+                        jsonObject.put("Length", compressedFile.length());
+                        jsonObject.put("MD5", FileUtils.fileMd5(compressedFile.getAbsolutePath()));
+                        jsonObject.put("File", compressedFile.getAbsolutePath());
 
                         jsonObject.put("Title", title);
                         jsonObject.put("Url", url);
