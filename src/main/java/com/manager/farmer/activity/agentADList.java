@@ -233,7 +233,7 @@ public class agentADList extends BaseActivity {
 
                             // "Array" is read as a string of JSON and parsed again, not as a
                             // nested array.
-                            String arr = (new JSONObject(response)).getString("Array");
+                            String arr = object.getString("Array");
                             JSONArray jsons = new JSONArray(arr);
 
                             for (int i = 0; i < jsons.length(); i++) {

@@ -152,7 +152,7 @@ public class bought extends BaseActivity
 								if (isRefresh)
 									resList.clear();
 
-								String content = new JSONObject(result).getString("Array");
+								String content = resObj.getString("Array");
 								JSONArray array = new JSONArray(content);
 
 								// Fewer than 10 items is taken as the last page, so the server

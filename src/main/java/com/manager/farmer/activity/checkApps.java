@@ -92,7 +92,7 @@ public class checkApps extends BaseActivity {
                             if (clearData) {
                                 resInfos.clear();
                             }
-                            String arrayStr = new JSONObject(msg).getString("Array");
+                            String arrayStr = rootObj.getString("Array");
                             JSONArray dataObjs = new JSONArray(arrayStr);
                             // Fewer than 10 entries is taken to mean the last page.
                             if (dataObjs.length() < 10) {

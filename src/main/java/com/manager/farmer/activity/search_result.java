@@ -75,7 +75,6 @@ public class search_result extends BaseActivity {
                             if (isRefresh) {
                                 results.clear();
                             }
-                            rsp = new JSONObject(str);
                             String arrayString = rsp.getString("Array");
                             JSONArray array = new JSONArray(arrayString);
                             // Fewer than 10 items is taken as the last page, assuming the server

@@ -73,9 +73,6 @@ public class sharers extends BaseActivity {
                     try {
                         JSONObject rsp = new JSONObject(str);
                         if (rsp.getBoolean("result")) {
-                            // This parses the same string a second time, which has the same effect
-                            // as the first parse.
-                            rsp = new JSONObject(str);
                             String arrayString = rsp.getString("Array");
                             JSONArray array = new JSONArray(arrayString);
                             for (int i = 0; i < array.length(); i++) {
