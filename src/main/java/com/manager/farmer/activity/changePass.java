@@ -66,11 +66,9 @@ public class changePass extends BaseActivity {
             return;
         }
 
-        // This reads the same text as newPass, since the check above returns unless both fields
-        // are equal. Rule: at least one digit 0-9, one upper-case letter, one lower-case letter,
+        // Rule: at least one digit 0-9, one upper-case letter, one lower-case letter,
         // and six characters. For example "Abc123" passes and "abc123" fails.
-        String pass2 = confirmPassInput.getText().toString();
-        if (!(hasDigit(pass2) && hasUpperCase(pass2) && hasLowerCase(pass2) && pass2.length() >= 6)) {
+        if (!(hasDigit(newPass) && hasUpperCase(newPass) && hasLowerCase(newPass) && newPass.length() >= 6)) {
             new AlertHelper(context, "密码必须同时包含数字，大写和小写字母，且最低长度为6位");
             return;
         }
