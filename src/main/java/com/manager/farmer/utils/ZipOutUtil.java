@@ -80,12 +80,11 @@ public class ZipOutUtil {
         // keep this first value.
         progressListener.onProgress(0, zipFile.size());
         progressListener.onStep(Step.START);
-        @SuppressWarnings("unchecked")
-        Enumeration<ZipEntry> zis = (Enumeration<ZipEntry>) zipFile.entries();
+        Enumeration<? extends ZipEntry> entries = zipFile.entries();
         int entryPos = 0;
         progressListener.onStep(Step.COPY_FILE);
-        while (zis.hasMoreElements()) {
-            ZipEntry ze = zis.nextElement();
+        while (entries.hasMoreElements()) {
+            ZipEntry ze = entries.nextElement();
             boolean skip = false;
             // Names must match exactly. An empty list copies every entry.
             for (String excludeFile : excludeFiles) {
