@@ -87,10 +87,9 @@ public class bought extends BaseActivity
 					// location indexes resList directly, so the adapter must show resList in the
 					// same order with no header rows.
 					ResInfo thisRes = resList.get(location);
-					String ID = thisRes.ID;
 
 					Intent intent=new Intent(context, res_viewer.class);  
-					intent.putExtra("ID", ID); 
+					intent.putExtra("ID", thisRes.ID); 
 					intent.putExtra("Name", thisRes.Name); 
 					intent.putExtra("Icon", thisRes.Icon); 
 					startActivity(intent); 

@@ -50,8 +50,7 @@ public class checkApps extends BaseActivity {
      * cuSize 20.
      */
     public void loadApps(final RefreshLayout refreshLayout, final boolean clearData) {
-        int size = resInfos.size();
-        int cuSize = clearData ? 0 : size;
+        int cuSize = clearData ? 0 : resInfos.size();
         try {
             JSONObject postObj = new JSONObject();
             postObj.put("Type", 2049);
@@ -168,9 +167,8 @@ public class checkApps extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position i indexes resInfos directly, the same list the adapter displays.
                 ResInfo resInfo = resInfos.get(i);
-                String ID = resInfo.ID;
                 Intent intent = new Intent(context, res_viewer.class);
-                intent.putExtra("ID", ID);
+                intent.putExtra("ID", resInfo.ID);
                 intent.putExtra("Name", resInfo.Name);
                 intent.putExtra("Icon", resInfo.Icon);
                 startActivity(intent);

@@ -158,9 +158,8 @@ public class search_result extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 ResInfo re = results.get(i);
-                String ID = re.ID;
                 Intent intent = new Intent(context, res_viewer.class);
-                intent.putExtra("ID", ID);
+                intent.putExtra("ID", re.ID);
                 intent.putExtra("Name", re.Name);
                 intent.putExtra("Icon", re.Icon);
                 startActivity(intent);
