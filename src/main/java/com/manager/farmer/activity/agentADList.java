@@ -153,7 +153,6 @@ public class agentADList extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // 网页跳转
                 ADInfo info = adList.get(i);
-                String id = info.ID;
                 Intent intent = new Intent(context, webbrowser.class);
                 intent.putExtra("url", info.Url);
                 startActivity(intent);
@@ -234,7 +233,7 @@ public class agentADList extends BaseActivity {
 
                             // "Array" is read as a string of JSON and parsed again, not as a
                             // nested array.
-                            String arr = (new JSONObject(response)).getString("Array");
+                            String arr = object.getString("Array");
                             JSONArray jsons = new JSONArray(arr);
 
                             for (int i = 0; i < jsons.length(); i++) {

@@ -58,9 +58,9 @@ public class bought extends BaseActivity
 		refreshLayout.setOnRefreshListener(new OnRefreshListener(){
 
 				@Override
-				public void onRefresh(@NonNull RefreshLayout listView)
+				public void onRefresh(@NonNull RefreshLayout layout)
 				{
-					loadData(listView, true);
+					loadData(layout, true);
 				}
 
 			});
@@ -68,9 +68,9 @@ public class bought extends BaseActivity
 		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener(){
 
 				@Override
-				public void onLoadMore(@NonNull RefreshLayout listView)
+				public void onLoadMore(@NonNull RefreshLayout layout)
 				{
-					loadData(listView, false);
+					loadData(layout, false);
 				}
 
 			});
@@ -87,10 +87,9 @@ public class bought extends BaseActivity
 					// location indexes resList directly, so the adapter must show resList in the
 					// same order with no header rows.
 					ResInfo thisRes = resList.get(location);
-					String ID = thisRes.ID;
 
 					Intent intent=new Intent(context, res_viewer.class);  
-					intent.putExtra("ID", ID); 
+					intent.putExtra("ID", thisRes.ID); 
 					intent.putExtra("Name", thisRes.Name); 
 					intent.putExtra("Icon", thisRes.Icon); 
 					startActivity(intent); 
@@ -98,7 +97,7 @@ public class bought extends BaseActivity
 			});
 	}
 
-	public void loadData(final RefreshLayout listView, final boolean isRefresh)
+	public void loadData(final RefreshLayout layout, final boolean isRefresh)
 	{
 		// a refresh starts from the beginning, loading more continues after the items already shown
 		int cuSize = 0;
@@ -132,9 +131,9 @@ public class bought extends BaseActivity
 						// The refresh or load-more indicator is closed in onFinish so it stops on
 						// network failure as well as on success.
 						if (isRefresh)
-							listView.finishRefresh();
+							layout.finishRefresh();
 						else
-							listView.finishLoadMore();
+							layout.finishLoadMore();
 					}
 
 					@Override
@@ -152,7 +151,7 @@ public class bought extends BaseActivity
 								if (isRefresh)
 									resList.clear();
 
-								String content = new JSONObject(result).getString("Array");
+								String content = resObj.getString("Array");
 								JSONArray array = new JSONArray(content);
 
 								// Fewer than 10 items is taken as the last page, so the server
@@ -160,7 +159,7 @@ public class bought extends BaseActivity
 								// loading.
 								if (array.length() < 10)
 								{
-									listView.finishLoadMoreWithNoMoreData();
+									layout.finishLoadMoreWithNoMoreData();
 								}
 
 								for (int i=0; i < array.length(); i++)
@@ -224,9 +223,9 @@ public class bought extends BaseActivity
 		// instead.
 		new LoadingDialog(context, R.style.CustomDialog);
 
-		titleView = (TextView) findView(R.id.activity_bought_TextView_title);
-		refreshLayout = (SmartRefreshLayout) findView(R.id.activity_bought_SmartRefreshLayout);
-		listView = (ListView) findView(R.id.activity_bought_ListView);
+		titleView = findView(R.id.activity_bought_TextView_title);
+		refreshLayout = findView(R.id.activity_bought_SmartRefreshLayout);
+		listView = findView(R.id.activity_bought_ListView);
 
 		adapter = new ResourceAdapter(context, resList);
 

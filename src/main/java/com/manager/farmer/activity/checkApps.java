@@ -50,8 +50,7 @@ public class checkApps extends BaseActivity {
      * cuSize 20.
      */
     public void loadApps(final RefreshLayout refreshLayout, final boolean clearData) {
-        int size = resInfos.size();
-        int cuSize = clearData ? 0 : size;
+        int cuSize = clearData ? 0 : resInfos.size();
         try {
             JSONObject postObj = new JSONObject();
             postObj.put("Type", 2049);
@@ -92,10 +91,9 @@ public class checkApps extends BaseActivity {
                             if (clearData) {
                                 resInfos.clear();
                             }
-                            String arrayStr = new JSONObject(msg).getString("Array");
+                            String arrayStr = rootObj.getString("Array");
                             JSONArray dataObjs = new JSONArray(arrayStr);
-                            // Fewer than 10 entries is taken to mean the last page, and c() is
-                            // called on the layout.
+                            // Fewer than 10 entries is taken to mean the last page.
                             if (dataObjs.length() < 10) {
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                             }
@@ -169,9 +167,8 @@ public class checkApps extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position i indexes resInfos directly, the same list the adapter displays.
                 ResInfo resInfo = resInfos.get(i);
-                String ID = resInfo.ID;
                 Intent intent = new Intent(context, res_viewer.class);
-                intent.putExtra("ID", ID);
+                intent.putExtra("ID", resInfo.ID);
                 intent.putExtra("Name", resInfo.Name);
                 intent.putExtra("Icon", resInfo.Icon);
                 startActivity(intent);
@@ -183,8 +180,8 @@ public class checkApps extends BaseActivity {
         context = this;
         userSession = new UserStore(this);
         LoadingDialog loadingDialog = new LoadingDialog(context);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.activity_checking_apps_SmartRefreshLayout);
-        appList = (ListView) findView(R.id.activity_checking_apps_ListView);
+        refreshLayout = findView(R.id.activity_checking_apps_SmartRefreshLayout);
+        appList = findView(R.id.activity_checking_apps_ListView);
         // The adapter shares this resInfos list, so changes made to it appear after
         // notifyDataSetChanged.
         appAdapter = new ResourceAdapter(context, resInfos);

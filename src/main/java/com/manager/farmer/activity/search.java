@@ -67,7 +67,7 @@ public class search extends BaseActivity {
                 Intent intent = new Intent(context, search_result.class);
                 intent.putExtra("key", str);
                 startActivity(intent);
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -99,7 +99,7 @@ public class search extends BaseActivity {
 
         MyApplication application = (MyApplication) this.getApplication();
         try {
-            db = x.getDb(application.b());
+            db = x.getDb(application.getDaoConfig());
             // The list is reversed so the newest entries come first, assuming the database returns
             // rows in insertion order.
             history = db.findAll(SearchInfo.class);

@@ -75,7 +75,6 @@ public class search_result extends BaseActivity {
                             if (isRefresh) {
                                 results.clear();
                             }
-                            rsp = new JSONObject(str);
                             String arrayString = rsp.getString("Array");
                             JSONArray array = new JSONArray(arrayString);
                             // Fewer than 10 items is taken as the last page, assuming the server
@@ -140,7 +139,7 @@ public class search_result extends BaseActivity {
         setContentView(R.layout.activity_search_result);
         
         initViews();
-        // The adapter must be set before refreshLayout.e(), because results start arriving from
+        // The adapter must be set before autoRefresh(), because results start arriving from
         // that call.
         resultList.setAdapter(resultAdapter);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -159,9 +158,8 @@ public class search_result extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 ResInfo re = results.get(i);
-                String ID = re.ID;
                 Intent intent = new Intent(context, res_viewer.class);
-                intent.putExtra("ID", ID);
+                intent.putExtra("ID", re.ID);
                 intent.putExtra("Name", re.Name);
                 intent.putExtra("Icon", re.Icon);
                 startActivity(intent);

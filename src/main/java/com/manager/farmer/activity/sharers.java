@@ -73,9 +73,6 @@ public class sharers extends BaseActivity {
                     try {
                         JSONObject rsp = new JSONObject(str);
                         if (rsp.getBoolean("result")) {
-                            // This parses the same string a second time, which has the same effect
-                            // as the first parse.
-                            rsp = new JSONObject(str);
                             String arrayString = rsp.getString("Array");
                             JSONArray array = new JSONArray(arrayString);
                             for (int i = 0; i < array.length(); i++) {
@@ -86,14 +83,14 @@ public class sharers extends BaseActivity {
                                 String name = itemObj.optString("UserName", "");
                                 int points = itemObj.optInt("Points");
                                 
-                                SharerInfo sihrer = new SharerInfo();
-                                sihrer.id = id;
-                                sihrer.rank = (i + 1) + "";
-                                sihrer.userName = name;
-                                sihrer.points = points + "";
+                                SharerInfo sharer = new SharerInfo();
+                                sharer.id = id;
+                                sharer.rank = (i + 1) + "";
+                                sharer.userName = name;
+                                sharer.points = points + "";
                                 // Rows are appended with no clear, so calling this method again
                                 // would duplicate entries.
-                                sharerList.add(sihrer);
+                                sharerList.add(sharer);
                             }
                             adapter.notifyDataSetChanged();
                         }

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -124,7 +125,6 @@ public class webbrowser extends BaseActivity {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            String title2 = "网页标题:" + title;
             // The toolbar title follows the page title.
             getSupportActionBar().setTitle(title);
         }
@@ -141,17 +141,14 @@ public class webbrowser extends BaseActivity {
         this.webView.setWebViewClient(this.pageClient);
         WebSettings setting = this.webView.getSettings();
         setting.setJavaScriptEnabled(true);
-        // 2 is WebSettings.LOAD_NO_CACHE: pages are always loaded from the network and the cache
-        // is not used.
-        setting.setCacheMode(2);
+        setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         setting.setSupportZoom(true);
         // Pinch zoom stays on while the on-screen zoom buttons are hidden.
         setting.setBuiltInZoomControls(true);
         setting.setDisplayZoomControls(false);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.activity_webbrowser_toolbar);
+        Toolbar mToolbar = findViewById(R.id.activity_webbrowser_toolbar);
         mToolbar.setTitle("");
-        // -1 is 0xFFFFFFFF, opaque white.
-        mToolbar.setTitleTextColor(-1);
+        mToolbar.setTitleTextColor(Color.WHITE);
         mToolbar.setBackgroundColor(UserStore.getThemeColor());
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle("");
@@ -165,13 +162,13 @@ public class webbrowser extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back steps through the page history first; Back with no
+        // Back steps through the page history first; Back with no
         // history left finishes the activity, and any other key goes to the default handling.
-        if (this.webView.canGoBack() && keyCode == 4) {
+        if (this.webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
             this.webView.goBack();
             return true;
         }
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(keyCode, event);
@@ -211,7 +208,7 @@ public class webbrowser extends BaseActivity {
 
     public void initViews() {
         this.context = this;
-        this.progressBar = (ProgressBar) findViewById(R.id.activity_webbrowser_ProgressBar1);
-        this.webView = (WebView) findViewById(R.id.activity_webbrowser_WebView);
+        this.progressBar = findViewById(R.id.activity_webbrowser_ProgressBar1);
+        this.webView = findViewById(R.id.activity_webbrowser_WebView);
     }
 }
