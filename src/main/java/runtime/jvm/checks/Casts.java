@@ -1,29 +1,30 @@
 package runtime.jvm.checks;
 
-import runtime.Function;
-import runtime.jvm.functions.Function0;
-import runtime.jvm.functions.Function1;
-import runtime.jvm.functions.Function2;
-import runtime.jvm.functions.Function3;
-import runtime.jvm.functions.Function4;
-import runtime.jvm.functions.Function5;
-import runtime.jvm.functions.Function6;
-import runtime.jvm.functions.Function7;
-import runtime.jvm.functions.Function8;
-import runtime.jvm.functions.Function9;
-import runtime.jvm.functions.Function10;
-import runtime.jvm.functions.Function11;
-import runtime.jvm.functions.Function12;
-import runtime.jvm.functions.Function13;
-import runtime.jvm.functions.Function14;
-import runtime.jvm.functions.Function15;
-import runtime.jvm.functions.Function16;
-import runtime.jvm.functions.Function17;
-import runtime.jvm.functions.Function18;
-import runtime.jvm.functions.Function19;
-import runtime.jvm.functions.Function20;
-import runtime.jvm.functions.Function21;
-import runtime.jvm.functions.Function22;
+import kotlin.Function;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.functions.Function5;
+import kotlin.jvm.functions.Function6;
+import kotlin.jvm.functions.Function7;
+import kotlin.jvm.functions.Function8;
+import kotlin.jvm.functions.Function9;
+import kotlin.jvm.functions.Function10;
+import kotlin.jvm.functions.Function11;
+import kotlin.jvm.functions.Function12;
+import kotlin.jvm.functions.Function13;
+import kotlin.jvm.functions.Function14;
+import kotlin.jvm.functions.Function15;
+import kotlin.jvm.functions.Function16;
+import kotlin.jvm.functions.Function17;
+import kotlin.jvm.functions.Function18;
+import kotlin.jvm.functions.Function19;
+import kotlin.jvm.functions.Function20;
+import kotlin.jvm.functions.Function21;
+import kotlin.jvm.functions.Function22;
+import kotlin.jvm.internal.FunctionBase;
 
 public class Casts {
 
@@ -51,19 +52,19 @@ public class Casts {
     }
 
     static public boolean isFunctionOfArity(Object data, int arity) {
-        // Both the Function check and a matching arity are required, so a FunctionWithArity that
-        // is not a Function is rejected.
+        // Both the Function check and a matching arity are required, so a non-function (arity -1)
+        // is rejected.
         return ((data instanceof Function) == true) && (Casts.getArity(data) == arity) && true;
     }
 
     /**
-     * FunctionWithArity is tested first, so its own getArity wins over any FunctionN interface it
+     * FunctionBase is tested first, so its own getArity wins over any FunctionN interface it
      * also implements. Among FunctionN the first match wins. Returns -1 for non-functions and
      * anything above arity 22.
      */
     static public int getArity(Object data) {
-        if (data instanceof FunctionWithArity) {
-            return ((FunctionWithArity) data).getArity();
+        if (data instanceof FunctionBase) {
+            return ((FunctionBase) data).getArity();
         } else if (data instanceof Function0) {
             return 0;
         } else if (data instanceof Function1) {

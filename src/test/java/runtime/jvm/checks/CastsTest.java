@@ -9,17 +9,17 @@ import static org.junit.Assert.fail;
 
 import app.switchmap.StateOrdinalMap;
 
+import kotlin.Function;
 import kotlin.KotlinNullPointerException;
 import kotlin.collections.State;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionBase;
 
 import org.junit.Test;
 
-import runtime.Function;
-import runtime.jvm.functions.Function2;
-
 public class CastsTest {
 
-    interface Arity5 extends Function<Object>, FunctionWithArity {
+    interface Arity5 extends Function<Object>, FunctionBase<Object> {
     }
 
     @Test
@@ -29,8 +29,8 @@ public class CastsTest {
         assertNull(Casts.asFunction(null, 7));
         Arity5 five = () -> 5;
         assertTrue(Casts.isFunctionOfArity(five, 5));
-        FunctionWithArity notAFunction = () -> 5;
-        assertFalse(Casts.isFunctionOfArity(notAFunction, 5));
+        Object notAFunction = new Object();
+        assertFalse(Casts.isFunctionOfArity(notAFunction, -1));
         try {
             Casts.asFunction(join, 3);
             fail();

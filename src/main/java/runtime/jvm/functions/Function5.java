@@ -1,8 +1,0 @@
-package runtime.jvm.functions;
-
-import runtime.Function;
-
-/** A function of 5 argument(s). */
-public interface Function5<P1, P2, P3, P4, P5, R> extends Function<R> {
-    R invoke(P1 p1, P2 p2, P3 p3, P4 p4, P5 p5);
-}
