@@ -54,7 +54,7 @@ public class Casts {
     static public boolean isFunctionOfArity(Object data, int arity) {
         // Both the Function check and a matching arity are required, so a non-function (arity -1)
         // is rejected.
-        return ((data instanceof Function) == true) && (Casts.getArity(data) == arity) && true;
+        return data instanceof Function && getArity(data) == arity;
     }
 
     /**
@@ -119,7 +119,7 @@ public class Casts {
     static public Object asFunction(Object data, int arity) {
         // Null passes through unchanged. A wrong type or arity throws ClassCastException with the
         // Casts frames trimmed from its trace.
-        if ((data != null) && (isFunctionOfArity(data, arity) == false)) {
+        if (data != null && !isFunctionOfArity(data, arity)) {
             throwCastFailure(data, "kotlin.jvm.functions.Function" + arity);
         }
         return data;
