@@ -7,14 +7,14 @@ import kotlin.KotlinNullPointerException;
 
 public class Preconditions {
 
-    static public void throwParameterIsNullNpe(String _parameterName) {
+    static public void throwParameterIsNullNpe(String parameterName) {
         // Index 3 skips getStackTrace, this method and checkNotNullParameter, so it names the
         // method whose parameter was null only when reached through checkNotNullParameter.
         StackTraceElement caller = Thread.currentThread().getStackTrace()[3];
         String className = caller.getClassName();
         String methodName = caller.getMethodName();
         throw (IllegalArgumentException) trimStackTrace(new IllegalArgumentException(
-                "Parameter specified as non-null is null: method " + className + "." + methodName + ", parameter " + _parameterName));
+                "Parameter specified as non-null is null: method " + className + "." + methodName + ", parameter " + parameterName));
     }
 
     static public void throwJavaNpe() {
@@ -62,17 +62,17 @@ public class Preconditions {
     }
 
     // Drops all stack frames up to and including the last one of the given class.
-    static public <T extends Throwable> T trimStackTrace(T e, String packageName) {
+    static public <T extends Throwable> T trimStackTrace(T e, String className) {
         StackTraceElement[] stackTrace = e.getStackTrace();
-        int index = stackTrace.length;
-        int i = -1;
-        for (int i2 = 0; i2 < index; i2++) {
-            if (packageName.equals(stackTrace[i2].getClassName())) {
-                i = i2;
+        int size = stackTrace.length;
+        int lastOwnFrame = -1;
+        for (int i = 0; i < size; i++) {
+            if (className.equals(stackTrace[i].getClassName())) {
+                lastOwnFrame = i;
             }
         }
-        List<StackTraceElement> subList = Arrays.asList(stackTrace).subList(i + 1, index);
-        e.setStackTrace((StackTraceElement[]) subList.toArray(new StackTraceElement[subList.size()]));
+        List<StackTraceElement> subList = Arrays.asList(stackTrace).subList(lastOwnFrame + 1, size);
+        e.setStackTrace(subList.toArray(new StackTraceElement[subList.size()]));
         return e;
     }
 }
