@@ -565,7 +565,7 @@ public class ShareDialog2 {
 
         // Reports the share before the check loop starts, so a share is reported even if the count
         // never rises.
-        new ShareReporter(context).report("", shareGameVal, ShareReporter.defaultType,
+        new ShareReporter(context).report("", shareGameVal, ShareReporter.DEFAULT_TYPE,
                 null);
         new Thread() {
 
