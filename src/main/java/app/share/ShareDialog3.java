@@ -193,7 +193,7 @@ public class ShareDialog3 {
         }
         sharing = true;
 
-        new ShareReporter(context).share("", shareContent, ShareReporter.shareData, null);
+        new ShareReporter(context).share("", shareContent, ShareReporter.DEFAULT_TYPE, null);
 
 
         new Thread() {
