@@ -12,7 +12,6 @@ import app.share.api.platform.ShareTarget;
  */
 public class ShareReporter {
     public static final ShareTarget DEFAULT_TYPE = ShareTarget.QQ;
-    public static final ShareTarget shareTarget = DEFAULT_TYPE;
 
     public Context context;
 

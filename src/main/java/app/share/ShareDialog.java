@@ -298,7 +298,7 @@ public class ShareDialog {
 		sharing=true;
 		// The share request goes out first, and the watcher thread below then waits for the target
 		// app to appear.
-		new ShareReporter(context).share("", content, ShareReporter.shareTarget, null);
+		new ShareReporter(context).share("", content, ShareReporter.DEFAULT_TYPE, null);
 
 		new Thread(){
 			public void run() {
