@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Receives a result delivered as a Bundle.
  */
-public abstract interface BundleCallback
+public interface BundleCallback
 {
-    public abstract void onResult(Bundle paramBundle);
+    void onResult(Bundle result);
 }

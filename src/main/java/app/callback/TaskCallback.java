@@ -1,15 +1,16 @@
 package app.callback;
 
 /**
- * Reports the lifecycle and progress messages of a task.
+ * Reports the lifecycle and progress messages of a task. For a request, onError receives the
+ * server's reply and onMessage a network failure.
  */
-public abstract interface TaskCallback
+public interface TaskCallback
 {
-    public abstract void onError(String paramString);
+    void onError(String response);
     
-    public abstract void onFinish();
+    void onFinish();
     
-    public abstract void onMessage(String paramString);
+    void onMessage(String error);
     
-    public abstract void onStart();
+    void onStart();
 }
