@@ -333,7 +333,7 @@ public class UserStore {
     }
 
     public void copyToClipboard(String str) {
-        ClipboardManager clipboardManager = (ClipboardManager) this.context.getSystemService("clipboard");
+        ClipboardManager clipboardManager = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboardManager != null) {
             clipboardManager.setPrimaryClip(ClipData.newPlainText(null, str));
         }
