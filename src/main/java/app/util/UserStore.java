@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 
-import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.callback.TaskCallback;
@@ -383,7 +382,7 @@ public class UserStore {
         PrefsStore.putInt("sum", new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis())), getDailySum() + 1);
     }
 
-    public void refreshUserInfo(@Nullable final boolean showFeedback, final SmartRefreshLayout smartRefreshLayout) {
+    public void refreshUserInfo(final boolean showFeedback, final SmartRefreshLayout smartRefreshLayout) {
         final LoadingDialog loadingDialog = new LoadingDialog(this.context, R.style.CustomDialog);
         String token = getToken();
         try {
@@ -401,9 +400,8 @@ public class UserStore {
                 @Override
                 public void onFinish() {
                     loadingDialog.dismiss();
-                    SmartRefreshLayout refreshLayout = smartRefreshLayout;
-                    if (refreshLayout != null) {
-                        refreshLayout.finishRefresh();
+                    if (smartRefreshLayout != null) {
+                        smartRefreshLayout.finishRefresh();
                     }
                 }
 
