@@ -11,7 +11,6 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import com.android.volley.VolleyLog;
 import com.manager.farmer.application.MyApplication;
 
 import java.io.File;
@@ -131,12 +130,10 @@ public class ApkInfo {
         // From API 24 file URIs cannot be shared with other apps, so a content URI with a read
         // grant is used; older versions accept the file URI directly.
         if (Build.VERSION.SDK_INT >= 24) {
-            String tag = VolleyLog.TAG;
             Uri uri = FileProvider.getUriForFile(context, provider, apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {
-            String tag = VolleyLog.TAG;
             intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         }
         context.startActivity(intent);
