@@ -65,26 +65,25 @@ public class ApkInfo {
     }
 
     /**
-     * Despite the local variable name, this returns the archive's package name, or null if it
-     * cannot be parsed.
+     * Returns the archive's package name, or null if it cannot be parsed.
      */
     public static String getApkPackageName(String file) {
         PackageManager pm = MyApplication.getAppContext().getPackageManager();
-        String appNamePinyin;
+        String packageName;
         PackageInfo packageInfo = pm.getPackageArchiveInfo(file, PackageManager.GET_ACTIVITIES);
         if (packageInfo != null) {
             ApplicationInfo appInfo = packageInfo.applicationInfo;
             appInfo.sourceDir = file;
             appInfo.publicSourceDir = file;
             try {
-                appNamePinyin = appInfo.packageName.toString();
+                packageName = appInfo.packageName.toString();
             } catch (OutOfMemoryError e) {
                 return null;
             }
         } else {
             return null;
         }
-        return appNamePinyin;
+        return packageName;
     }
 
     /**
@@ -151,7 +150,7 @@ public class ApkInfo {
             appInfo.sourceDir = file;
             appInfo.publicSourceDir = file;
             try {
-                String appNamePinyin = appInfo.packageName.toString();
+                String packageName = appInfo.packageName.toString();
                 return true;
             } catch (OutOfMemoryError e) {
                 return false;
