@@ -180,7 +180,7 @@ public class PhotoPagerAdapter
                     FileUtils.copyFile(file.getAbsolutePath(), str1);
                     Uri localUri = Uri.fromFile(new File(str1));
                     // The media scanner broadcast makes the copied file visible to gallery apps.
-                    PhotoPagerAdapter.this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
+                    PhotoPagerAdapter.this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
                     Toaster.show2("图标已保存到：" + str1);
                     return;
                 }
@@ -193,11 +193,10 @@ public class PhotoPagerAdapter
         });
     }
 
-    // POSITION_NONE: pages are always rebuilt on data change
     public int getItemPosition(Object paramObject)
     {
         // Position none makes the pager destroy and recreate every page after a data change.
-        return -2;
+        return POSITION_NONE;
     }
 
     public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
