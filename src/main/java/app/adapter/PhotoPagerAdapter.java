@@ -107,10 +107,10 @@ public class PhotoPagerAdapter
                         progressBar.setVisibility(View.GONE);
                     }
 
-                    public void onLoading(long paramAnonymousLong1, long paramAnonymousLong2, boolean paramAnonymousBoolean)
+                    public void onLoading(long total, long current, boolean isDownloading)
                     {
                         // Percent of the total downloaded so far.
-                        progressBar.setProgress((int) (paramAnonymousLong2 * 100 / paramAnonymousLong1));
+                        progressBar.setProgress((int) (current * 100 / total));
                     }
 
                     public void onSuccess(File paramAnonymousFile)
@@ -169,19 +169,19 @@ public class PhotoPagerAdapter
                 try
                 {
                     // The target folder is created on first save if missing.
-                    String str2 = FileUtils.getExternalStoragePath() + "/Farmer/file/saved_image/";
-                    File localObject2 = new File(str2);
-                    if (!localObject2.exists()) {
-                        localObject2.mkdirs();
+                    String savedDir = FileUtils.getExternalStoragePath() + "/Farmer/file/saved_image/";
+                    File dir = new File(savedDir);
+                    if (!dir.exists()) {
+                        dir.mkdirs();
                     }
                     // File name is the MD5 of the URL plus the URL's extension, so saving the same
                     // image twice overwrites one file.
-                    String str1 = new File(str2 + Md5Util.md5Hex(url) + "." + FileExtUtil.getFileExtension(url)).getAbsolutePath();
-                    FileUtils.copyFile(file.getAbsolutePath(), str1);
-                    Uri localUri = Uri.fromFile(new File(str1));
+                    String savedPath = new File(savedDir + Md5Util.md5Hex(url) + "." + FileExtUtil.getFileExtension(url)).getAbsolutePath();
+                    FileUtils.copyFile(file.getAbsolutePath(), savedPath);
+                    Uri localUri = Uri.fromFile(new File(savedPath));
                     // The media scanner broadcast makes the copied file visible to gallery apps.
                     PhotoPagerAdapter.this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
-                    Toaster.show2("图标已保存到：" + str1);
+                    Toaster.show2("图标已保存到：" + savedPath);
                     return;
                 }
                 catch (Exception localException)
