@@ -79,7 +79,7 @@ public class PhotoPagerAdapter
         progressBar.setProgress(0);
         // The progress bar runs from 0 to 100.
         progressBar.setMax(100);
-        final String url = (String) this.urls.get(paramInt);
+        final String url = this.urls.get(paramInt);
         // Only strings starting with "http" go through the download cache; anything else is passed
         // straight to the image loader.
         if (url.startsWith("http"))
