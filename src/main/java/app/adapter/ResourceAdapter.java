@@ -104,21 +104,21 @@ public class ResourceAdapter
         Glide.with(this.context).load(info.Icon).centerCrop().into(holder.icon);
 
 
-        String str1 = info.Time;
+        String time = info.Time;
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
             // The time string must match "yyyy-MM-dd HH:mm:ss"; on a parse failure date stays null
             // and is still passed on below.
-            date = (Date) formatter.parse(str1);
+            date = (Date) formatter.parse(time);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // The "new" badge is a substring test of the raw time string against today's date text, so
         // its format must match that of Time.
-        if (str1.contains(TodayUtil.today())) {
+        if (time.contains(TodayUtil.today())) {
             holder.isNew.setVisibility(View.VISIBLE);
         } else {
             holder.isNew.setVisibility(View.GONE);
@@ -146,9 +146,8 @@ public class ResourceAdapter
                 // The position is captured per bind, so the item is read again at click time from
                 // the current list.
                 ResInfo res = resources.get(paramInt);
-                String str1 = res.ID;
                 Intent localIntent = new Intent(context, res_viewer.class);
-                localIntent.putExtra("ID", str1);
+                localIntent.putExtra("ID", res.ID);
                 localIntent.putExtra("Name", res.Name);
                 localIntent.putExtra("Icon", res.Icon);
                 context.startActivity(localIntent);
@@ -162,9 +161,8 @@ public class ResourceAdapter
             public void onClick(View arg0)
             {
                 ResInfo res = resources.get(paramInt);
-                String str1 = res.ID;
                 Intent localIntent = new Intent(context, res_viewer.class);
-                localIntent.putExtra("ID", str1);
+                localIntent.putExtra("ID", res.ID);
                 localIntent.putExtra("Name", res.Name);
                 localIntent.putExtra("Icon", res.Icon);
                 context.startActivity(localIntent);
