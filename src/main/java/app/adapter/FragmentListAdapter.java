@@ -32,6 +32,6 @@ public class FragmentListAdapter
 
 	public Fragment getItem(int paramInt)
 	{
-		return (Fragment)this.fragments.get(paramInt);
+		return this.fragments.get(paramInt);
 	}
 }

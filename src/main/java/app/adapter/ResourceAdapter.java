@@ -99,7 +99,7 @@ public class ResourceAdapter
         {
             holder = (ResourceHolder)paramView.getTag();
         }
-        ResInfo info = (ResInfo)this.resources.get(paramInt);
+        ResInfo info = this.resources.get(paramInt);
 
         Glide.with(this.context).load(info.Icon).centerCrop().into(holder.icon);
 
@@ -111,7 +111,7 @@ public class ResourceAdapter
         try {
             // The time string must match "yyyy-MM-dd HH:mm:ss"; on a parse failure date stays null
             // and is still passed on below.
-            date = (Date) formatter.parse(time);
+            date = formatter.parse(time);
 
         } catch (ParseException e) {
             e.printStackTrace();
