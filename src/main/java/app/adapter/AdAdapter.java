@@ -73,11 +73,11 @@ public class AdAdapter
             localAdHolder = (AdHolder)paramView.getTag();
         }
 
-        ADInfo local = this.ads.get(paramInt);
+        ADInfo ad = this.ads.get(paramInt);
         // Glide ties the load to the context and, on a recycled row, replaces any load still
         // pending on this ImageView.
-        Glide.with(this.context).load(local.Icon).centerCrop().into(localAdHolder.iconView);
-        localAdHolder.titleView.setText(local.Name);
+        Glide.with(this.context).load(ad.Icon).centerCrop().into(localAdHolder.iconView);
+        localAdHolder.titleView.setText(ad.Name);
         // Alpha 128 of 255 makes the name's background about half transparent; views sharing that
         // drawable's state may also change.
         localAdHolder.titleView.getBackground().setAlpha(128);
