@@ -26,17 +26,17 @@ public class SearchAdapter
         extends BaseAdapter
 {
     public Context context;
-    public DbManager listener;
+    public DbManager db;
     public List<SearchInfo> records = new ArrayList();
     
     /**
      * The list is held by reference, so rows removed here are removed from the caller's list too.
      */
-    public SearchAdapter(Context paramContext, List<SearchInfo> paramList, DbManager paramString)
+    public SearchAdapter(Context paramContext, List<SearchInfo> paramList, DbManager db)
     {
         this.context = paramContext;
         this.records = paramList;
-        this.listener = paramString;
+        this.db = db;
     }
 
     public int getCount()
@@ -91,9 +91,9 @@ public class SearchAdapter
             {
                 try
                 {
-                    // The listener call runs first; if it throws DbException the record stays in
+                    // The database delete runs first; if it throws DbException the record stays in
                     // the list and the view is not refreshed.
-                    SearchAdapter.this.listener.delete(info);
+                    SearchAdapter.this.db.delete(info);
                     SearchAdapter.this.records.remove(info);
                     SearchAdapter.this.notifyDataSetChanged();
                     return;
