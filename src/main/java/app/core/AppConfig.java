@@ -83,10 +83,7 @@ public class AppConfig {
             Enumeration<NetworkInterface> niList = NetworkInterface.getNetworkInterfaces();
             if (niList != null) {
                 for (NetworkInterface intf : Collections.list(niList)) {
-                    StringBuilder builder = new StringBuilder();
                     if (!intf.isUp() || intf.getInterfaceAddresses().size() == 0) continue;
-                    builder.append("isVpnUsed() NetworkInterface Name: ");
-                    builder.append(intf.getName());
 
                     if ("tun0".equals(intf.getName()) || "ppp0".equals(intf.getName())) {
                         return true; // The VPN is up
