@@ -11,7 +11,6 @@ public class Md5Util {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] bs = md5.digest(src.getBytes());
-            String md5Str = new String();
             StringBuilder stringBuilder = new StringBuilder();
             for (byte myBs : bs) {
                 String tmp = Integer.toHexString(myBs & 0xFF);
@@ -20,8 +19,7 @@ public class Md5Util {
                 }
                 stringBuilder.append(tmp);
             }
-            md5Str = stringBuilder.toString();
-            return md5Str;
+            return stringBuilder.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return "";
