@@ -27,8 +27,7 @@ public class KeyValueConfig {
         if (index == -1) {
             return defaultStr;
         } else {
-            String tmp = lines.get(index).substring((label + "=").length(), lines.get(index).length()).toString().trim();
-            return tmp;
+            return lines.get(index).substring((label + "=").length(), lines.get(index).length()).trim();
         }
     }
 
@@ -43,8 +42,7 @@ public class KeyValueConfig {
         if (index == -1) {
             return "";
         } else {
-            String tmp = lines.get(index).substring((label + "=").length(), lines.get(index).length()).toString().trim();
-            return tmp;
+            return lines.get(index).substring((label + "=").length(), lines.get(index).length()).trim();
         }
     }
 
@@ -68,7 +66,7 @@ public class KeyValueConfig {
         if (index == -1) {
             return false;
         } else {
-            String value = lines.get(index).substring((label + "=").length(), lines.get(index).length()).toString().trim();
+            String value = lines.get(index).substring((label + "=").length(), lines.get(index).length()).trim();
             return Boolean.parseBoolean(value);
         }
     }
