@@ -10,14 +10,14 @@ public class AppPackageInfo {
      */
     public static String getVersionName(Context context) {
         PackageManager pm = context.getPackageManager();
-        String appVn = "";
+        String versionName = "";
         try {
-            PackageInfo letpackageInfo = pm.getPackageInfo(context.getPackageName(), 0);
-            appVn = letpackageInfo.versionName;
+            PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return appVn;
+        return versionName;
     }
 
     public static String getResourcePath(Context context) {
