@@ -156,13 +156,13 @@ public class PhotoPagerAdapter
      * Shows the local file and turns on a save button that copies it into the public saved images
      * folder.
      */
-    public void bindImage(final String url, Button paramView, final PhotoView paramPhotoViewAttacher, final File file)
+    public void bindImage(final String url, Button saveButton, final PhotoView photoView, final File file)
     {
-        ImageOptions localDisplayImageOptions = new ImageOptions.Builder().setCrop(false).setImageScaleType(ImageView.ScaleType.CENTER_INSIDE).setIgnoreGif(false).setLoadingDrawableId(R.mipmap.default_loading).setFailureDrawableId(R.mipmap.default_error).setForceLoadingDrawable(false).build();
+        ImageOptions options = new ImageOptions.Builder().setCrop(false).setImageScaleType(ImageView.ScaleType.CENTER_INSIDE).setIgnoreGif(false).setLoadingDrawableId(R.mipmap.default_loading).setFailureDrawableId(R.mipmap.default_error).setForceLoadingDrawable(false).build();
 
-        x.image().bind(paramPhotoViewAttacher, file.getAbsolutePath(), localDisplayImageOptions);
-        paramView.setVisibility(View.VISIBLE);
-        paramView.setOnClickListener(new View.OnClickListener()
+        x.image().bind(photoView, file.getAbsolutePath(), options);
+        saveButton.setVisibility(View.VISIBLE);
+        saveButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View paramAnonymousView)
             {
