@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.share.api.platform.ShareTarget;
 
 /**
- * Shares a text through another app (also under the name ShareHelper). The target app is tried
+ * Shares a text through another app. The target app is tried
  * first; when it is not installed the system chooser offers every app that takes text.
  */
 public class ShareReporter {
