@@ -12,7 +12,7 @@ public class ConfiguredAesCipher {
     /**
      * Default key, read from UserStore once when the class is first loaded.
      */
-    public static String key = UserStore.getCipherIv();
+    public static String key = UserStore.getCipherKey();
 
     /**
      * Expects hex ciphertext; any failure reaches the caller as an IllegalArgumentException with its

@@ -81,7 +81,7 @@ public class UserStore {
         return 6666;
     }
 
-    public static String getCipherIv() {
+    public static String getCipherKey() {
         return "1234567890123456";
     }
 
