@@ -128,7 +128,7 @@ public class ApkInfo {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // From API 24 file URIs cannot be shared with other apps, so a content URI with a read
         // grant is used; older versions accept the file URI directly.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(context, provider, apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
