@@ -141,10 +141,10 @@ public class PhotoPagerAdapter
         }
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener()
         {
-            public void onPhotoTap(View paramAnonymousView, float paramAnonymousFloat1, float paramAnonymousFloat2)
+            public void onPhotoTap(View view, float x, float y)
             {
                 if (PhotoPagerAdapter.this.listener != null) {
-                    PhotoPagerAdapter.this.listener.onTap(paramAnonymousView, paramAnonymousFloat1, paramAnonymousFloat2);
+                    PhotoPagerAdapter.this.listener.onTap(view, x, y);
                 }
             }
         });
@@ -210,8 +210,8 @@ public class PhotoPagerAdapter
         return paramView == paramObject;
     }
 
-    public static abstract interface OnTapListener
+    public interface OnTapListener
     {
-        public abstract void onTap(View paramView, float paramFloat1, float paramFloat2);
+        void onTap(View view, float x, float y);
     }
 }
