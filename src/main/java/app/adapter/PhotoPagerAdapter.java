@@ -113,19 +113,19 @@ public class PhotoPagerAdapter
                         progressBar.setProgress((int) (current * 100 / total));
                     }
 
-                    public void onSuccess(File paramAnonymousFile)
+                    public void onSuccess(File downloaded)
                     {
-                        bindImage(url, button, photoView, paramAnonymousFile);
+                        bindImage(url, button, photoView, downloaded);
                     }
 
-                    public void onError(Throwable paramAnonymousThrowable, boolean paramAnonymousBoolean)
+                    public void onError(Throwable ex, boolean isOnCallback)
                     {
                         // On failure only the background shows the error image and the save button
                         // stays hidden.
                         photoView.setBackgroundResource(R.mipmap.default_error);
                     }
 
-                    public void onCancelled(Callback.CancelledException paramAnonymousCancelledException) {}
+                    public void onCancelled(Callback.CancelledException cex) {}
 
                     public void onStarted() {}
 
@@ -164,7 +164,7 @@ public class PhotoPagerAdapter
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 try
                 {
