@@ -25,10 +25,10 @@ public class AdAdapter
     public ArrayList<ADInfo> ads = new ArrayList();
     public Context context;
 
-    public AdAdapter(Context paramContext, ArrayList<ADInfo> paramArrayList)
+    public AdAdapter(Context context, ArrayList<ADInfo> ads)
     {
-        this.context = paramContext;
-        this.ads = paramArrayList;
+        this.context = context;
+        this.ads = ads;
     }
 
     public int getCount()

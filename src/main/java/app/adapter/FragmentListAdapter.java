@@ -18,10 +18,10 @@ public class FragmentListAdapter
 	/**
 	 * The list is held by reference; changing it afterwards changes the pages.
 	 */
-	public FragmentListAdapter(FragmentManager paramFragmentManager, List<Fragment> paramList)
+	public FragmentListAdapter(FragmentManager fragmentManager, List<Fragment> fragments)
 	{
-		super(paramFragmentManager);
-		this.fragments = paramList;
+		super(fragmentManager);
+		this.fragments = fragments;
 	}
 
 	public int getCount()

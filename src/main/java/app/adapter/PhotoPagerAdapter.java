@@ -45,11 +45,11 @@ public class PhotoPagerAdapter
     public Context context;
     public List<String> urls = new ArrayList();
 
-    public PhotoPagerAdapter(Context paramContext, List<String> paramList)
+    public PhotoPagerAdapter(Context context, List<String> urls)
     {
-        this.context = paramContext;
-        this.urls = paramList;
-        this.inflater = LayoutInflater.from(paramContext);
+        this.context = context;
+        this.urls = urls;
+        this.inflater = LayoutInflater.from(context);
     }
 
     public void setOnTapListener(OnTapListener paramTapListenerInterface)

@@ -45,12 +45,12 @@ public class ResourceAdapter
     // One request queue for every adapter: each queue runs its own dispatcher threads.
     private static RequestQueue requestQueue;
 
-    public ResourceAdapter(Context paramContext, ArrayList<ResInfo> paramArrayList)
+    public ResourceAdapter(Context context, ArrayList<ResInfo> resources)
     {
-		this.context = paramContext;
-		this.settings = new UserStore(paramContext);
-		this.resources = paramArrayList;
-		if (requestQueue == null) requestQueue = Volley.newRequestQueue(paramContext.getApplicationContext());
+		this.context = context;
+		this.settings = new UserStore(context);
+		this.resources = resources;
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 		new ImageLoader(requestQueue, new BitmapCache());
     }
 

@@ -32,10 +32,10 @@ public class SearchAdapter
     /**
      * The list is held by reference, so rows removed here are removed from the caller's list too.
      */
-    public SearchAdapter(Context paramContext, List<SearchInfo> paramList, DbManager db)
+    public SearchAdapter(Context context, List<SearchInfo> records, DbManager db)
     {
-        this.context = paramContext;
-        this.records = paramList;
+        this.context = context;
+        this.records = records;
         this.db = db;
     }
 
