@@ -44,7 +44,7 @@ public class ApkSignatureUtil {
                     }
                 }
             }
-            apkSignature = new String(toHex(certs[0].getEncoded()));
+            apkSignature = toHex(certs[0].getEncoded());
         } catch (Exception e) {
             apkSignature = "";
         }
