@@ -52,9 +52,9 @@ public class PhotoPagerAdapter
         this.inflater = LayoutInflater.from(context);
     }
 
-    public void setOnTapListener(OnTapListener paramTapListenerInterface)
+    public void setOnTapListener(OnTapListener listener)
     {
-        this.listener = paramTapListenerInterface;
+        this.listener = listener;
     }
 
     /**
