@@ -46,8 +46,8 @@ public class AccountSession {
         if (jsonObject.keySet().size() == 0) {
             return "";
         } else {
-            for (String i : jsonObject.keySet()) {
-                cookieString.append(i + "=" + jsonObject.getString(i) + "; ");
+            for (String name : jsonObject.keySet()) {
+                cookieString.append(name + "=" + jsonObject.getString(name) + "; ");
             }
             // Drops the trailing "; ", so {"a":"1","b":"2"} becomes "a=1; b=2".
             cookieString.delete(cookieString.toString().length() - 2, cookieString.toString().length());
