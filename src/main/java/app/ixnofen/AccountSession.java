@@ -50,7 +50,7 @@ public class AccountSession {
                 cookieString.append(name + "=" + jsonObject.getString(name) + "; ");
             }
             // Drops the trailing "; ", so {"a":"1","b":"2"} becomes "a=1; b=2".
-            cookieString.delete(cookieString.toString().length() - 2, cookieString.toString().length());
+            cookieString.delete(cookieString.length() - 2, cookieString.length());
             return cookieString.toString();
         }
     }
