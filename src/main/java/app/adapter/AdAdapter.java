@@ -58,29 +58,29 @@ public class AdAdapter
 
     public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
     {
-        AdHolder localAdHolder;
+        AdHolder holder;
         if (paramView == null)
         {
             // Inflated without a parent, so the row root's layout parameters are ignored.
             paramView = LayoutInflater.from(this.context).inflate(R.layout.item_ad, null);
-            localAdHolder = new AdHolder();
-            localAdHolder.titleView = ((TextView)paramView.findViewById(R.id.item_ad_TextView_name));
-            localAdHolder.iconView = ((ImageView)paramView.findViewById(R.id.item_ad_ImageView_icon));
-            paramView.setTag(localAdHolder);
+            holder = new AdHolder();
+            holder.titleView = ((TextView)paramView.findViewById(R.id.item_ad_TextView_name));
+            holder.iconView = ((ImageView)paramView.findViewById(R.id.item_ad_ImageView_icon));
+            paramView.setTag(holder);
         }
         else
         {
-            localAdHolder = (AdHolder)paramView.getTag();
+            holder = (AdHolder)paramView.getTag();
         }
 
         ADInfo ad = this.ads.get(paramInt);
         // Glide ties the load to the context and, on a recycled row, replaces any load still
         // pending on this ImageView.
-        Glide.with(this.context).load(ad.Icon).centerCrop().into(localAdHolder.iconView);
-        localAdHolder.titleView.setText(ad.Name);
+        Glide.with(this.context).load(ad.Icon).centerCrop().into(holder.iconView);
+        holder.titleView.setText(ad.Name);
         // Alpha 128 of 255 makes the name's background about half transparent; views sharing that
         // drawable's state may also change.
-        localAdHolder.titleView.getBackground().setAlpha(128);
+        holder.titleView.getBackground().setAlpha(128);
         return paramView;
     }
 }
