@@ -25,10 +25,10 @@ public class AdAdapter
     public ArrayList<ADInfo> ads = new ArrayList();
     public Context context;
 
-    public AdAdapter(Context paramContext, ArrayList<ADInfo> paramArrayList)
+    public AdAdapter(Context context, ArrayList<ADInfo> ads)
     {
-        this.context = paramContext;
-        this.ads = paramArrayList;
+        this.context = context;
+        this.ads = ads;
     }
 
     public int getCount()
@@ -58,29 +58,29 @@ public class AdAdapter
 
     public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
     {
-        AdHolder localAdHolder;
+        AdHolder holder;
         if (paramView == null)
         {
             // Inflated without a parent, so the row root's layout parameters are ignored.
             paramView = LayoutInflater.from(this.context).inflate(R.layout.item_ad, null);
-            localAdHolder = new AdHolder();
-            localAdHolder.titleView = ((TextView)paramView.findViewById(R.id.item_ad_TextView_name));
-            localAdHolder.iconView = ((ImageView)paramView.findViewById(R.id.item_ad_ImageView_icon));
-            paramView.setTag(localAdHolder);
+            holder = new AdHolder();
+            holder.titleView = ((TextView)paramView.findViewById(R.id.item_ad_TextView_name));
+            holder.iconView = ((ImageView)paramView.findViewById(R.id.item_ad_ImageView_icon));
+            paramView.setTag(holder);
         }
         else
         {
-            localAdHolder = (AdHolder)paramView.getTag();
+            holder = (AdHolder)paramView.getTag();
         }
 
-        ADInfo local = this.ads.get(paramInt);
+        ADInfo ad = this.ads.get(paramInt);
         // Glide ties the load to the context and, on a recycled row, replaces any load still
         // pending on this ImageView.
-        Glide.with(this.context).load(local.Icon).centerCrop().into(localAdHolder.iconView);
-        localAdHolder.titleView.setText(local.Name);
+        Glide.with(this.context).load(ad.Icon).centerCrop().into(holder.iconView);
+        holder.titleView.setText(ad.Name);
         // Alpha 128 of 255 makes the name's background about half transparent; views sharing that
         // drawable's state may also change.
-        localAdHolder.titleView.getBackground().setAlpha(128);
+        holder.titleView.getBackground().setAlpha(128);
         return paramView;
     }
 }

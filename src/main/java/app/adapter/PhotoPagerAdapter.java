@@ -45,16 +45,16 @@ public class PhotoPagerAdapter
     public Context context;
     public List<String> urls = new ArrayList();
 
-    public PhotoPagerAdapter(Context paramContext, List<String> paramList)
+    public PhotoPagerAdapter(Context context, List<String> urls)
     {
-        this.context = paramContext;
-        this.urls = paramList;
-        this.inflater = LayoutInflater.from(paramContext);
+        this.context = context;
+        this.urls = urls;
+        this.inflater = LayoutInflater.from(context);
     }
 
-    public void setOnTapListener(OnTapListener paramTapListenerInterface)
+    public void setOnTapListener(OnTapListener listener)
     {
-        this.listener = paramTapListenerInterface;
+        this.listener = listener;
     }
 
     /**
@@ -79,7 +79,7 @@ public class PhotoPagerAdapter
         progressBar.setProgress(0);
         // The progress bar runs from 0 to 100.
         progressBar.setMax(100);
-        final String url = (String) this.urls.get(paramInt);
+        final String url = this.urls.get(paramInt);
         // Only strings starting with "http" go through the download cache; anything else is passed
         // straight to the image loader.
         if (url.startsWith("http"))
@@ -107,25 +107,25 @@ public class PhotoPagerAdapter
                         progressBar.setVisibility(View.GONE);
                     }
 
-                    public void onLoading(long paramAnonymousLong1, long paramAnonymousLong2, boolean paramAnonymousBoolean)
+                    public void onLoading(long total, long current, boolean isDownloading)
                     {
                         // Percent of the total downloaded so far.
-                        progressBar.setProgress((int) (paramAnonymousLong2 * 100 / paramAnonymousLong1));
+                        progressBar.setProgress((int) (current * 100 / total));
                     }
 
-                    public void onSuccess(File paramAnonymousFile)
+                    public void onSuccess(File downloaded)
                     {
-                        bindImage(url, button, photoView, paramAnonymousFile);
+                        bindImage(url, button, photoView, downloaded);
                     }
 
-                    public void onError(Throwable paramAnonymousThrowable, boolean paramAnonymousBoolean)
+                    public void onError(Throwable ex, boolean isOnCallback)
                     {
                         // On failure only the background shows the error image and the save button
                         // stays hidden.
                         photoView.setBackgroundResource(R.mipmap.default_error);
                     }
 
-                    public void onCancelled(Callback.CancelledException paramAnonymousCancelledException) {}
+                    public void onCancelled(Callback.CancelledException cex) {}
 
                     public void onStarted() {}
 
@@ -141,10 +141,10 @@ public class PhotoPagerAdapter
         }
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener()
         {
-            public void onPhotoTap(View paramAnonymousView, float paramAnonymousFloat1, float paramAnonymousFloat2)
+            public void onPhotoTap(View view, float x, float y)
             {
                 if (PhotoPagerAdapter.this.listener != null) {
-                    PhotoPagerAdapter.this.listener.onTap(paramAnonymousView, paramAnonymousFloat1, paramAnonymousFloat2);
+                    PhotoPagerAdapter.this.listener.onTap(view, x, y);
                 }
             }
         });
@@ -156,32 +156,32 @@ public class PhotoPagerAdapter
      * Shows the local file and turns on a save button that copies it into the public saved images
      * folder.
      */
-    public void bindImage(final String url, Button paramView, final PhotoView paramPhotoViewAttacher, final File file)
+    public void bindImage(final String url, Button saveButton, final PhotoView photoView, final File file)
     {
-        ImageOptions localDisplayImageOptions = new ImageOptions.Builder().setCrop(false).setImageScaleType(ImageView.ScaleType.CENTER_INSIDE).setIgnoreGif(false).setLoadingDrawableId(R.mipmap.default_loading).setFailureDrawableId(R.mipmap.default_error).setForceLoadingDrawable(false).build();
+        ImageOptions options = new ImageOptions.Builder().setCrop(false).setImageScaleType(ImageView.ScaleType.CENTER_INSIDE).setIgnoreGif(false).setLoadingDrawableId(R.mipmap.default_loading).setFailureDrawableId(R.mipmap.default_error).setForceLoadingDrawable(false).build();
 
-        x.image().bind(paramPhotoViewAttacher, file.getAbsolutePath(), localDisplayImageOptions);
-        paramView.setVisibility(View.VISIBLE);
-        paramView.setOnClickListener(new View.OnClickListener()
+        x.image().bind(photoView, file.getAbsolutePath(), options);
+        saveButton.setVisibility(View.VISIBLE);
+        saveButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 try
                 {
                     // The target folder is created on first save if missing.
-                    String str2 = FileUtils.getExternalStoragePath() + "/Farmer/file/saved_image/";
-                    File localObject2 = new File(str2);
-                    if (!localObject2.exists()) {
-                        localObject2.mkdirs();
+                    String savedDir = FileUtils.getExternalStoragePath() + "/Farmer/file/saved_image/";
+                    File dir = new File(savedDir);
+                    if (!dir.exists()) {
+                        dir.mkdirs();
                     }
                     // File name is the MD5 of the URL plus the URL's extension, so saving the same
                     // image twice overwrites one file.
-                    String str1 = new File(str2 + Md5Util.md5Hex(url) + "." + FileExtUtil.getFileExtension(url)).getAbsolutePath();
-                    FileUtils.copyFile(file.getAbsolutePath(), str1);
-                    Uri localUri = Uri.fromFile(new File(str1));
+                    String savedPath = new File(savedDir + Md5Util.md5Hex(url) + "." + FileExtUtil.getFileExtension(url)).getAbsolutePath();
+                    FileUtils.copyFile(file.getAbsolutePath(), savedPath);
+                    Uri localUri = Uri.fromFile(new File(savedPath));
                     // The media scanner broadcast makes the copied file visible to gallery apps.
-                    PhotoPagerAdapter.this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
-                    Toaster.show2("图标已保存到：" + str1);
+                    PhotoPagerAdapter.this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
+                    Toaster.show2("图标已保存到：" + savedPath);
                     return;
                 }
                 catch (Exception localException)
@@ -193,11 +193,10 @@ public class PhotoPagerAdapter
         });
     }
 
-    // POSITION_NONE: pages are always rebuilt on data change
     public int getItemPosition(Object paramObject)
     {
         // Position none makes the pager destroy and recreate every page after a data change.
-        return -2;
+        return POSITION_NONE;
     }
 
     public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
@@ -211,8 +210,8 @@ public class PhotoPagerAdapter
         return paramView == paramObject;
     }
 
-    public static abstract interface OnTapListener
+    public interface OnTapListener
     {
-        public abstract void onTap(View paramView, float paramFloat1, float paramFloat2);
+        void onTap(View view, float x, float y);
     }
 }

@@ -83,10 +83,7 @@ public class AppConfig {
             Enumeration<NetworkInterface> niList = NetworkInterface.getNetworkInterfaces();
             if (niList != null) {
                 for (NetworkInterface intf : Collections.list(niList)) {
-                    StringBuilder builder = new StringBuilder();
                     if (!intf.isUp() || intf.getInterfaceAddresses().size() == 0) continue;
-                    builder.append("isVpnUsed() NetworkInterface Name: ");
-                    builder.append(intf.getName());
 
                     if ("tun0".equals(intf.getName()) || "ppp0".equals(intf.getName())) {
                         return true; // The VPN is up
@@ -102,7 +99,7 @@ public class AppConfig {
     public boolean isProxySet() {
         String host;
         int port;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             host = System.getProperty("http.proxyHost");
             String portStr = System.getProperty("http.proxyPort");
             port = Integer.parseInt(portStr != null ? portStr : "-1");

@@ -11,7 +11,6 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import com.android.volley.VolleyLog;
 import com.manager.farmer.application.MyApplication;
 
 import java.io.File;
@@ -66,26 +65,25 @@ public class ApkInfo {
     }
 
     /**
-     * Despite the local variable name, this returns the archive's package name, or null if it
-     * cannot be parsed.
+     * Returns the archive's package name, or null if it cannot be parsed.
      */
     public static String getApkPackageName(String file) {
         PackageManager pm = MyApplication.getAppContext().getPackageManager();
-        String appNamePinyin;
+        String packageName;
         PackageInfo packageInfo = pm.getPackageArchiveInfo(file, PackageManager.GET_ACTIVITIES);
         if (packageInfo != null) {
             ApplicationInfo appInfo = packageInfo.applicationInfo;
             appInfo.sourceDir = file;
             appInfo.publicSourceDir = file;
             try {
-                appNamePinyin = appInfo.packageName.toString();
+                packageName = appInfo.packageName.toString();
             } catch (OutOfMemoryError e) {
                 return null;
             }
         } else {
             return null;
         }
-        return appNamePinyin;
+        return packageName;
     }
 
     /**
@@ -130,13 +128,11 @@ public class ApkInfo {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // From API 24 file URIs cannot be shared with other apps, so a content URI with a read
         // grant is used; older versions accept the file URI directly.
-        if (Build.VERSION.SDK_INT >= 24) {
-            String tag = VolleyLog.TAG;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(context, provider, apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {
-            String tag = VolleyLog.TAG;
             intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         }
         context.startActivity(intent);
@@ -154,7 +150,7 @@ public class ApkInfo {
             appInfo.sourceDir = file;
             appInfo.publicSourceDir = file;
             try {
-                String appNamePinyin = appInfo.packageName.toString();
+                String packageName = appInfo.packageName.toString();
                 return true;
             } catch (OutOfMemoryError e) {
                 return false;
