@@ -1,12 +1,12 @@
 package app.callback;
 
 /**
- * Reports the lifecycle and progress messages of a task. For a request, onError receives the
+ * Reports the lifecycle and progress messages of a task. For a request, onReply receives the
  * server's reply and onMessage a network failure.
  */
 public interface TaskCallback
 {
-    void onError(String response);
+    void onReply(String response);
     
     void onFinish();
     

@@ -10,7 +10,7 @@ import app.core.ServerRequest;
 
 /**
  * Sends one request to the app's server on construction, over {@link ServerRequest}'s transport.
- * The callbacks run on the UI thread: onStart, then the server's reply in onError, or a network
+ * The callbacks run on the UI thread: onStart, then the server's reply in onReply, or a network
  * failure in onMessage, then onFinish.
  */
 public class ApiRequest {
@@ -22,7 +22,7 @@ public class ApiRequest {
             }
 
             public void onSuccess(String response) {
-                callback.onError(response);
+                callback.onReply(response);
             }
 
             public void onError(String error) {

@@ -406,7 +406,7 @@ public class UserStore {
                 }
 
                 @Override
-                public void onError(String str) {
+                public void onReply(String str) {
                     try {
                         JSONObject response = new JSONObject(str);
                         if (response.getBoolean("result")) {

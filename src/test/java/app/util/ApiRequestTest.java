@@ -52,7 +52,7 @@ public class ApiRequestTest {
     private TaskCallback recorder() {
         return new TaskCallback() {
             public void onStart() { events.add("start"); }
-            public void onError(String s) { events.add("reply:" + s + ":" + (Looper.myLooper() == Looper.getMainLooper())); }
+            public void onReply(String s) { events.add("reply:" + s + ":" + (Looper.myLooper() == Looper.getMainLooper())); }
             public void onMessage(String s) { events.add("failure"); }
             public void onFinish() { events.add("finish"); }
         };

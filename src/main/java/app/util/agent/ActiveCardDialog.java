@@ -47,7 +47,7 @@ public class ActiveCardDialog {
             data.put("AgentToken", UserStore.getAgentToken());
             new ApiRequest(context, data, new TaskCallback() {
                 @Override
-                public void onError(String reply) {
+                public void onReply(String reply) {
                     try {
                         JSONObject json = new JSONObject(reply);
                         if (json.getBoolean("result")) {

@@ -160,9 +160,8 @@ public class CRSetting3 extends BaseActivity {
 
             new ApiRequest(context, json, new TaskCallback() {
                 @Override
-                public void onError(String data) {
-                    // The server reply is delivered through onError. A reply whose result is true
-                    // is the success path here.
+                public void onReply(String data) {
+                    // A reply whose result is true is the success path here.
                     try {
                         JSONObject json = new JSONObject(data);
                         if (json.getBoolean("result")) {
@@ -219,7 +218,7 @@ public class CRSetting3 extends BaseActivity {
 
             new ApiRequest(context, json, new TaskCallback() {
                 @Override
-                public void onError(String data) {
+                public void onReply(String data) {
                     try {
                         JSONObject reply = new JSONObject(data);
                         if (reply.getBoolean("result")) {
@@ -370,7 +369,7 @@ public class CRSetting3 extends BaseActivity {
 
             new ApiRequest(context, json, new TaskCallback() {
                 @Override
-                public void onError(String data) {
+                public void onReply(String data) {
                     try {
                         JSONObject reply = new JSONObject(data);
                         if (reply.getBoolean("result")) {
@@ -475,7 +474,7 @@ public class CRSetting3 extends BaseActivity {
 
             new ApiRequest(context, json, new TaskCallback() {
                 @Override
-                public void onError(String data) {
+                public void onReply(String data) {
                     try {
                         JSONObject reply = new JSONObject(data);
                         // The screen closes only when result is true. If result is false, the

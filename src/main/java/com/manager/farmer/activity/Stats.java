@@ -106,7 +106,7 @@ public class Stats extends BaseActivity implements
     }
 
     /**
-     * Requests the daily counters with the session token. The reply body arrives in onError and is
+     * Requests the daily counters with the session token. The reply body arrives in onReply and is
      * read as JSON with a result flag and an array of days.
      */
     public void loadStats() {
@@ -116,7 +116,7 @@ public class Stats extends BaseActivity implements
             data.put("Token", session.getToken());
             new ApiRequest(context, data, new TaskCallback() {
                 @Override
-                public void onError(String error) {
+                public void onReply(String error) {
                     try {
                         JSONObject result = new JSONObject(error);
                         boolean status = result.getBoolean("result");

@@ -150,7 +150,7 @@ public class VIP extends BaseActivity {
             }
             new ApiRequest(context, data, new TaskCallback() {
                 @Override
-                public void onError(String error) {
+                public void onReply(String error) {
                     try {
                         JSONObject result = new JSONObject(error);
                         if (result.getBoolean("result")) {
@@ -208,7 +208,7 @@ public class VIP extends BaseActivity {
             }
             new ApiRequest(context, data, new TaskCallback() {
                 @Override
-                public void onError(String error) {
+                public void onReply(String error) {
                     try {
                         JSONObject result = new JSONObject(error);
                         if (result.getBoolean("result")) {

@@ -60,7 +60,7 @@ public class activecard extends BaseActivity {
             data.put("Card", card);
             new ApiRequest(context, data, new TaskCallback() {
                 @Override
-                public void onError(String error) {
+                public void onReply(String error) {
                     try {
                         JSONObject result = new JSONObject(error);
                         boolean status = result.getBoolean("result");
@@ -141,7 +141,7 @@ public class activecard extends BaseActivity {
             }
             new ApiRequest(context, data, new TaskCallback() {
                 @Override
-                public void onError(String error) {
+                public void onReply(String error) {
                     try {
                         JSONObject result = new JSONObject(error);
                         boolean state = result.getBoolean("result");
@@ -206,7 +206,7 @@ public class activecard extends BaseActivity {
             }
             new ApiRequest(context, data, new TaskCallback() {
                 @Override
-                public void onError(String error) {
+                public void onReply(String error) {
                     try {
                         JSONObject result = new JSONObject(error);
                         boolean state = result.getBoolean("result");

@@ -90,10 +90,8 @@ public class agent extends BaseActivity {
 
                 }
 
-                // ApiRequest hands the server reply to onError, so the response is parsed here;
-                // onMessage carries the network failure.
                 @Override
-                public void onError(String response) {
+                public void onReply(String response) {
                     try {
                         JSONObject object = new JSONObject(response);
                         // A false result leaves the tip view unchanged with no message.

@@ -65,10 +65,8 @@ public class agentADList extends BaseActivity {
                     loadingDialog.dismiss();
                 }
 
-                // As elsewhere, onError receives the server reply and onMessage the network
-                // failure.
                 @Override
-                public void onError(String response) {
+                public void onReply(String response) {
                     try {
                         JSONObject object = new JSONObject(response);
                         if (object.getBoolean("result")) {
@@ -222,7 +220,7 @@ public class agentADList extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String response) {
+                public void onReply(String response) {
                     try {
                         JSONObject object = new JSONObject(response);
                         // A false result leaves the current list untouched and shows nothing.

@@ -119,13 +119,12 @@ public class agentAppConfig extends BaseActivity{
 								}
 
 								@Override
-								public void onError(String result)
+								public void onReply(String result)
 								{
 									try
 									{
 										JSONObject resObj = new JSONObject(result);
-										// The response arrives through onError even on success; a
-										// missing or non-boolean "result" throws JSONException and
+										// A missing or non-boolean "result" throws JSONException and
 										// ends up as the "busy" toast.
 										boolean ok = resObj.getBoolean("result");
 										
@@ -197,7 +196,7 @@ public class agentAppConfig extends BaseActivity{
 					}
 
 					@Override
-					public void onError(String result)
+					public void onReply(String result)
 					{
 						try
 						{

@@ -108,7 +108,7 @@ public class bindEmail extends BaseActivity
 								}
 
 								@Override
-								public void onError(String result)
+								public void onReply(String result)
 								{
 									try
 									{
@@ -243,7 +243,7 @@ public class bindEmail extends BaseActivity
 					}
 
 					@Override
-					public void onError(String result)
+					public void onReply(String result)
 					{
 						try
 						{

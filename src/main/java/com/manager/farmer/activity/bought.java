@@ -137,7 +137,7 @@ public class bought extends BaseActivity
 					}
 
 					@Override
-					public void onError(String result)
+					public void onReply(String result)
 					{
 						try
 						{

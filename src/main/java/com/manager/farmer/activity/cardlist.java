@@ -394,7 +394,7 @@ public class cardlist extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String result) {
+                    public void onReply(String result) {
                         try {
                             // A response without a boolean "result" throws JSONException and shows
                             // "服务器繁忙". A false result does nothing visible for delete.
@@ -453,7 +453,7 @@ public class cardlist extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String result) {
+                    public void onReply(String result) {
                         try {
                             boolean suc = new JSONObject(result).getBoolean("result");
                             // A refresh empties the list only once the server has answered
@@ -547,7 +547,7 @@ public class cardlist extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String result) {
+                    public void onReply(String result) {
                         try {
                             JSONObject object = new JSONObject(result);
                             // The server's "msg" is shown whether or not result is true, so
@@ -601,7 +601,7 @@ public class cardlist extends BaseActivity {
 					}
 
 					@Override
-					public void onError(String result) {
+					public void onReply(String result) {
 						try {
 							JSONObject object = new JSONObject(result);
 							boolean suc = object.getBoolean("result");
@@ -649,7 +649,7 @@ public class cardlist extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String result) {
+                    public void onReply(String result) {
                         try {
                             JSONObject object = new JSONObject(result);
                             boolean suc = object.getBoolean("result");
@@ -695,7 +695,7 @@ public class cardlist extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String result) {
+                    public void onReply(String result) {
                         try {
                             JSONObject object = new JSONObject(result);
                             boolean suc = object.getBoolean("result");

@@ -87,7 +87,7 @@ public class changeMoney extends BaseActivity{
 					}
 
 					@Override
-					public void onError(String result)
+					public void onReply(String result)
 					{
 						try
 						{

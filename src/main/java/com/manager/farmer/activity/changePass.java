@@ -101,7 +101,7 @@ public class changePass extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String msg) {
+                public void onReply(String msg) {
                     try {
                         // msg holds the server reply. When result is true, MainActivity opens with
                         // the "login" extra and this screen closes. The server's msg is shown in

@@ -84,7 +84,7 @@ public class changeVIP extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String msg) {
+                public void onReply(String msg) {
                     // A reply shows the server's msg, whether result is true or false. A reply
                     // that cannot be parsed shows "服务器繁忙".
                     try {

@@ -81,7 +81,7 @@ public class checkApps extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String msg) {
+                public void onReply(String msg) {
                     try {
                         JSONObject rootObj = new JSONObject(msg);
                         boolean result = rootObj.getBoolean("result");

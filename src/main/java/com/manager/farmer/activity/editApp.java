@@ -153,16 +153,13 @@ public class editApp extends BaseActivity {
                     loadingDialog.dismiss();
                 }
 
-                // In every ApiRequest callback here, onMessage is treated as the network failure
-                // and onError carries the server reply; the handling depends on that order, so
-                // keep it when editing.
                 @Override
                 public void onMessage(String json) {
                     Toaster.show2("网络连接失败");
                 }
 
                 @Override
-                public void onError(String str) {
+                public void onReply(String str) {
                     try {
                         JSONObject response = new JSONObject(str);
                         boolean result = response.getBoolean("result");
@@ -240,7 +237,7 @@ public class editApp extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String str) {
+                public void onReply(String str) {
                     try {
                         JSONObject response = new JSONObject(str);
                         boolean result = response.getBoolean("result");
@@ -439,7 +436,7 @@ public class editApp extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String str) {
+                public void onReply(String str) {
                     try {
                         JSONObject response = new JSONObject(str);
                         boolean result = response.getBoolean("result");
@@ -659,7 +656,7 @@ public class editApp extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String str) {
+                public void onReply(String str) {
                     try {
                         JSONObject response = new JSONObject(str);
                         boolean result = response.getBoolean("result");
@@ -761,7 +758,7 @@ public class editApp extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String str) {
+                public void onReply(String str) {
                     try {
                         JSONObject response = new JSONObject(str);
                         boolean result = response.getBoolean("result");

@@ -98,7 +98,7 @@ public class findPass extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(String msg) {
+                        public void onReply(String msg) {
                             try {
                                 JSONObject rootObj = new JSONObject(msg);
                                 boolean result = rootObj.getBoolean("result");
@@ -237,7 +237,7 @@ public class findPass extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String msg) {
+                public void onReply(String msg) {
                     try {
                         JSONObject rootObj = new JSONObject(msg);
                         boolean result = rootObj.getBoolean("result");

@@ -71,7 +71,7 @@ public class login extends BaseActivity {
             }
             new ApiRequest(this, request, new TaskCallback() {
                 @Override
-                public void onError(String reply) {
+                public void onReply(String reply) {
                     try {
                         JSONObject json = new JSONObject(reply);
                         if (!json.getBoolean("result")) {

@@ -109,9 +109,7 @@ public class rebindEmail extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String str) {
-                    // The server reply arrives through onError, not onMessage; onMessage is
-                    // treated as a network failure.
+                public void onReply(String str) {
                     try {
                         JSONObject rsp = new JSONObject(str);
                         if (rsp.getBoolean("result")) {
@@ -196,7 +194,7 @@ public class rebindEmail extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onError(String str) {
+                                public void onReply(String str) {
                                     try {
                                         JSONObject rsp = new JSONObject(str);
                                         // The code dialog opens only when result is true;

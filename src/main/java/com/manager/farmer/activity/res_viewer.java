@@ -127,7 +127,7 @@ public class res_viewer extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String result) {
+                public void onReply(String result) {
                     try {
                         JSONObject reply = new JSONObject(result);
                         if (type == 2013 || !reply.getBoolean("result")) {

@@ -66,7 +66,7 @@ public class search_result extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String str) {
+                public void onReply(String str) {
                     try {
                         JSONObject rsp = new JSONObject(str);
                         if (rsp.getBoolean("result")) {

@@ -69,7 +69,7 @@ public class sharers extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String str) {
+                public void onReply(String str) {
                     try {
                         JSONObject rsp = new JSONObject(str);
                         if (rsp.getBoolean("result")) {

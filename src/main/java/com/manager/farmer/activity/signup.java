@@ -165,7 +165,7 @@ public class signup extends BaseActivity{
                 }
 
                 @Override
-                public void onError(String response) {
+                public void onReply(String response) {
 
                     try{
 
@@ -337,7 +337,7 @@ public class signup extends BaseActivity{
                 }
 
                 @Override
-                public void onError(String response) {
+                public void onReply(String response) {
 
                     try{
 

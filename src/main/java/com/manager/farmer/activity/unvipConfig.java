@@ -210,7 +210,7 @@ public class unvipConfig extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String response) {
+                public void onReply(String response) {
 
                     try{
 
@@ -309,7 +309,7 @@ public class unvipConfig extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String response) {
+                public void onReply(String response) {
                     try{
 
                         JSONObject jsonObject = new JSONObject(response);

@@ -415,7 +415,7 @@ public class uploadapp extends BaseActivity {
             new ApiRequest(context, jsonObject, new TaskCallback() {
 
                 @Override
-                public void onError(String result) {
+                public void onReply(String result) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         // A false "result" leaves the hint text unchanged and shows nothing.

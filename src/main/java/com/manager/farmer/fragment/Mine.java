@@ -135,7 +135,7 @@ public class Mine extends BaseFragment {
             }
             new ApiRequest(context, request, new TaskCallback() {
                 @Override
-                public void onError(String s) {
+                public void onReply(String s) {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         boolean result = jsonObject.getBoolean("result");
@@ -224,7 +224,7 @@ public class Mine extends BaseFragment {
             }
             new ApiRequest(context, request, new TaskCallback() {
                 @Override
-                public void onError(String s) {
+                public void onReply(String s) {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         boolean result = jsonObject.getBoolean("result");
@@ -273,7 +273,7 @@ public class Mine extends BaseFragment {
             request.put("Token", userInfo.getToken());
             new ApiRequest(context, request, new TaskCallback() {
                 @Override
-                public void onError(String s) {
+                public void onReply(String s) {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         // The server message is shown and user info is reloaded whether or not the
@@ -324,7 +324,7 @@ public class Mine extends BaseFragment {
             request.put("Day", days);
             new ApiRequest(context, request, new TaskCallback() {
                 @Override
-                public void onError(String s) {
+                public void onReply(String s) {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         boolean result = jsonObject.getBoolean("result");
@@ -370,7 +370,7 @@ public class Mine extends BaseFragment {
             request.put("Token", userInfo.getToken());
             new ApiRequest(context, request, new TaskCallback() {
                 @Override
-                public void onError(String s) {
+                public void onReply(String s) {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         boolean result = jsonObject.getBoolean("result");

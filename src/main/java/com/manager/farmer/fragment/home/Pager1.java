@@ -269,7 +269,7 @@ public class Pager1 extends BaseFragment {
                 }
 
                 @Override
-                public void onError(String result) {
+                public void onReply(String result) {
                     try {
                         JSONObject obj = new JSONObject(result);
                         boolean requestResult = obj.getBoolean("result");

@@ -170,7 +170,7 @@ public class Pager2 extends BaseFragment {
                 }
 
                 @Override
-                public void onError(String result) {
+                public void onReply(String result) {
                     try {
                         JSONObject obj = new JSONObject(result);
                         boolean requestResult = obj.getBoolean("result");

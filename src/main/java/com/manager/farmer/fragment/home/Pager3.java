@@ -169,7 +169,7 @@ public class Pager3 extends BaseFragment {
                 }
 
                 @Override
-                public void onError(String result) {
+                public void onReply(String result) {
                     try {
                         JSONObject obj = new JSONObject(result);
                         boolean requestResult = obj.getBoolean("result");

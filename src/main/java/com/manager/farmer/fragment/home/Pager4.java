@@ -83,7 +83,7 @@ public class Pager4 extends BaseFragment {
                 }
 
                 @Override
-                public void onError(String data) {
+                public void onReply(String data) {
                     // The response body is read here. When "result" is false, resList and the
                     // adapter are left untouched.
                     try {

@@ -83,7 +83,7 @@ public class Pager5 extends BaseFragment {
                 }
 
                 @Override
-                public void onError(String data) {
+                public void onReply(String data) {
                     // The response body is handled here. Only "result": true changes resList.
                     try {
                         boolean requestResult = new JSONObject(data).getBoolean("result");
