@@ -181,13 +181,13 @@ public class PhotoPagerAdapter
                     Uri localUri = Uri.fromFile(new File(savedPath));
                     // The media scanner broadcast makes the copied file visible to gallery apps.
                     PhotoPagerAdapter.this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
-                    Toaster.show2("图标已保存到：" + savedPath);
+                    Toaster.show("图标已保存到：" + savedPath);
                     return;
                 }
                 catch (Exception localException)
                 {
                     localException.printStackTrace();
-                    Toaster.show2(localException + "");
+                    Toaster.show(localException + "");
                 }
             }
         });

@@ -100,7 +100,7 @@ public class LoginDialog extends BaseDialog {
         final String password = passwordInput.getText().toString();
 
         if(username.isEmpty() || password.isEmpty()){
-            Toaster.show2("账号或密码不能为空");
+            Toaster.show("账号或密码不能为空");
             return;
         }
 
@@ -124,7 +124,7 @@ public class LoginDialog extends BaseDialog {
                             public void run() {
                                 loadingDialog.dismiss();
                                 dismissDialog();
-                                Toaster.show2("登陆成功");
+                                Toaster.show("登陆成功");
                                 if(listener != null) {
                                     listener.onLoginSuccess();
                                 }
@@ -139,7 +139,7 @@ public class LoginDialog extends BaseDialog {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toaster.show2("账号或密码错误");
+                                Toaster.show("账号或密码错误");
                             }
                         });
                     }

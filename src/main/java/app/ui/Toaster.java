@@ -9,7 +9,7 @@ import com.manager.farmer.application.MyApplication;
  */
 public class Toaster {
 
-    public static void show2(String text) {
+    public static void show(String text) {
         Toast.makeText(MyApplication.getAppContext(), text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -16,7 +16,7 @@ public class UrlOpener {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(intent);
         } catch (Exception e) {
-            Toaster.show2("打开网址失败：" + url);
+            Toaster.show("打开网址失败：" + url);
         }
     }
 }

@@ -102,7 +102,7 @@ public class UserStore {
                     }
                     zipFile.close();
                 } catch (Exception e) {
-                    Toaster.show2("初始化失败");
+                    Toaster.show("初始化失败");
                 }
             }
             color = PrefsStore.getEncryptedString("conf", "color");
@@ -144,7 +144,7 @@ public class UserStore {
             date2 = simpleDateFormat.parse(vip);
         } catch (ParseException e) {
             e.printStackTrace();
-            Toaster.show2(e.toString());
+            Toaster.show(e.toString());
         }
         return date2 != null && daysBetween(date, date2).longValue() > 0;
     }
@@ -260,7 +260,7 @@ public class UserStore {
             date2 = simpleDateFormat.parse(vip);
         } catch (ParseException e) {
             e.printStackTrace();
-            Toaster.show2(e.toString());
+            Toaster.show(e.toString());
         }
         return daysBetween(date, date2).intValue();
     }
@@ -434,7 +434,7 @@ public class UserStore {
                             UserStore.this.setSignDay(signDay);
                             LocalBroadcastManager.getInstance(UserStore.this.context).sendBroadcast(new Intent("android.intent.action.updateUserInfo"));
                             if (showFeedback) {
-                                Toaster.show2("刷新成功");
+                                Toaster.show("刷新成功");
                             }
                         }
                     } catch (Exception e) {
@@ -444,7 +444,7 @@ public class UserStore {
                 @Override
                 public void onMessage(String str) {
                     if (showFeedback) {
-                        Toaster.show2("刷新失败");
+                        Toaster.show("刷新失败");
                     }
                 }
             });

@@ -35,7 +35,7 @@ public class ActiveCardDialog {
 
     public void activate(final Context context, String card) {
         if (card.length() != 32) {
-            Toaster.show2("请输入32位卡密");
+            Toaster.show("请输入32位卡密");
             return;
         }
         final UserStore userStore = new UserStore(context);
@@ -55,13 +55,13 @@ public class ActiveCardDialog {
                         }
                         new AlertHelper(context, json.optString("msg"));
                     } catch (Exception e) {
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
                 @Override
                 public void onMessage(String msg) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -73,7 +73,7 @@ public class ActiveCardDialog {
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 }

@@ -137,7 +137,7 @@ public class CRSetting3 extends BaseActivity {
                     // shown in a toast instead of crashing the screen.
                     new ShareDialog2(context, buildConfigString());
                 } catch (Exception ex) {
-                    Toaster.show2(ex.toString());
+                    Toaster.show(ex.toString());
                 }
                 break;
             case R.id.action_mode2_description:
@@ -180,7 +180,7 @@ public class CRSetting3 extends BaseActivity {
 
                 @Override
                 public void onMessage(String message) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                     // A network failure here closes the screen, so a form that never loaded cannot
                     // be saved over the stored config.
                     finish();
@@ -203,7 +203,7 @@ public class CRSetting3 extends BaseActivity {
                 }
             });
         } catch (Exception ex) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 
@@ -235,13 +235,13 @@ public class CRSetting3 extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
 
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
                 @Override
                 public void onMessage(String message) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                     // A network failure re-issues the same request a few times while the screen
                     // is open.
                     if (!isFinishing() && ++buttonRetries < 3) {
@@ -260,7 +260,7 @@ public class CRSetting3 extends BaseActivity {
                 }
             });
         } catch (Exception ex) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 
@@ -384,13 +384,13 @@ public class CRSetting3 extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
 
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
                 @Override
                 public void onMessage(String message) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -404,7 +404,7 @@ public class CRSetting3 extends BaseActivity {
                 }
             });
         } catch (Exception ex) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 
@@ -480,19 +480,19 @@ public class CRSetting3 extends BaseActivity {
                         // The screen closes only when result is true. If result is false, the
                         // screen stays open and shows no message.
                         if (reply.getBoolean("result")) {
-                            Toaster.show2("保存成功");
+                            Toaster.show("保存成功");
                             finish();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
 
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
                 @Override
                 public void onMessage(String message) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -506,7 +506,7 @@ public class CRSetting3 extends BaseActivity {
                 }
             });
         } catch (Exception ex) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 

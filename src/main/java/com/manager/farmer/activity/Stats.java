@@ -153,7 +153,7 @@ public class Stats extends BaseActivity implements
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toaster
-                                .show2("服务器繁忙");
+                                .show("服务器繁忙");
                         // A malformed reply closes the screen; a network failure only shows a
                         // toast.
                         finish();
@@ -163,7 +163,7 @@ public class Stats extends BaseActivity implements
 
                 @Override
                 public void onMessage(String message) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -180,7 +180,7 @@ public class Stats extends BaseActivity implements
 
         } catch (Exception e) {
             Toaster
-                    .show2("网络连接失败");
+                    .show("网络连接失败");
         }
     }
 

@@ -132,7 +132,7 @@ public class VIP extends BaseActivity {
             dialog.create().show();
 
         } else {
-            Toaster.show2("请选择付费模式");
+            Toaster.show("请选择付费模式");
         }
     }
 
@@ -168,14 +168,14 @@ public class VIP extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toaster
-                                .show2("服务器繁忙");
+                                .show("服务器繁忙");
                     }
 
                 }
 
                 @Override
                 public void onMessage(String message) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -190,7 +190,7 @@ public class VIP extends BaseActivity {
             });
         } catch (Exception e) {
             Toaster
-                    .show2("网络连接失败");
+                    .show("网络连接失败");
         }
     }
 
@@ -226,7 +226,7 @@ public class VIP extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toaster
-                                .show2("服务器繁忙");
+                                .show("服务器繁忙");
                         // Clearing the selection here blocks buying at a price that was never
                         // shown.
                         resetSelection();
@@ -236,7 +236,7 @@ public class VIP extends BaseActivity {
 
                 @Override
                 public void onMessage(String message) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                     resetSelection();
                 }
 
@@ -252,7 +252,7 @@ public class VIP extends BaseActivity {
             });
         } catch (Exception e) {
             Toaster
-                    .show2("网络连接失败");
+                    .show("网络连接失败");
         }
     }
 

@@ -43,7 +43,7 @@ public class activecard extends BaseActivity {
         if (card.length() == 32) {
             activateCard(card);
         } else {
-            Toaster.show2("请输入32位卡密");
+            Toaster.show("请输入32位卡密");
         }
 
     }
@@ -69,14 +69,14 @@ public class activecard extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toaster
-                                .show2("服务器繁忙");
+                                .show("服务器繁忙");
                     }
 
                 }
 
                 @Override
                 public void onMessage(String message) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -92,7 +92,7 @@ public class activecard extends BaseActivity {
 
         } catch (Exception e) {
             Toaster
-                    .show2("网络连接失败");
+                    .show("网络连接失败");
         }
     }
 
@@ -152,14 +152,14 @@ public class activecard extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toaster
-                                .show2("服务器繁忙");
+                                .show("服务器繁忙");
                     }
 
                 }
 
                 @Override
                 public void onMessage(String message) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -176,7 +176,7 @@ public class activecard extends BaseActivity {
 
         } catch (Exception e) {
             Toaster
-                    .show2("网络连接失败");
+                    .show("网络连接失败");
         }
     }
 
@@ -190,7 +190,7 @@ public class activecard extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Toaster
-                    .show2("请检查是否安装QQ");
+                    .show("请检查是否安装QQ");
         }
     }
 
@@ -219,7 +219,7 @@ public class activecard extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toaster
-                                .show2("服务器繁忙");
+                                .show("服务器繁忙");
                         finish();
                     }
 
@@ -227,7 +227,7 @@ public class activecard extends BaseActivity {
 
                 @Override
                 public void onMessage(String message) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                     finish();
                 }
 
@@ -245,7 +245,7 @@ public class activecard extends BaseActivity {
 
         } catch (Exception e) {
             Toaster
-                    .show2("网络连接失败");
+                    .show("网络连接失败");
             finish();
         }
     }

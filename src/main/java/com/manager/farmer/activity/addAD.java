@@ -136,18 +136,18 @@ public class addAD extends BaseActivity implements View.OnClickListener {
         String url = urlEdit.getText().toString();
 
         if (title.isEmpty()) {
-            Toaster.show2("标题不能为空");
+            Toaster.show("标题不能为空");
 
         } else {
             // An empty path becomes File(""), which is treated as a missing file here.
             if (!(new File(photo)).exists()) {
-                Toaster.show2("图片不存在");
+                Toaster.show("图片不存在");
 
             } else {
                 // The prefix check lets both http and https through, but also any text that merely
                 // begins with "http".
                 if (url.isEmpty() || !url.startsWith("http")) {
-                    Toaster.show2("跳转链接不能为空,且以http开头");
+                    Toaster.show("跳转链接不能为空,且以http开头");
                 } else {
                     try {
                         // The dialog is created per submit and shown only when the upload task
@@ -197,7 +197,7 @@ public class addAD extends BaseActivity implements View.OnClickListener {
                                     // A false "result" shows the server's own "msg"; a response
                                     // that is not JSON shows a busy notice.
                                     if (object.getBoolean("result")) {
-                                        Toaster.show2("添加成功");
+                                        Toaster.show("添加成功");
                                         setResult(3);
                                         finish();
                                     } else {

@@ -104,17 +104,17 @@ public class agent extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
                 @Override
                 public void onMessage(String message) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 

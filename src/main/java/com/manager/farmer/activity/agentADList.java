@@ -70,24 +70,24 @@ public class agentADList extends BaseActivity {
                     try {
                         JSONObject object = new JSONObject(response);
                         if (object.getBoolean("result")) {
-                            Toaster.show2("删除成功");
+                            Toaster.show("删除成功");
                             loadAds(true);
                         } else {
-                            Toaster.show2("删除失败");
+                            Toaster.show("删除失败");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
                 @Override
                 public void onMessage(String message) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 
@@ -267,18 +267,18 @@ public class agentADList extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
 
                 }
 
                 @Override
                 public void onMessage(String message) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 }

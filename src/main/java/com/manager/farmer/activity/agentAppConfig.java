@@ -75,7 +75,7 @@ public class agentAppConfig extends BaseActivity{
 						
 					}
 					catch(Exception e){
-						Toaster.show2("价格格式错误");
+						Toaster.show("价格格式错误");
 						return;
 					}
 					
@@ -109,7 +109,7 @@ public class agentAppConfig extends BaseActivity{
 								@Override
 								public void onMessage(String msg)
 								{
-									Toaster.show2("网络连接失败");
+									Toaster.show("网络连接失败");
 								}
 
 								@Override
@@ -130,7 +130,7 @@ public class agentAppConfig extends BaseActivity{
 										
 										if(ok){
 											
-											Toaster.show2("修改成功");
+											Toaster.show("修改成功");
 											finish();
 											
 										}
@@ -150,14 +150,14 @@ public class agentAppConfig extends BaseActivity{
 									catch (JSONException e)
 									{
 										e.printStackTrace();
-										Toaster.show2("服务器繁忙");
+										Toaster.show("服务器繁忙");
 									}
 								}
 							});
 					}
 					catch (Exception e)
 					{
-						Toaster.show2("网络连接失败");
+						Toaster.show("网络连接失败");
 					}
 					
 				}
@@ -186,7 +186,7 @@ public class agentAppConfig extends BaseActivity{
 					@Override
 					public void onMessage(String msg)
 					{
-						Toaster.show2("网络连接失败");
+						Toaster.show("网络连接失败");
 					}
 
 					@Override
@@ -219,14 +219,14 @@ public class agentAppConfig extends BaseActivity{
 						catch (JSONException e)
 						{
 							e.printStackTrace();
-							Toaster.show2("服务器繁忙");
+							Toaster.show("服务器繁忙");
 						}
 					}
 				});
 		}
 		catch (Exception e)
 		{
-			Toaster.show2("网络连接失败");
+			Toaster.show("网络连接失败");
 		}
 		
 	}

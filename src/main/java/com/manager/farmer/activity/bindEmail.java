@@ -50,7 +50,7 @@ public class bindEmail extends BaseActivity
 		
 		final String emailText = emailEdit.getText().toString();
 		if(emailText.isEmpty() || !emailText.contains("@")){
-			Toaster.show2("请输入正确的邮箱地址");
+			Toaster.show("请输入正确的邮箱地址");
 			return;
 		}
 		
@@ -98,7 +98,7 @@ public class bindEmail extends BaseActivity
 								@Override
 								public void onMessage(String msg)
 								{
-									Toaster.show2("网络连接失败");
+									Toaster.show("网络连接失败");
 								}
 
 								@Override
@@ -126,13 +126,13 @@ public class bindEmail extends BaseActivity
 											
 										}
 										
-										Toaster.show2(resObj.getString("msg"));
+										Toaster.show(resObj.getString("msg"));
 										
 									}
 									catch (JSONException e)
 									{
 										e.printStackTrace();
-										Toaster.show2("服务器繁忙");
+										Toaster.show("服务器繁忙");
 										new AlertHelper(context, e.toString());
 									}
 								}
@@ -140,7 +140,7 @@ public class bindEmail extends BaseActivity
 					}
 					catch (Exception e)
 					{
-						Toaster.show2("网络连接失败");
+						Toaster.show("网络连接失败");
 					}
 					
 				}
@@ -193,12 +193,12 @@ public class bindEmail extends BaseActivity
 						// parses and has six characters, so it passes both checks.
 						Integer.parseInt(code);
 						if(code.length() != 6){
-							Toaster.show2("请输入6位数验证码");
+							Toaster.show("请输入6位数验证码");
 							return;
 						}
 					}
 					catch(Exception e){
-						Toaster.show2("请输入6位数验证码");
+						Toaster.show("请输入6位数验证码");
 						return;
 					}
 					
@@ -233,7 +233,7 @@ public class bindEmail extends BaseActivity
 					@Override
 					public void onMessage(String msg)
 					{
-						Toaster.show2("网络连接失败");
+						Toaster.show("网络连接失败");
 					}
 
 					@Override
@@ -264,13 +264,13 @@ public class bindEmail extends BaseActivity
 							
 							// Runs on both outcomes, so on success the message is shown after the
 							// activity has begun finishing.
-							Toaster.show2(resObj.getString("msg"));
+							Toaster.show(resObj.getString("msg"));
 							
 						}
 						catch (JSONException e)
 						{
 							e.printStackTrace();
-							Toaster.show2("服务器繁忙");
+							Toaster.show("服务器繁忙");
 							new AlertHelper(context, e.toString());
 						}
 					}
@@ -278,7 +278,7 @@ public class bindEmail extends BaseActivity
 		}
 		catch (Exception e)
 		{
-			Toaster.show2("网络连接失败");
+			Toaster.show("网络连接失败");
 		}
 		
 	

@@ -122,7 +122,7 @@ public class bought extends BaseActivity
 					@Override
 					public void onMessage(String msg)
 					{
-						Toaster.show2("网络连接失败");
+						Toaster.show("网络连接失败");
 					}
 
 					@Override
@@ -203,7 +203,7 @@ public class bought extends BaseActivity
 						{
 							e.printStackTrace();
 							adapter.notifyDataSetChanged();
-							Toaster.show2("服务器繁忙");
+							Toaster.show("服务器繁忙");
 							new AlertHelper(context, e.toString());
 						}
 					}
@@ -211,7 +211,7 @@ public class bought extends BaseActivity
 		}
 		catch (Exception e)
 		{
-			Toaster.show2("网络连接失败");
+			Toaster.show("网络连接失败");
 		}
 	}
 

@@ -177,7 +177,7 @@ public class cardlist extends BaseActivity {
         }
         session.copyToClipboard(data);
         clearSelection();
-        Toaster.show2("已复制到剪切板");
+        Toaster.show("已复制到剪切板");
     }
 
     //删除选中选项
@@ -331,7 +331,7 @@ public class cardlist extends BaseActivity {
                 public void onClick(View v) {
                     try {
                         if (generateType == 0) {
-                            Toaster.show2("请选择生成类型");
+                            Toaster.show("请选择生成类型");
                             return;
                         }
                         // An empty or non-numeric count throws here and lands in the catch below.
@@ -340,11 +340,11 @@ public class cardlist extends BaseActivity {
                         int sum = Integer.parseInt(cardSumInput.getText().toString());
                         String mark = cardMarkInput.getText().toString();
                         if (sum <= 0) {
-                            Toaster.show2("卡密数量至少为1");
+                            Toaster.show("卡密数量至少为1");
                             return;
                         }
                         if (mark.isEmpty()) {
-                            Toaster.show2("备注不能为空");
+                            Toaster.show("备注不能为空");
                             return;
                         }
                         // Exactly one of these branches runs, because generateType holds a single
@@ -371,7 +371,7 @@ public class cardlist extends BaseActivity {
                         // been started. Invalid input keeps it open so the user can correct it.
                         dialog.dismiss();
                     } catch (Exception e) {
-                        Toaster.show2("数值错误");
+                        Toaster.show("数值错误");
                     }
                 }
             });
@@ -400,7 +400,7 @@ public class cardlist extends BaseActivity {
                             // "服务器繁忙". A false result does nothing visible for delete.
                             boolean suc = new JSONObject(result).getBoolean("result");
                             if (suc) {
-                                Toaster.show2("删除成功");
+                                Toaster.show("删除成功");
                                 // After a successful delete the selection is cleared before
                                 // reloading. The reload starts from offset 0 because removed rows
                                 // shift every later position.
@@ -409,14 +409,14 @@ public class cardlist extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toaster.show2("服务器繁忙");
+                            Toaster.show("服务器繁忙");
                         }
 
                     }
 
                     @Override
                     public void onMessage(String errorMessage) {
-                        Toaster.show2("网络连接失败");
+                        Toaster.show("网络连接失败");
                     }
 
                     @Override
@@ -426,7 +426,7 @@ public class cardlist extends BaseActivity {
                 });
 
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 
@@ -508,13 +508,13 @@ public class cardlist extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toaster.show2("服务器繁忙");
+                            Toaster.show("服务器繁忙");
                         }
                     }
 
                     @Override
                     public void onMessage(String errorMessage) {
-                        Toaster.show2("网络连接失败");
+                        Toaster.show("网络连接失败");
                     }
 
                     @Override
@@ -527,7 +527,7 @@ public class cardlist extends BaseActivity {
                 });
 
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 
@@ -562,13 +562,13 @@ public class cardlist extends BaseActivity {
                             new AlertHelper(context, object.getString("msg"));
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toaster.show2("服务器繁忙");
+                            Toaster.show("服务器繁忙");
                         }
                     }
 
                     @Override
                     public void onMessage(String errorMessage) {
-                        Toaster.show2("网络连接失败");
+                        Toaster.show("网络连接失败");
                     }
 
                     @Override
@@ -577,7 +577,7 @@ public class cardlist extends BaseActivity {
                     }
                 });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 
@@ -611,13 +611,13 @@ public class cardlist extends BaseActivity {
 							new AlertHelper(context, object.getString("msg"));
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toaster.show2("服务器繁忙");
+							Toaster.show("服务器繁忙");
 						}
 					}
 
 					@Override
 					public void onMessage(String errorMessage) {
-						Toaster.show2("网络连接失败");
+						Toaster.show("网络连接失败");
 					}
 
 					@Override
@@ -626,7 +626,7 @@ public class cardlist extends BaseActivity {
 					}
 				});
 		} catch (Exception e) {
-			Toaster.show2("网络连接失败");
+			Toaster.show("网络连接失败");
 		}
 	}
 
@@ -659,13 +659,13 @@ public class cardlist extends BaseActivity {
                             new AlertHelper(context, object.getString("msg"));
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toaster.show2("服务器繁忙");
+                            Toaster.show("服务器繁忙");
                         }
                     }
 
                     @Override
                     public void onMessage(String errorMessage) {
-                        Toaster.show2("网络连接失败");
+                        Toaster.show("网络连接失败");
                     }
 
                     @Override
@@ -674,7 +674,7 @@ public class cardlist extends BaseActivity {
                     }
                 });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 
@@ -705,13 +705,13 @@ public class cardlist extends BaseActivity {
                             new AlertHelper(context, object.getString("msg"));
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toaster.show2("服务器繁忙");
+                            Toaster.show("服务器繁忙");
                         }
                     }
 
                     @Override
                     public void onMessage(String errorMessage) {
-                        Toaster.show2("网络连接失败");
+                        Toaster.show("网络连接失败");
                     }
 
                     @Override
@@ -720,7 +720,7 @@ public class cardlist extends BaseActivity {
                     }
                 });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 
@@ -840,7 +840,7 @@ public class cardlist extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         session.copyToClipboard(card.cardNumber);
-                        Toaster.show2("卡密已复制到剪切板");
+                        Toaster.show("卡密已复制到剪切板");
                     }
                 });
             // The row background reflects the ListView's checked state. Every change to checks is

@@ -54,7 +54,7 @@ public class changeMoney extends BaseActivity{
 		// Only emptiness is checked; the money value is sent as the typed string and any further
 		// validation is left to the server.
 		if(money.isEmpty() || account.isEmpty()){
-			Toaster.show2("输入不能为空");
+			Toaster.show("输入不能为空");
 			return;
 		}
 		
@@ -77,7 +77,7 @@ public class changeMoney extends BaseActivity{
 					@Override
 					public void onMessage(String msg)
 					{
-						Toaster.show2("网络连接失败");
+						Toaster.show("网络连接失败");
 					}
 
 					@Override
@@ -95,20 +95,20 @@ public class changeMoney extends BaseActivity{
 							
 							// The server's msg says whether the change was made or refused, so it
 							// is shown either way.
-							Toaster.show2(resObj.getString("msg"));
+							Toaster.show(resObj.getString("msg"));
 							
 						}
 						catch (JSONException e)
 						{
 							e.printStackTrace();
-							Toaster.show2("服务器繁忙");
+							Toaster.show("服务器繁忙");
 						}
 					}
 				});
 		}
 		catch (Exception e)
 		{
-			Toaster.show2("网络连接失败");
+			Toaster.show("网络连接失败");
 		}
 		
 	}

@@ -57,12 +57,12 @@ public class changePass extends BaseActivity {
         // Only the old password is tested for emptiness. An empty new password passes the match
         // check below but then fails the strength rule.
         if (oldPass.isEmpty()) {
-            Toaster.show2("输入不能为空");
+            Toaster.show("输入不能为空");
             return;
         }
 
         if (!newPass.equals(confirmPass)) {
-            Toaster.show2("两次输入密码不一致");
+            Toaster.show("两次输入密码不一致");
             return;
         }
 
@@ -97,7 +97,7 @@ public class changePass extends BaseActivity {
 
                 @Override
                 public void onMessage(String msg) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -117,16 +117,16 @@ public class changePass extends BaseActivity {
                         }
                         //提示信息
                         String message = rootObj.getString("msg");
-                        Toaster.show2(message);
+                        Toaster.show(message);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                         new AlertHelper(context, e.toString());
                     }
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 

@@ -54,7 +54,7 @@ public class changeVIP extends BaseActivity {
         // Both fields must be non-empty. Their text is sent as typed, without parsing it as a
         // number.
         if (days.isEmpty() || account.isEmpty()) {
-            Toaster.show2("输入不能为空");
+            Toaster.show("输入不能为空");
             return;
         }
 
@@ -80,7 +80,7 @@ public class changeVIP extends BaseActivity {
 
                 @Override
                 public void onMessage(String msg) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -90,15 +90,15 @@ public class changeVIP extends BaseActivity {
                     try {
                         JSONObject rootObj = new JSONObject(msg);
                         String message = rootObj.getString("msg");
-                        Toaster.show2(message);
+                        Toaster.show(message);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 

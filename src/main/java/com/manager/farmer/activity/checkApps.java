@@ -77,7 +77,7 @@ public class checkApps extends BaseActivity {
 
                 @Override
                 public void onMessage(String msg) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -129,13 +129,13 @@ public class checkApps extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         appAdapter.notifyDataSetChanged();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                         new AlertHelper(context, e.toString());
                     }
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 

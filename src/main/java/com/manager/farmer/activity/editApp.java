@@ -155,7 +155,7 @@ public class editApp extends BaseActivity {
 
                 @Override
                 public void onMessage(String json) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -165,7 +165,7 @@ public class editApp extends BaseActivity {
                         boolean result = response.getBoolean("result");
                         // When result is false nothing is shown and the list stays as it was.
                         if (result) {
-                            Toaster.show2("删除成功");
+                            Toaster.show("删除成功");
                             String photoArr = response.getString("Photos");
                             // The server returns the full remaining photo list, which replaces the
                             // local list rather than removing one entry.
@@ -174,7 +174,7 @@ public class editApp extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
 
                 }
@@ -182,7 +182,7 @@ public class editApp extends BaseActivity {
 
 
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
 
 
@@ -233,7 +233,7 @@ public class editApp extends BaseActivity {
 
                 @Override
                 public void onMessage(String json) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -303,7 +303,7 @@ public class editApp extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
 
                 }
@@ -311,7 +311,7 @@ public class editApp extends BaseActivity {
 
 
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
 
 
@@ -323,7 +323,7 @@ public class editApp extends BaseActivity {
         // The existence check runs before the admin check, so a missing file is reported even to
         // non-admin users.
         if (!file.exists()) {
-            Toaster.show2("文件不存在");
+            Toaster.show("文件不存在");
             return;
         }
 
@@ -432,7 +432,7 @@ public class editApp extends BaseActivity {
 
                 @Override
                 public void onMessage(String json) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -453,11 +453,11 @@ public class editApp extends BaseActivity {
                                 checkStatusButton.setTag(2);
                             }
 
-                            Toaster.show2(response.getString("msg"));
+                            Toaster.show(response.getString("msg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
 
                 }
@@ -465,7 +465,7 @@ public class editApp extends BaseActivity {
 
 
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
 
 
@@ -652,7 +652,7 @@ public class editApp extends BaseActivity {
 
                 @Override
                 public void onMessage(String json) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -661,14 +661,14 @@ public class editApp extends BaseActivity {
                         JSONObject response = new JSONObject(str);
                         boolean result = response.getBoolean("result");
                         if (result) {
-                            Toaster.show2("删除成功");
+                            Toaster.show("删除成功");
                             // The activity closes once the app has been deleted, because every
                             // later request would name a package that no longer exists.
                             editApp.this.finish();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
 
                 }
@@ -676,7 +676,7 @@ public class editApp extends BaseActivity {
 
 
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
 
 
@@ -754,7 +754,7 @@ public class editApp extends BaseActivity {
 
                 @Override
                 public void onMessage(String json) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -763,11 +763,11 @@ public class editApp extends BaseActivity {
                         JSONObject response = new JSONObject(str);
                         boolean result = response.getBoolean("result");
                         if (result) {
-                            Toaster.show2("保存成功");
+                            Toaster.show("保存成功");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
 
                 }
@@ -775,7 +775,7 @@ public class editApp extends BaseActivity {
 
 
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 
@@ -845,23 +845,23 @@ public class editApp extends BaseActivity {
                         JSONObject response = new JSONObject(json);
                         boolean result = response.getBoolean("result");
                         if (result) {
-                            Toaster.show2("上传成功");
+                            Toaster.show("上传成功");
                             String photoArr = response.getString("Photos");
                             photos = ListParser.parse(photoArr);
                             photoAdapter.notifyDataSetChanged();
                         } else {
-                            Toaster.show2("上传失败");
+                            Toaster.show("上传失败");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
 
                 }
 
                 @Override
                 public void onError(String error) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -872,7 +872,7 @@ public class editApp extends BaseActivity {
 
 
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 

@@ -51,7 +51,7 @@ public class findPass extends BaseActivity {
 
         // The only address check is a non-empty string containing "@".
         if (email.isEmpty() || !email.contains("@")) {
-            Toaster.show2("请输入正确的邮箱地址");
+            Toaster.show("请输入正确的邮箱地址");
             return;
         }
 
@@ -94,7 +94,7 @@ public class findPass extends BaseActivity {
 
                         @Override
                         public void onMessage(String msg) {
-                            Toaster.show2("网络连接失败");
+                            Toaster.show("网络连接失败");
                         }
 
                         @Override
@@ -112,16 +112,16 @@ public class findPass extends BaseActivity {
                                     openCodeResetDialog();
                                 }
                                 String message = rootObj.getString("msg");
-                                Toaster.show2(message);
+                                Toaster.show(message);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                Toaster.show2("服务器繁忙");
+                                Toaster.show("服务器繁忙");
                                 new AlertHelper(context, e.toString());
                             }
                         }
                     });
                 } catch (Exception e) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
             }
         });
@@ -180,16 +180,16 @@ public class findPass extends BaseActivity {
                     Integer.parseInt(code);
 
                     if (code.length() != 6) {
-                        Toaster.show2("请输入6位数验证码");
+                        Toaster.show("请输入6位数验证码");
                         return;
                     }
                 } catch (Exception e) {
-                    Toaster.show2("请输入6位数验证码");
+                    Toaster.show("请输入6位数验证码");
                     return;
                 }
 
                 if (!newPass.equals(confirmPass)) {
-                    Toaster.show2("两次输入密码不一致");
+                    Toaster.show("两次输入密码不一致");
                     return;
                 }
 
@@ -233,7 +233,7 @@ public class findPass extends BaseActivity {
 
                 @Override
                 public void onMessage(String msg) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -257,19 +257,19 @@ public class findPass extends BaseActivity {
                         // alert, for success and failure alike.
                         if (userSession.isLoggedIn()) {
                             String message = rootObj.getString("msg");
-                            Toaster.show2(message);
+                            Toaster.show(message);
                         } else {
                             new AlertHelper(context, rootObj.getString("msg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                         new AlertHelper(context, e.toString());
                     }
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 

@@ -58,7 +58,7 @@ public class login extends BaseActivity {
 
     public void login(final String account, final String pass) {
         if (account.isEmpty() || pass.isEmpty()) {
-            Toaster.show2("账号和密码不能为空");
+            Toaster.show("账号和密码不能为空");
             return;
         }
         try {
@@ -75,7 +75,7 @@ public class login extends BaseActivity {
                     try {
                         JSONObject json = new JSONObject(reply);
                         if (!json.getBoolean("result")) {
-                            Toaster.show2(json.optString("msg", "登录失败"));
+                            Toaster.show(json.optString("msg", "登录失败"));
                             return;
                         }
                         userStore.setToken(json.getString("Token"));
@@ -90,16 +90,16 @@ public class login extends BaseActivity {
                             InfoPrefs.setHomeTitle(i, titles.getString(i));
                         }
                         userStore.setLoggedIn();
-                        Toaster.show2("登录成功");
+                        Toaster.show("登录成功");
                         openMain();
                     } catch (Exception e) {
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
                 @Override
                 public void onMessage(String msg) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -113,7 +113,7 @@ public class login extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 

@@ -69,16 +69,16 @@ public class rebindEmail extends BaseActivity {
                     // passes it, so "-12345" gets through as 6 characters.
                     Integer.parseInt(code);
                     if (code.length() != 6) {
-                        Toaster.show2("请输入6位数验证码");
+                        Toaster.show("请输入6位数验证码");
                         return;
                     }
                 } catch (Exception e) {
-                    Toaster.show2("请输入6位数验证码");
+                    Toaster.show("请输入6位数验证码");
                     return;
                 }
                 // The only email check is non-empty and containing "@"; "a@" is accepted.
                 if (email.isEmpty() || !email.contains("@")) {
-                    Toaster.show2("请输入正确的邮箱地址");
+                    Toaster.show("请输入正确的邮箱地址");
                     return;
                 }
                 
@@ -105,7 +105,7 @@ public class rebindEmail extends BaseActivity {
 
                 @Override
                 public void onMessage(String str) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -121,12 +121,12 @@ public class rebindEmail extends BaseActivity {
                         }
                         // The server's msg is shown on success and failure alike, so any outcome
                         // reaches the user.
-                        Toaster.show2(rsp.getString("msg"));
+                        Toaster.show(rsp.getString("msg"));
                     } catch (JSONException e) {
                         // A reply that is not valid JSON, or lacks result or msg, lands here and
                         // is also shown in an alert.
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                         new AlertHelper(context, e.toString());
                     }
                 }
@@ -137,7 +137,7 @@ public class rebindEmail extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 
@@ -190,7 +190,7 @@ public class rebindEmail extends BaseActivity {
 
                                 @Override
                                 public void onMessage(String str) {
-                                    Toaster.show2("网络连接失败");
+                                    Toaster.show("网络连接失败");
                                 }
 
                                 @Override
@@ -203,10 +203,10 @@ public class rebindEmail extends BaseActivity {
                                             dialog.dismiss();
                                             buildCodeDialog();
                                         }
-                                        Toaster.show2(rsp.getString("msg"));
+                                        Toaster.show(rsp.getString("msg"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        Toaster.show2("服务器繁忙");
+                                        Toaster.show("服务器繁忙");
                                         new AlertHelper(context, e.toString());
                                     }
                                 }
@@ -217,7 +217,7 @@ public class rebindEmail extends BaseActivity {
                                 }
                             });
                         } catch (Exception e) {
-                            Toaster.show2("网络连接失败");
+                            Toaster.show("网络连接失败");
                         }
                     }
                 });

@@ -123,7 +123,7 @@ public class res_viewer extends BaseActivity {
 
                 @Override
                 public void onMessage(String result) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -131,7 +131,7 @@ public class res_viewer extends BaseActivity {
                     try {
                         JSONObject reply = new JSONObject(result);
                         if (type == 2013 || !reply.getBoolean("result")) {
-                            Toaster.show2(reply.optString("msg"));
+                            Toaster.show(reply.optString("msg"));
                         }
                         if (!reply.getBoolean("result")) {
                             return;
@@ -144,7 +144,7 @@ public class res_viewer extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
@@ -153,7 +153,7 @@ public class res_viewer extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 

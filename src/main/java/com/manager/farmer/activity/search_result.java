@@ -62,7 +62,7 @@ public class search_result extends BaseActivity {
 
                 @Override
                 public void onMessage(String str) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -113,7 +113,7 @@ public class search_result extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         resultAdapter.notifyDataSetChanged();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                         new AlertHelper(context, e.toString());
                     }
                 }
@@ -130,7 +130,7 @@ public class search_result extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
     @Override

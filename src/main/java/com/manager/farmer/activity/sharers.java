@@ -65,7 +65,7 @@ public class sharers extends BaseActivity {
 
                 @Override
                 public void onMessage(String str) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -96,7 +96,7 @@ public class sharers extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                         // The adapter is notified here as well, so rows added before a bad item
                         // are still displayed.
                         adapter.notifyDataSetChanged();
@@ -110,7 +110,7 @@ public class sharers extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
     

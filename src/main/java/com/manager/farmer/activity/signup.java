@@ -177,19 +177,19 @@ public class signup extends BaseActivity{
                             new AlertHelper(context,"用户使用协议",licenseMessage) ;
 
                         } else {
-                            Toaster.show2("服务器繁忙");
+                            Toaster.show("服务器繁忙");
                         }
 
                     }catch (Exception e){
                         e.printStackTrace() ;
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
 
                 }
 
                 @Override
                 public void onMessage(String msg) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
             });
 
@@ -255,35 +255,35 @@ public class signup extends BaseActivity{
     public final void submitSignup(){
 
         if(!accountInput.isCharactersCountValid()){
-            Toaster.show2("你的输入不合法") ;
+            Toaster.show("你的输入不合法") ;
             return;
         }
         if(!passwordInput.isCharactersCountValid()){
-            Toaster.show2("你的输入不合法") ;
+            Toaster.show("你的输入不合法") ;
             return;
         }
         if(!confirmPasswordInput.isCharactersCountValid()){
-            Toaster.show2("你的输入不合法") ;
+            Toaster.show("你的输入不合法") ;
             return;
         }
         if(!inviteCodeInput.isCharactersCountValid()){
-            Toaster.show2("你的输入不合法") ;
+            Toaster.show("你的输入不合法") ;
             return;
         }
         if(!emailInput.isCharactersCountValid()){
-            Toaster.show2("你的输入不合法") ;
+            Toaster.show("你的输入不合法") ;
             return;
         }
 
         String email = emailInput.getText().toString() ;
 
         if(!email.contains("@")){
-            Toaster.show2("请输入正确的邮箱地址") ;
+            Toaster.show("请输入正确的邮箱地址") ;
             return;
         }
 
         if(!passwordInput.getText().toString().equals(confirmPasswordInput.getText().toString())){
-            Toaster.show2("两次输入密码不一致") ;
+            Toaster.show("两次输入密码不一致") ;
             return;
         }
 
@@ -299,7 +299,7 @@ public class signup extends BaseActivity{
         // The length is checked on the raw input, so exactly 4 characters are required before the
         // case-insensitive compare. For example, "aB3x" matches the code "AB3X".
         if(captchaInput.getText().toString().length() != 4 || !captchaInput.getText().toString().toLowerCase().equals(captchaCode.toLowerCase())) {
-            Toaster.show2("验证码错误");
+            Toaster.show("验证码错误");
             refreshCaptcha();
             return;
         }
@@ -345,7 +345,7 @@ public class signup extends BaseActivity{
 
                         if(jsonObject.getBoolean("result")) {
 
-                            Toaster.show2(jsonObject.getString("msg"));
+                            Toaster.show(jsonObject.getString("msg"));
                             new AlertHelper(context,jsonObject.getString("msg")) ;
 
                         } else {
@@ -354,14 +354,14 @@ public class signup extends BaseActivity{
 
                     }catch (Exception e){
                         e.printStackTrace() ;
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
 
                 }
 
                 @Override
                 public void onMessage(String msg) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
             });
 

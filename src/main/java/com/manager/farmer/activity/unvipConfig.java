@@ -217,25 +217,25 @@ public class unvipConfig extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(response) ;
 
                         if(jsonObject.getBoolean("result")){
-                            Toaster.show2("保存成功");
+                            Toaster.show("保存成功");
                             unvipConfig.this.finish();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
 
                 }
 
                 @Override
                 public void onMessage(String msg) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
             });
 
         }catch (Exception e){
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
 
     }
@@ -322,18 +322,18 @@ public class unvipConfig extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
                 @Override
                 public void onMessage(String msg) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
             });
 
         } catch (Exception e){
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
 
     }

@@ -232,7 +232,7 @@ public class uploadapp extends BaseActivity {
     public void onclick_upload(View view) {
         final String path = pathText.getText().toString();
         if (!new File(path).exists()) {
-            Toaster.show2("请选择apk文件");
+            Toaster.show("请选择apk文件");
             return;
         }
         boolean isF8 = session.hasFullAccess();
@@ -241,29 +241,29 @@ public class uploadapp extends BaseActivity {
         boolean apkMd5Same = session.getApkMd5().equals(FileUtils.fileMd5(path));
         if (!apkMd5Same && !isF8 && !session.skipsMd5Check()) {
             if (!session.isLimitedAccount()) {
-                Toaster.show2("apk文件已被修改，禁止上传");
+                Toaster.show("apk文件已被修改，禁止上传");
                 return;
             }
         }
         if (this.photos.size() < 1) {
-            Toaster.show2("请至少选择1张软件截图");
+            Toaster.show("请至少选择1张软件截图");
             return;
         }
         if (contentEdit.getText().toString().length() < 1) {
-            Toaster.show2("简介过短");
+            Toaster.show("简介过短");
             return;
         }
         String typeStr = typeEdit.getText().toString();
         // Only the exact strings "1", "2" and "4" get past this check, so any value that reaches
         // the parse below is numeric.
         if (!typeStr.equals("1") && !typeStr.equals("2") && !typeStr.equals("4")) {
-            Toaster.show2("分类请填写正确");
+            Toaster.show("分类请填写正确");
             return;
         }
         try {
             Integer.parseInt(typeEdit.getText().toString());
         } catch (Exception e) {
-            Toaster.show2("分类请填写数字");
+            Toaster.show("分类请填写数字");
         }
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -425,13 +425,13 @@ public class uploadapp extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
                 @Override
                 public void onMessage(String message) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -445,7 +445,7 @@ public class uploadapp extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 

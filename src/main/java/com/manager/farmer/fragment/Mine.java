@@ -157,13 +157,13 @@ public class Mine extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
                 @Override
                 public void onMessage(String data) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -177,7 +177,7 @@ public class Mine extends BaseFragment {
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 
@@ -239,13 +239,13 @@ public class Mine extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
                 @Override
                 public void onMessage(String data) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -259,7 +259,7 @@ public class Mine extends BaseFragment {
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 
@@ -279,18 +279,18 @@ public class Mine extends BaseFragment {
                         // The server message is shown and user info is reloaded whether or not the
                         // sign-in succeeded.
                         String msg = jsonObject.getString("msg");
-                        Toaster.show2(msg);
+                        Toaster.show(msg);
                         jsonObject.getBoolean("result");
                         userInfo.refreshUserInfo(false, null);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
                 @Override
                 public void onMessage(String data) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -304,7 +304,7 @@ public class Mine extends BaseFragment {
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 
@@ -314,7 +314,7 @@ public class Mine extends BaseFragment {
     public void exchangeVip(int days) {
         // Zero and negative day counts are rejected before any request is sent.
         if (days <= 0) {
-            Toaster.show2("最少只能兑换1天VIP");
+            Toaster.show("最少只能兑换1天VIP");
             return;
         }
         try {
@@ -336,13 +336,13 @@ public class Mine extends BaseFragment {
                         new AlertHelper(context, jsonObject.getString("msg"));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
                 @Override
                 public void onMessage(String data) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -356,7 +356,7 @@ public class Mine extends BaseFragment {
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 
@@ -380,13 +380,13 @@ public class Mine extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
                 @Override
                 public void onMessage(String data) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -400,7 +400,7 @@ public class Mine extends BaseFragment {
                 }
             });
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 
@@ -428,7 +428,7 @@ public class Mine extends BaseFragment {
                 // Empty input is stopped here. Any other number, including 0, is passed on for
                 // exchangeVip to check.
                 if (day.getText().toString().isEmpty()) {
-                    Toaster.show2("输入不能为空");
+                    Toaster.show("输入不能为空");
                     return;
                 }
                 exchangeVip(Integer.parseInt(day.getText().toString()));
@@ -487,7 +487,7 @@ public class Mine extends BaseFragment {
                         date2 = simpleDateFormat.parse(VIPDate);
                     } catch (ParseException e) {
                         e.printStackTrace();
-                        Toaster.show2(e.toString());
+                        Toaster.show(e.toString());
                     }
                     // Here date1 is now and date2 is the VIP date, so a positive value is the
                     // number of days still left.

@@ -265,7 +265,7 @@ public class Pager1 extends BaseFragment {
 
                 @Override
                 public void onMessage(String result) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -284,7 +284,7 @@ public class Pager1 extends BaseFragment {
                             JSONArray rArray = new JSONArray(array);
 
                             if (rArray.length() == 0) {
-                                Toaster.show2("没有更多了");
+                                Toaster.show("没有更多了");
                             }
 
                             for (int i = 0; i < rArray.length(); i++) {
@@ -317,7 +317,7 @@ public class Pager1 extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
@@ -335,7 +335,7 @@ public class Pager1 extends BaseFragment {
             });
 
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 }

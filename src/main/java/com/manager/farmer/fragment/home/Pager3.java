@@ -165,7 +165,7 @@ public class Pager3 extends BaseFragment {
 
                 @Override
                 public void onMessage(String result) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
 
                 @Override
@@ -183,7 +183,7 @@ public class Pager3 extends BaseFragment {
 
                             JSONArray rArray = new JSONArray(array);
                             if (rArray.length() == 0) {
-                                Toaster.show2("没有更多了");
+                                Toaster.show("没有更多了");
                             }
 
                             for (int i = 0; i < rArray.length(); i++) {
@@ -216,7 +216,7 @@ public class Pager3 extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
@@ -234,7 +234,7 @@ public class Pager3 extends BaseFragment {
             });
 
         } catch (Exception e) {
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 }

@@ -101,7 +101,7 @@ public class Pager4 extends BaseFragment {
                             // An empty page still reaches notifyDataSetChanged below, so an empty
                             // refresh leaves the list blank.
                             if (array.length() == 0) {
-                                Toaster.show2("没有更多了");
+                                Toaster.show("没有更多了");
                             }
 
                             // Each key must be present, because getString throws. Items added
@@ -136,19 +136,19 @@ public class Pager4 extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
                 @Override
                 public void onMessage(String data) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
             });
         } catch (Exception e) {
             // Catches failures while building the request or starting ApiRequest, including
             // JSONException from put.
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 

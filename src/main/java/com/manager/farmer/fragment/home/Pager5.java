@@ -100,7 +100,7 @@ public class Pager5 extends BaseFragment {
                             // An empty array shows the notice and still notifies the adapter, so
                             // after a refresh the list is empty.
                             if (array.length() == 0) {
-                                Toaster.show2("没有更多了");
+                                Toaster.show("没有更多了");
                             }
 
                             // A missing key throws from getString. Entries already added from this
@@ -134,18 +134,18 @@ public class Pager5 extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toaster.show2("服务器繁忙");
+                        Toaster.show("服务器繁忙");
                     }
                 }
 
                 @Override
                 public void onMessage(String data) {
-                    Toaster.show2("网络连接失败");
+                    Toaster.show("网络连接失败");
                 }
             });
         } catch (Exception e) {
             // Covers errors from put and from constructing ApiRequest.
-            Toaster.show2("网络连接失败");
+            Toaster.show("网络连接失败");
         }
     }
 
