@@ -26,6 +26,7 @@ public class XorCipher {
         Pattern pattern = Pattern.compile(regEx);
         Matcher m = pattern.matcher(md5Hex(pwd));
         pwd = m.replaceAll("").trim();
+        int key = new BigInteger(pwd).intValue();
 
         while (true) {
             int len = ins.read(indata);
@@ -33,7 +34,7 @@ public class XorCipher {
                 break;
             } else {
                 for (int i = 0 ; i < len ; i ++) {
-                    outdata[i] = (byte) (indata[i] ^ new BigInteger(pwd).intValue());
+                    outdata[i] = (byte) (indata[i] ^ key);
                 }
                 fb.write(outdata,0, len);
                 fb.flush();
@@ -56,6 +57,7 @@ public class XorCipher {
         Pattern pattern = Pattern.compile(regEx);
         Matcher m = pattern.matcher(md5Hex(pwd));
         pwd = m.replaceAll("").trim();
+        int key = new BigInteger(pwd).intValue();
 
         while (true) {
             int len = ins.read(indata);
@@ -63,7 +65,7 @@ public class XorCipher {
                 break;
             } else {
                 for (int i = 0 ; i < len ; i ++) {
-                    outdata[i] = (byte) (indata[i] ^ new BigInteger(pwd).intValue());
+                    outdata[i] = (byte) (indata[i] ^ key);
                 }
                 fb.write(outdata,0, len);
                 fb.flush();
