@@ -220,14 +220,6 @@ public class DialogLayoutMode1 {
     }
 
     /**
-     * The cast truncates, so 25px at density 2.0 gives 12, not 13.
-     */
-    public int pxToDp(float pxValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (pxValue / scale);
-    }
-
-    /**
      * Adding 0.5 before the int cast rounds positive values to the nearest whole number: 5dp at
      * density 2.75 is 13.75, which gives 14.
      */

@@ -211,14 +211,6 @@ public class ShareDialogBuilder {
 		return root;
 	}
 	/**
-	 * Truncates instead of rounding: 15px at density 2.625 gives 5.71, so 5. Zero density would
-	 * divide by zero.
-	 */
-	public int pxToDp(float pxs) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (pxs / scale);
-	}
-	/**
 	 * Rounds to the nearest pixel: 30dp at density 1.5 gives 45.5, so 45.
 	 */
 	public int dpToPx(float dps) {
