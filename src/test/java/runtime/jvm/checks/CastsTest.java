@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 
 import app.switchmap.StateOrdinalMap;
 
-import kotlin.Function;
 import kotlin.KotlinNullPointerException;
 import kotlin.collections.State;
 import kotlin.jvm.functions.Function2;
@@ -19,7 +18,7 @@ import org.junit.Test;
 
 public class CastsTest {
 
-    interface Arity5 extends Function<Object>, FunctionBase<Object> {
+    interface Arity5 extends FunctionBase<Object> {
     }
 
     @Test
